@@ -1556,7 +1556,7 @@ public class ClassBookScreen extends Screen {
 
     private ResourceLocation getPlayerSkinTex() {
         var mc = Minecraft.m_91087_();
-        if (mc.f_91074_ != null && mc.f_91074_ instanceof AbstractClientPlayer sp) {
+        if (mc.f_91074_ != null && (Object) mc.f_91074_ instanceof AbstractClientPlayer sp) {
             return sp.m_108560_(); // 클라 코드에서만 사용하세요(패킷/로직 오염 방지)
         }
         // fallback

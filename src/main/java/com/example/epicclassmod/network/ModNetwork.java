@@ -28,7 +28,7 @@ public final class ModNetwork {
      * to an ID below or to a packet's wire format needs a new value here, so old and new builds
      * never exchange packets they cannot decode.
      */
-    private static final String PROTOCOL = "52";
+    private static final String PROTOCOL = "53";
     /**
      * One channel carries every packet in this mod. Each message type is told apart only by its
      * integer discriminator from the ID_ list.
@@ -128,6 +128,7 @@ public final class ModNetwork {
     private static final int ID_REVOLVER_TRACER = 93;     // 리볼버 발사 트레이서 시각 효과
     private static final int ID_GUN_COOLDOWN = 94;        // server→client: 무기/스킬 쿨타임 HUD 동기화
     private static final int ID_HEADSHOT_KEY = 95;        // 헤드샷 키
+    private static final int ID_MOCK_PARTY = 96;          // party HUD preview (/ecm party mock)
 
     /**
      * Must run on both client and server so both sides build the same ID-to-class table. Call it
@@ -636,6 +637,11 @@ public final class ModNetwork {
                             () -> ClientGunCooldowns.set(pkt.kind(), pkt.endGameTime(), pkt.totalTicks()));
                     ctx.get().setPacketHandled(true);
                 });
+
+        CHANNEL.registerMessage(ID_MOCK_PARTY, MockPartyPacket.class,
+                MockPartyPacket::encode,
+                MockPartyPacket::decode,
+                MockPartyPacket::handle);
     }
 
     /**

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's BufferBuilder: only what this mod calls.
+package com.mojang.blaze3d.vertex;
+
+// Counts the vertices of a batch; nothing is drawn.
+public class BufferBuilder implements VertexConsumer {
+    private boolean building;
+    private VertexFormat.Mode mode;
+    private VertexFormat format;
+    private int vertices;
+
+    public BufferBuilder() {
+    }
+
+    // begin
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+        if (building) throw new IllegalStateException("Already building!");
+        this.building = true;
+        this.mode = mode;
+        this.format = format;
+        this.vertices = 0;
+    }
+
+    // end
+    public RenderedBuffer m_231175_() {
+        if (!building) throw new IllegalStateException("Not building!");
+        building = false;
+        return new RenderedBuffer(mode, format, vertices);
+    }
+
+    public boolean building() {
+        return building;
+    }
+
+    @Override public VertexConsumer m_5483_(double x, double y, double z) { return this; }
+    @Override public VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+    @Override public VertexConsumer m_7421_(float u, float v) { return this; }
+    @Override public VertexConsumer m_86008_(int overlay) { return this; }
+    @Override public VertexConsumer m_85969_(int light) { return this; }
+    @Override public VertexConsumer m_5601_(float x, float y, float z) { return this; }
+    @Override public void m_5752_() { vertices++; }
+
+    public static final class RenderedBuffer {
+        private final VertexFormat.Mode mode;
+        private final VertexFormat format;
+        private final int vertexCount;
+
+        RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, int vertexCount) {
+            this.mode = mode;
+            this.format = format;
+            this.vertexCount = vertexCount;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's PlayerRenderer: only what this mod calls.
+package net.minecraft.client.renderer.entity.player;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+        super(context, new PlayerModel<>(context.m_174023_(ModelLayers.f_171162_), slim), 0.5F);
+    }
+
+    // render: between Forge's RenderPlayerEvent.Pre (cancelling skips the player) and Post
+    @Override
+    public void m_7392_(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int packedLight) {
+        if (MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, pose, buffer, packedLight))) return;
+        super.m_7392_(player, entityYaw, partialTick, pose, buffer, packedLight);
+        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, pose, buffer, packedLight));
+    }
+
+    @Override
+    public ResourceLocation m_5478_(AbstractClientPlayer player) {
+        return player.m_108560_();
+    }
+}

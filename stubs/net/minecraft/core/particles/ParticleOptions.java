@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ParticleOptions: only what this mod calls.
+package net.minecraft.core.particles;
+
+/** A particle to spawn: its type plus any parameters. */
+public interface ParticleOptions {
+    /** getType */
+    ParticleType<?> m_6012_();
+}

@@ -1,0 +1,103 @@
+// Stand-in for Minecraft's MinecraftServer: only what this mod calls.
+package net.minecraft.server;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+/**
+ * The server: three flat levels (overworld, the_nether, the_end), the player list, the data
+ * resources from the classpath, loot tables, templates, and a queue of tasks run on the next tick.
+ */
+public class MinecraftServer implements Executor {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final ResourceManager resourceManager = new MultiPackResourceManager(PackType.SERVER_DATA);
+    private final StructureTemplateManager structureManager = new StructureTemplateManager(resourceManager);
+    private final LootDataManager lootData = new LootDataManager();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private Commands commands;
+    private int tickCount;
+
+    // host: builds the levels.
+    public MinecraftServer() {
+        for (ResourceKey<Level> key : List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_)) {
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); } // overworld
+
+    // host: getLevel(key), or null.
+    @Nullable
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+
+    public Iterable<ServerLevel> m_129785_() { return Collections.unmodifiableCollection(levels.values()); } // getAllLevels
+    public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
+
+    public PlayerList m_6846_() { return playerList; } // getPlayerList
+    public int m_129921_() { return tickCount; } // getTickCount
+    // host: getResourceManager: the data resources, for reloading listeners.
+    public ResourceManager m_177941_() { return resourceManager; }
+    public StructureTemplateManager m_236738_() { return structureManager; } // getStructureManager
+    public LootDataManager getLootData() { return lootData; }
+
+    /** getProfilePermissions: the operator level of the profile, 0 for other players. */
+    public int m_129944_(GameProfile profile) { return playerList.opLevel(profile); }
+
+    /** getCommands: the command dispatcher holder, made on first use. */
+    public Commands m_129892_() {
+        if (commands == null) commands = new Commands();
+        return commands;
+    }
+
+    /** execute: queues the task; it runs at the start of the next tick. */
+    @Override
+    public void execute(Runnable task) {
+        synchronized (tasks) { tasks.add(task); }
+    }
+
+    /** submit: like execute, completing the future when the task has run. */
+    public CompletableFuture<Void> submit(Runnable task) {
+        CompletableFuture<Void> f = new CompletableFuture<>();
+        execute(() -> {
+            try { task.run(); f.complete(null); } catch (RuntimeException e) { f.completeExceptionally(e); throw e; }
+        });
+        return f;
+    }
+
+    // host: one server tick: runs the tasks queued before it, posts ServerTickEvent START, ticks
+    // every level (its entities and players), then posts ServerTickEvent END.
+    public void tick() {
+        List<Runnable> due;
+        synchronized (tasks) { due = new ArrayList<>(tasks); tasks.clear(); }
+        for (Runnable r : due) r.run();
+        tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, this));
+        for (ServerLevel level : levels.values()) level.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, this));
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Stat: only what this mod calls.
+package net.minecraft.stats;
+
+/** One counted statistic: a kind (e.g. item used) and its value (the item). */
+public class Stat<T> {
+    private final StatType<T> type;
+    private final T value;
+
+    Stat(StatType<T> type, T value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public StatType<T> m_12859_() { return type; } // getType
+    public T m_12867_() { return value; }          // getValue
+
+    @Override
+    public String toString() { return type + ":" + value; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InteractionHand: only what this mod calls.
+package net.minecraft.world;
+
+/** Which hand acts. */
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's SimpleContainer: only what this mod calls.
+package net.minecraft.world;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+/** A fixed number of item slots. */
+public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.items = NonNullList.m_122780_(size, ItemStack.f_41583_);
+    }
+
+    @Override public int m_6643_() { return items.size(); }
+
+    @Override public ItemStack m_8020_(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
+    }
+
+    @Override public void m_6836_(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        if (!stack.m_41619_() && stack.m_41613_() > m_6893_()) stack.m_41764_(m_6893_());
+        m_6596_();
+    }
+
+    @Override public String toString() { return items.toString(); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Goal: only what this mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+/** One behaviour of a mob; the selector starts, ticks and stops it. */
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean m_8036_();                 // canUse
+    public boolean m_8045_() { return m_8036_(); }     // canContinueToUse
+    public void m_8056_() {}                           // start
+    public void m_8041_() {}                           // stop
+    public void m_8037_() {}                           // tick
+
+    public void m_7021_(EnumSet<Flag> flags) { this.flags.clear(); this.flags.addAll(flags); } // setFlags
+    public EnumSet<Flag> m_7684_() { return flags; }   // getFlags
+
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+}

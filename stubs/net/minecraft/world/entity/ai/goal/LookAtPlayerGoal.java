@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's LookAtPlayerGoal: only what this mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+/** Now and then (2% a tick) looks at the nearest entity of a class within range, for 2-4 seconds. */
+public class LookAtPlayerGoal extends Goal {
+    private final Mob mob;
+    private final Class<? extends LivingEntity> lookAtType;
+    private final float lookDistance;
+    private Entity lookAt;
+    private int lookTime;
+
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) {
+        this.mob = mob;
+        this.lookAtType = lookAtType;
+        this.lookDistance = lookDistance;
+        m_7021_(EnumSet.of(Flag.LOOK));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        if (mob.m_217043_().m_188501_() >= 0.02F) return false;
+        lookAt = null;
+        double best = Double.MAX_VALUE;
+        for (LivingEntity e : mob.m_9236_().m_6443_(lookAtType, mob.m_20191_().m_82377_(lookDistance, 3.0, lookDistance), x -> x != mob && x.m_6084_())) {
+            double d = mob.m_20280_(e);
+            if (d <= lookDistance * lookDistance && d < best) { best = d; lookAt = e; }
+        }
+        return lookAt != null;
+    }
+
+    @Override
+    public boolean m_8045_() {
+        return lookAt != null && lookAt.m_6084_() && mob.m_20280_(lookAt) <= lookDistance * lookDistance && lookTime > 0;
+    }
+
+    @Override public void m_8056_() { lookTime = 40 + mob.m_217043_().m_188503_(40); }
+    @Override public void m_8041_() { lookAt = null; }
+
+    @Override
+    public void m_8037_() {
+        mob.m_21563_().m_24950_(lookAt.m_20185_(), lookAt.m_20188_(), lookAt.m_20189_(), 10f, 40f);
+        lookTime--;
+    }
+}

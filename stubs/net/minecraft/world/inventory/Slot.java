@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's Slot: only what this mod calls.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** One container slot shown at (x, y) in a menu. */
+public class Slot {
+    private final int slot;
+    /** container */
+    public final Container f_40218_;
+    /** index: position in the menu's slot list */
+    public int f_40219_;
+    /** x */
+    public final int f_40220_;
+    /** y */
+    public final int f_40221_;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.f_40218_ = container;
+        this.slot = slot;
+        this.f_40220_ = x;
+        this.f_40221_ = y;
+    }
+
+    /** mayPlace */
+    public boolean m_5857_(ItemStack stack) { return true; }
+
+    /** mayPickup */
+    public boolean m_8010_(Player player) { return true; }
+
+    /** getItem */
+    public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
+
+    /** hasItem */
+    public boolean m_6657_() { return !m_7993_().m_41619_(); }
+
+    /** set */
+    public void m_5852_(ItemStack stack) {
+        f_40218_.m_6836_(slot, stack);
+        m_6654_();
+    }
+
+    /** setChanged */
+    public void m_6654_() { f_40218_.m_6596_(); }
+
+    /** getMaxStackSize */
+    public int m_6641_() { return f_40218_.m_6893_(); }
+
+    /** getMaxStackSize(stack) */
+    public int m_5866_(ItemStack stack) { return Math.min(m_6641_(), stack.m_41741_()); }
+
+    /** remove: splits up to count off the slot */
+    public ItemStack m_6201_(int count) { return f_40218_.m_7407_(slot, count); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ItemDisplayContext: only what this mod calls.
+package net.minecraft.world.item;
+
+/** Where an item model is being drawn. */
+public enum ItemDisplayContext {
+    THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, GUI, GROUND, FIXED
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's BlockHitResult: only what this mod calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+/** A ray hit on a block face, or a miss carrying the end point. */
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+        this(false, location, direction, pos, inside);
+    }
+
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+        super(location);
+        this.miss = miss; this.direction = direction; this.blockPos = pos; this.inside = inside;
+    }
+
+    /** miss(location, direction, pos). */
+    public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
+        return new BlockHitResult(true, location, direction, pos, false);
+    }
+
+    public BlockPos m_82425_() { return blockPos; } // getBlockPos
+    public Direction m_82434_() { return direction; } // getDirection
+
+    @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
+}
