@@ -37,6 +37,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     // Forge's getKey
+    public KeyModifier getKeyModifier() {
+        return modifier;
+    }
+
     public InputConstants.Key getKey() {
         return key;
     }

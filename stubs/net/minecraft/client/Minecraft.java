@@ -25,6 +25,12 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
@@ -39,6 +45,7 @@ public class Minecraft {
     public ClientLevel f_91073_;           // level
     public Screen f_91080_;                // screen
     public MultiPlayerGameMode f_91072_;   // gameMode
+    public HitResult f_91077_;             // hitResult: what the crosshair points at
     public final Font f_91062_;            // font
     public final Options f_91066_;         // options
     public final GameRenderer f_91063_;    // gameRenderer
@@ -188,7 +195,8 @@ public class Minecraft {
     private void startAttack() {
         InputEvent.InteractionKeyMappingTriggered event = ForgeHooksClient.onClickInput(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND);
         if (event.isCanceled()) return;
-        f_91072_.requestAttack();
+        if (f_91077_ instanceof EntityHitResult hit) f_91072_.m_105223_(f_91074_, hit.m_82443_());
+        else f_91072_.requestAttack();
         f_91074_.m_6674_(InteractionHand.MAIN_HAND);
     }
 
@@ -198,6 +206,9 @@ public class Minecraft {
         for (InteractionHand hand : InteractionHand.values()) {
             InputEvent.InteractionKeyMappingTriggered event = ForgeHooksClient.onClickInput(1, f_91066_.f_92095_, hand);
             if (event.isCanceled()) return;
+            if (f_91077_ instanceof EntityHitResult hit && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand).m_19077_()) return;
+            if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK
+                    && f_91072_.m_233732_(f_91074_, hand, hit).m_19077_()) return;
             if (f_91074_.m_21120_(hand).m_41619_()) continue;
             InteractionResult result = f_91072_.m_233721_(f_91074_, hand);
             if (result.m_19077_()) {
@@ -205,6 +216,18 @@ public class Minecraft {
                 return;
             }
         }
+    }
+
+    // GameRenderer.pick: the entity within 3 blocks of the eyes, else the block within 4.5
+    private void pick() {
+        if (f_91074_ == null || f_91073_ == null) { f_91077_ = null; return; }
+        HitResult block = f_91074_.m_19907_(4.5, 1.0F, false);
+        Vec3 eye = f_91074_.m_20299_(1.0F);
+        double reach = Math.min(3.0, block.m_82450_().m_82554_(eye));
+        Vec3 end = eye.m_82549_(f_91074_.m_20252_(1.0F).m_82490_(reach));
+        AABB box = f_91074_.m_20191_().m_82369_(f_91074_.m_20252_(1.0F).m_82490_(reach)).m_82400_(1.0);
+        EntityHitResult entity = ProjectileUtil.m_37304_(f_91073_, f_91074_, eye, end, box, e -> e != f_91074_ && e.m_6087_());
+        f_91077_ = entity != null ? entity : block;
     }
 
     // host: one client tick: queued tasks, then the tick proper between ClientTickEvent START and END
@@ -215,6 +238,8 @@ public class Minecraft {
         if (rightClickDelay > 0) rightClickDelay--;
         f_91065_.m_193832_(m_91104_());
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91073_ != null && !m_91104_()) f_91073_.tick();
+        pick();
         if (f_91080_ == null && f_91074_ != null && f_91072_ != null) handleKeybinds();
         if (f_91074_ != null) f_91074_.updateInput();
         soundManager.m_120389_(m_91104_());

@@ -45,6 +45,11 @@ public class SynchedEntityData {
         }
     }
 
+    /** host: takes every value of the server's copy of the entity (what vanilla syncs to clients). */
+    public void copyFrom(SynchedEntityData other) {
+        values.putAll(other.values);
+    }
+
     /** isDirty: a value changed since the last sync. */
     public boolean m_135352_() { return dirty; }
 }

@@ -11,6 +11,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.Stat;
@@ -124,6 +125,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         }
         f_8906_ = old.f_8906_;
         if (f_8906_ != null) f_8906_.f_9743_ = this;
+    }
+
+    @Override
+    protected void m_8095_() { // completeUsingItem: vanilla sends entity event 9 to the player's client
+        if (m_6117_() && f_8906_ != null) f_8906_.m_9829_(new ClientboundEntityEventPacket(this, (byte) 9));
+        super.m_8095_();
     }
 
     @Override

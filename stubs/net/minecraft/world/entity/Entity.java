@@ -73,6 +73,7 @@ public abstract class Entity {
     // ---- identity ----
     public int m_19879_() { return id; }
     public int getId() { return m_19879_(); }
+    public void m_20234_(int id) { this.id = id; } // setId (host: a client copy takes the server id)
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; } // setUUID
     public EntityType<?> m_6095_() { return type; }
@@ -263,6 +264,7 @@ public abstract class Entity {
     public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean v) { this.invulnerable = v; }
     public void m_20225_(boolean v) { this.invisible = v; }
+    public boolean m_20145_() { return invisible; } // isInvisible
     public boolean m_20142_() { return sprinting; }
     /** host: the client's sprint key state. */
     public void m_6858_(boolean v) { this.sprinting = v; }
@@ -285,6 +287,8 @@ public abstract class Entity {
     public Component m_7755_() { return customName != null ? customName : m_6095_().m_20676_(); } // getName
     public Component m_5446_() { return m_7755_(); } // getDisplayName
     public void m_6593_(Component name) { this.customName = name; }
+    public Component m_7770_() { return customName; } // getCustomName
+    public SynchedEntityData m_20088_() { return f_19804_; } // getEntityData
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     public boolean m_8077_() { return customName != null; }                  // hasCustomName
     public boolean m_6052_() { return customNameVisible && m_8077_(); }       // shouldShowName
@@ -306,6 +310,7 @@ public abstract class Entity {
     public void m_142467_(RemovalReason reason) { if (removalReason == null) removalReason = reason; } // remove
     public void m_146870_() { m_142467_(RemovalReason.DISCARDED); } // discard
     public void m_6074_() { m_142467_(RemovalReason.KILLED); } // kill
+    public void m_7822_(byte id) {} // handleEntityEvent (client side of an entity event)
 
     public void m_8119_() { m_6075_(); } // tick
     /** baseTick: keeps the previous-tick values, counts ticks, burns down fire. */

@@ -269,14 +269,27 @@ public abstract class LivingEntity extends Entity {
         if (!m_6117_()) return;
         if (m_21120_(usedHand) != useItem) { m_5810_(); return; }
         useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
-        if (--useItemRemaining <= 0 && !m_9236_().f_46443_) {
-            ItemStack stack = useItem;
-            InteractionHand hand = usedHand;
-            ItemStack result = stack.m_41720_().m_5922_(stack, m_9236_(), this);
-            if (result != stack) m_21008_(hand, result);
-            m_5810_();
-        }
+        if (--useItemRemaining <= 0 && !m_9236_().f_46443_) m_8095_();
     }
+
+    /** completeUsingItem: the item's finishUsingItem; the client gets it through entity event 9. */
+    protected void m_8095_() {
+        if (!m_6117_()) return;
+        ItemStack stack = useItem;
+        InteractionHand hand = usedHand;
+        ItemStack result = stack.m_41720_().m_5922_(stack, m_9236_(), this);
+        if (result != stack) m_21008_(hand, result);
+        m_5810_();
+    }
+
+    @Override
+    public void m_7822_(byte id) {
+        if (id == 9) m_8095_();
+    }
+
+    /** kill: out-of-world damage, so death goes through the hurt pipeline. */
+    @Override
+    public void m_6074_() { m_6469_(m_269291_().m_269341_(), Float.MAX_VALUE); }
 
     // ---- combat records ----
     public LivingEntity m_21188_() { return lastHurtByMob; } // getLastHurtByMob

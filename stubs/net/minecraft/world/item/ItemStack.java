@@ -11,6 +11,8 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -208,6 +210,9 @@ public final class ItemStack {
         return m_41720_().m_7203_(level, player, hand);
     }
 
+    /** useOn: the item's use on a block */
+    public InteractionResult m_41661_(UseOnContext context) { return m_41720_().m_6225_(context); }
+
     /** getUseDuration */
     public int m_41779_() { return m_41720_().m_8105_(this); }
 
@@ -243,6 +248,11 @@ public final class ItemStack {
         if (!a.m_150930_(b.m_41720_())) return false;
         if (a.m_41619_() && b.m_41619_()) return true;
         return Objects.equals(a.tag, b.tag);
+    }
+
+    /** matches: same item, count and tag (host: what a client already has needs no resend) */
+    public static boolean m_41728_(ItemStack a, ItemStack b) {
+        return a.m_41613_() == b.m_41613_() && m_150942_(a, b);
     }
 
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }

@@ -71,7 +71,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     /** Set blocks per column (x, z), by y; columns not in the map are plain ground. */
-    private final Map<Long, NavigableMap<Integer, BlockState>> columns = new HashMap<>();
+    private Map<Long, NavigableMap<Integer, BlockState>> columns = new HashMap<>();
     private final Map<Long, LevelChunk> loadedChunks = new HashMap<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -218,6 +218,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---- blocks ----
+
+    // host: a client level sees the blocks of the server level of its dimension (vanilla's chunk sync)
+    public void shareBlocksWith(Level server) { this.columns = server.columns; }
 
     private static long columnKey(int x, int z) { return ((long) x << 32) ^ (z & 0xFFFFFFFFL); }
 
