@@ -1,5 +1,6 @@
 import com.example.epicclassmod.EpicClassMod;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import io.netty.buffer.Unpooled;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -37,6 +38,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
@@ -71,13 +73,16 @@ import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.settings.KeyModifier;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -121,6 +126,7 @@ public final class ConsoleHost {
     private final List<ServerPlayer> others = new ArrayList<>();
     private Screen lastScreen;
     private final StringBuilder out = new StringBuilder();
+    private LevelRenderer levelRenderer;
 
     public static void main(String[] args) throws IOException {
         ConsoleHost host = new ConsoleHost();
@@ -135,6 +141,7 @@ public final class ConsoleHost {
     public String start() {
         Bootstrap.bootStrap();
         mc = new Minecraft("Dev");
+        levelRenderer = new LevelRenderer(mc);
         FMLJavaModLoadingContext.constructMod(EpicClassMod.class);
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (Class<?> c : modClasses()) {
@@ -168,6 +175,7 @@ public final class ConsoleHost {
         mc.m_91152_(null); // the title screen
         noteScreen();
         printScreen();
+        tick(1); // the client ticks while the title screen shows
 
         server = new MinecraftServer();
         ServerLifecycleHooks.handleServerAboutToStart(server);
@@ -289,6 +297,7 @@ public final class ConsoleHost {
      */
     private void tick(int n) {
         for (int i = 0; i < n; i++) {
+            if (mc.f_91073_ == null) { mc.m_91398_(); collect(); continue; } // on the title screen only the client ticks
             for (MultiPlayerGameMode.ServerboundAction a : mc.f_91072_.takeServerbound()) apply(a);
             for (String command : connection.takeCommands()) runCommand(player, command);
             NetworkRegistry.deliverToServer(player);
@@ -298,6 +307,7 @@ public final class ConsoleHost {
             if (mirrored != player || mc.f_91073_.m_46472_() != player.m_9236_().m_46472_()) newClientPlayer(mc.f_91074_);
             mirrorPlayer();
             mirrorEntities();
+            mc.f_91063_.m_109153_().setup(mc.f_91074_, 1.0F); // the frame drawn before the client tick: its camera
             mc.m_91398_();
             collect();
         }
@@ -394,13 +404,18 @@ public final class ConsoleHost {
                 cl.m_7967_(copy);
                 say("entity", e.m_19879_() + " " + net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())
                         + String.format(" at %.1f %.1f %.1f", e.m_20185_(), e.m_20186_(), e.m_20189_()));
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e)); // the server starts sending it
             }
             copyEntity(e, copy);
             seen.put(e.m_19879_(), copy);
         }
         for (Iterator<Map.Entry<Integer, Entity>> it = copies.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Integer, Entity> c = it.next();
-            if (!seen.containsKey(c.getKey())) { c.getValue().m_146870_(); it.remove(); }
+            if (!seen.containsKey(c.getKey())) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, c.getValue()));
+                c.getValue().m_146870_();
+                it.remove();
+            }
         }
         copies.putAll(seen);
     }
@@ -415,6 +430,9 @@ public final class ConsoleHost {
         to.m_20225_(from.m_20145_());
         to.m_6593_(from.m_7770_());
         to.m_20088_().copyFrom(from.m_20088_());
+        // Vanilla syncs a dropped item's stack; without it the client copy is empty and vanishes.
+        if (from instanceof net.minecraft.world.entity.item.ItemEntity a && to instanceof net.minecraft.world.entity.item.ItemEntity b
+                && !ItemStack.m_41728_(a.m_32055_(), b.m_32055_())) b.m_32045_(a.m_32055_().m_41777_());
         if (from instanceof LivingEntity a && to instanceof LivingEntity b) {
             for (AttributeInstance inst : a.m_21204_().m_22170_()) copyAttribute(inst, b);
             b.m_21153_(a.m_21223_());
@@ -445,8 +463,8 @@ public final class ConsoleHost {
     // ---- what the player sees ----
 
     private void collect() {
-        for (ServerPlayer.Message m : player.drainMessages()) say(m.actionBar() ? "actionbar" : "chat", m.text().getString());
-        for (LocalPlayer.ClientMessage m : mc.f_91074_.takeMessages()) say(m.actionBar() ? "actionbar" : "chat", m.message().getString());
+        if (player != null) for (ServerPlayer.Message m : player.drainMessages()) say(m.actionBar() ? "actionbar" : "chat", m.text().getString());
+        if (mc.f_91074_ != null) for (LocalPlayer.ClientMessage m : mc.f_91074_.takeMessages()) say(m.actionBar() ? "actionbar" : "chat", m.message().getString());
         for (ServerPlayer o : others) for (ServerPlayer.Message m : o.drainMessages()) say(o.m_36316_().getName(), m.text().getString());
         for (ResourceLocation sound : mc.m_91106_().takeStarted())
             if (sound.m_135827_().equals(EpicClassMod.MODID)) say("sound", sound.toString());
@@ -476,10 +494,21 @@ public final class ConsoleHost {
         printDrawn();
     }
 
+    private void frame() {
+        ForgeHooksClient.drawScreen(mc.f_91080_, new GuiGraphics(mc, mc.m_91269_().m_110104_()), (int) mc.f_91067_.x(), (int) mc.f_91067_.y(), 1.0F);
+        mc.f_91062_.takeDrawn();
+    }
+
+    /** One frame: the level (name tags over the entities), then the HUD; the mod's overlays that drew are named. */
     private void printHud() {
+        levelRenderer.renderLevel(new PoseStack(), 1.0F);
         GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
         mc.f_91065_.m_280421_(g, 1.0F);
         printDrawn();
+        StringBuilder drew = new StringBuilder();
+        for (NamedGuiOverlay o : ((ForgeGui) mc.f_91065_).drewLastFrame())
+            if (o.id().m_135827_().equals(EpicClassMod.MODID)) drew.append(' ').append(o.id().m_135815_());
+        if (drew.length() > 0) out.append("  [overlays]").append(drew).append('\n');
     }
 
     /** The strings drawn this frame; outline copies of one string are printed once. */
@@ -519,6 +548,8 @@ public final class ConsoleHost {
                 case "respawn" -> { player = server.m_6846_().m_11236_(player, false); tick(1); }
                 case "die" -> { player.m_6074_(); tick(1); }
                 case "relog" -> relog();
+                case "title" -> { if (mc.f_91073_ != null) leave(); mc.m_91152_(null); tick(1); } // quit to the title screen; relog plays again
+                case "dimension" -> { dimension(w[1]); tick(1); }
                 case "join" -> join(w[1]);
                 case "as" -> as(w[1], line.substring(line.indexOf(w[1]) + w[1].length()).trim());
                 default -> {
@@ -539,13 +570,19 @@ public final class ConsoleHost {
 
     /** key NAME|KEY [hold|release]: a press (and release) of a key mapping or a key. */
     private void key(String name, String mode) {
-        KeyMapping mapping = KeyMapping.find(name);
+        // A named key (enter, right...) is that key, not the mapping whose name ends with it (key.right).
+        KeyMapping mapping = name.length() > 1 && keyCodeOrNone(name) >= 0 ? null : KeyMapping.find(name);
         int code = mapping != null ? mapping.getKey().m_84873_() : keyCode(name);
         int mods = mapping != null && mapping.getKeyModifier() == KeyModifier.SHIFT ? 1 : 0;
         if (mods != 0 && !mode.equals("release")) keyPress(KEY_SHIFT, 0);
         if (!mode.equals("release")) keyPress(code, mods);
-        if (mode.isEmpty()) { tick(1); keyRelease(code, mods); }
+        if (mode.isEmpty()) tick(1);
+        if (!mode.equals("hold")) keyRelease(code, mods);
         if (!mode.equals("hold")) { if (mods != 0) keyRelease(KEY_SHIFT, 0); tick(1); }
+    }
+
+    private static int keyCodeOrNone(String name) {
+        try { return keyCode(name); } catch (IllegalArgumentException e) { return -1; }
     }
 
     private static int keyCode(String name) {
@@ -619,6 +656,9 @@ public final class ConsoleHost {
             x = at[0];
             y = at[1];
         }
+        // The player clicks what a frame showed: screens lay out their hit areas as they draw.
+        ForgeHooksClient.drawScreen(mc.f_91080_, new GuiGraphics(mc, mc.m_91269_().m_110104_()), (int) x, (int) y, 1.0F);
+        mc.f_91062_.takeDrawn();
         if (shift) keyPress(KEY_SHIFT, 0);
         mc.f_91067_.moveTo(x, y);
         mc.f_91067_.m_91530_(WINDOW, button, 1, shift ? 1 : 0);
@@ -627,8 +667,9 @@ public final class ConsoleHost {
         tick(1);
     }
 
-    /** The middle of a widget with that label, else of a string drawn with that text. */
+    /** The middle of a widget with that label, else the start of a string drawn with that text. */
     private double[] find(String label) {
+        frame(); // widgets take their places as the screen draws
         for (GuiEventListener l : mc.f_91080_.children()) {
             if (l instanceof AbstractWidget b && b.f_93624_ && b.m_6035_().getString().trim().equalsIgnoreCase(label)) {
                 return new double[] { b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0 };
@@ -638,23 +679,36 @@ public final class ConsoleHost {
         ForgeHooksClient.drawScreen(mc.f_91080_, g, (int) mc.f_91067_.x(), (int) mc.f_91067_.y(), 1.0F);
         for (Font.DrawnText d : mc.f_91062_.takeDrawn()) {
             if (d.text().trim().equalsIgnoreCase(label)) {
-                return new double[] { d.x() + mc.f_91062_.m_92895_(d.text()) / 2.0, d.y() + 4 };
+                return new double[] { d.x() + 3, d.y() + 1 }; // its first character (scaled text can be tiny)
             }
         }
         return null;
     }
 
-    /** The player logs out and back in; the client joins again. */
+    /** The player logs out and back in (or, from the title screen, plays again); the client joins again. */
     private void relog() {
+        if (mc.f_91073_ != null) leave();
+        player = login(profile);
+        joinClient();
+        tick(1);
+    }
+
+    /** The player leaves the world (the client drops it). */
+    private void leave() {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91072_, mc.f_91074_, player.f_8906_.f_9742_));
         server.m_6846_().m_11286_(player);
         mc.f_91074_ = null;
         mc.f_91073_ = null;
         mc.setConnection(null);
         copies.clear();
-        player = login(profile);
-        joinClient();
-        tick(1);
+    }
+
+    /** dimension ID: the player goes through a portal into that dimension (same coordinates). */
+    private void dimension(String id) {
+        for (ServerLevel l : server.m_129785_()) {
+            if (l.m_46472_().m_135782_().toString().equals(id)) { player.m_5489_(l); return; }
+        }
+        throw new IllegalArgumentException("no dimension " + id);
     }
 
     /** A second player (no client, not an operator) joins at the spawn. */

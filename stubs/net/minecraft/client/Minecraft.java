@@ -181,6 +181,8 @@ public class Minecraft {
     // The use and attack keys: clicks start actions; letting go of use releases the item in use.
     private void handleKeybinds() {
         KeyMapping use = f_91066_.f_92095_, attack = f_91066_.f_92096_;
+        while (f_91066_.f_92103_.m_90859_())
+            f_91066_.m_92157_(f_91066_.m_92176_().m_90612_() ? CameraType.THIRD_PERSON_BACK : CameraType.FIRST_PERSON);
         if (f_91074_.m_6117_()) {
             if (!use.m_90857_()) f_91072_.m_105277_(f_91074_);
             while (attack.m_90859_()) { }

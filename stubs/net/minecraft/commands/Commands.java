@@ -40,8 +40,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * The server's command dispatcher. The constructor registers the vanilla commands the console
  * needs, as plain working commands (permission level 2):
- * give [targets] item [count]; summon entity [x y z]; setblock x y z block;
- * loot give targets loot table; tp [targets] x y z; kill [targets]; time set ticks|day|noon|night|midnight.
+ * give [targets] item [count]; summon entity [x y z [nbt]]; setblock x y z block;
+ * loot give targets loot table; tp [targets] x y z; kill [targets]; time set ticks|day|noon|night|midnight;
+ * item replace entity targets weapon.mainhand|weapon.offhand|armor.head|... with item [count].
  */
 public class Commands {
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
@@ -61,6 +62,7 @@ public class Commands {
         registerLoot();
         registerTeleport();
         registerKill();
+        registerItem();
         registerTime();
     }
 
@@ -152,18 +154,26 @@ public class Commands {
     private void registerSummon() {
         dispatcher.register(m_82127_("summon").requires(Commands::op)
                 .then(m_82129_("entity", ResourceLocationArgument.id())
-                        .executes(c -> summon(c, c.getSource().m_81371_()))
+                        .executes(c -> summon(c, c.getSource().m_81371_(), null))
                         .then(m_82129_("pos", Vec3Argument.m_120841_())
-                                .executes(c -> summon(c, Vec3Argument.m_120844_(c, "pos"))))));
+                                .executes(c -> summon(c, Vec3Argument.m_120844_(c, "pos"), null))
+                                .then(m_82129_("nbt", com.mojang.brigadier.arguments.StringArgumentType.greedyString())
+                                        .executes(c -> summon(c, Vec3Argument.m_120844_(c, "pos"), net.minecraft.nbt.TagParser.m_129359_(
+                                                com.mojang.brigadier.arguments.StringArgumentType.getString(c, "nbt"))))))));
     }
 
-    private static int summon(CommandContext<CommandSourceStack> c, Vec3 pos) throws CommandSyntaxException {
+    private static int summon(CommandContext<CommandSourceStack> c, Vec3 pos, net.minecraft.nbt.CompoundTag nbt) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocationArgument.getId(c, "entity");
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
         if (type == null) throw ERROR_UNKNOWN_ENTITY.create(id);
         ServerLevel level = c.getSource().m_81372_();
         Entity e = type.m_20615_(level);
         if (e == null) throw ERROR_SUMMON_FAILED.create();
+        if (nbt != null) { // the given tags over the new entity's own
+            net.minecraft.nbt.CompoundTag full = e.m_20240_(new net.minecraft.nbt.CompoundTag());
+            for (String k : nbt.m_128431_()) full.m_128365_(k, nbt.m_128423_(k));
+            e.m_20258_(full);
+        }
         e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, e.m_146908_(), e.m_146909_());
         if (!level.m_7967_(e)) throw ERROR_SUMMON_FAILED.create();
         c.getSource().m_288197_(() -> Component.m_237110_("commands.summon.success", name(e)), true);
@@ -241,6 +251,42 @@ public class Commands {
                 ? Component.m_237110_("commands.teleport.success.location.single", name(first), x, y, z)
                 : Component.m_237110_("commands.teleport.success.location.multiple", targets.size(), x, y, z), true);
         return targets.size();
+    }
+
+    // ----- item replace -----
+    private void registerItem() {
+        dispatcher.register(m_82127_("item").requires(Commands::op)
+                .then(m_82127_("replace").then(m_82127_("entity").then(m_82129_("targets", EntityArgument.entities())
+                        .then(m_82129_("slot", com.mojang.brigadier.arguments.StringArgumentType.word())
+                                .then(m_82127_("with").then(m_82129_("item", ResourceLocationArgument.id())
+                                        .executes(c -> replace(c, 1))
+                                        .then(m_82129_("count", IntegerArgumentType.integer(1))
+                                                .executes(c -> replace(c, IntegerArgumentType.getInteger(c, "count")))))))))));
+    }
+
+    /** The slot names of the equipment: weapon.mainhand, weapon.offhand, armor.head/chest/legs/feet. */
+    private static int replace(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        String slot = com.mojang.brigadier.arguments.StringArgumentType.getString(c, "slot");
+        net.minecraft.world.entity.EquipmentSlot eq = switch (slot) {
+            case "weapon", "weapon.mainhand" -> net.minecraft.world.entity.EquipmentSlot.MAINHAND;
+            case "weapon.offhand" -> net.minecraft.world.entity.EquipmentSlot.OFFHAND;
+            case "armor.head" -> net.minecraft.world.entity.EquipmentSlot.HEAD;
+            case "armor.chest" -> net.minecraft.world.entity.EquipmentSlot.CHEST;
+            case "armor.legs" -> net.minecraft.world.entity.EquipmentSlot.LEGS;
+            case "armor.feet" -> net.minecraft.world.entity.EquipmentSlot.FEET;
+            default -> throw new SimpleCommandExceptionType(new LiteralMessage("Unknown slot '" + slot + "'")).create();
+        };
+        ResourceLocation id = ResourceLocationArgument.getId(c, "item");
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) throw ERROR_UNKNOWN_ITEM.create(id);
+        Collection<? extends Entity> targets = EntityArgument.getEntities(c, "targets");
+        int done = 0;
+        for (Entity e : targets) {
+            if (e instanceof net.minecraft.world.entity.LivingEntity le) { le.m_8061_(eq, new ItemStack(item, count)); done++; }
+        }
+        int n = done;
+        c.getSource().m_288197_(() -> Component.m_237110_("commands.item.entity.set.success.multiple", n, id.toString()), true);
+        return done;
     }
 
     // ----- kill -----

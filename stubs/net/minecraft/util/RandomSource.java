@@ -21,8 +21,12 @@ public interface RandomSource {
 
     default double nextDouble() { return m_188500_(); }
 
-    /** create: seeded from the clock */
-    static RandomSource m_216327_() { return m_216335_(new Random().nextLong()); }
+    /** create: each source gets the next seed of one fixed sequence, so a run of the host repeats */
+    static RandomSource m_216327_() { synchronized (Seeds.NEXT) { return m_216335_(Seeds.NEXT.nextLong()); } }
+
+    final class Seeds {
+        private static final Random NEXT = new Random(0L);
+    }
 
     // host: create(seed), a reproducible source
     static RandomSource m_216335_(long seed) {

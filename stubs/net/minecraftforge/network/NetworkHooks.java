@@ -57,6 +57,11 @@ public class NetworkHooks {
         }
     }
 
+    // host: the open-screen message of vanilla's ServerPlayer.openMenu (no extra data).
+    public static void queueOpenScreen(ServerPlayer player, int windowId, MenuType<?> type, Component title) {
+        synchronized (PENDING) { PENDING.add(new OpenScreen(player, windowId, type, title, Unpooled.buffer())); }
+    }
+
     // host: through NetworkRegistry.deliverToClient.
     static int deliverToClient(ServerPlayer clientPlayer) {
         List<OpenScreen> batch;

@@ -35,6 +35,12 @@ class ForgeRegistryTagManager<V> implements ITagManager<V> {
 
     ForgeRegistryTagManager(ForgeRegistry<V> registry) { this.registry = registry; }
 
+    // The vanilla data pack's tags that the mod reads (the game's own data, read before the classpath copies).
+    private static final Map<String, String> VANILLA = Map.of("data/minecraft/tags/items/logs.json",
+            "{\"values\":[\"minecraft:oak_log\",\"minecraft:spruce_log\",\"minecraft:birch_log\",\"minecraft:jungle_log\","
+            + "\"minecraft:acacia_log\",\"minecraft:dark_oak_log\",\"minecraft:mangrove_log\",\"minecraft:cherry_log\","
+            + "\"minecraft:crimson_stem\",\"minecraft:warped_stem\"]}");
+
     @Override
     public synchronized ITag<V> getTag(TagKey<V> name) {
         ResourceLocation id = name.f_203868_;
@@ -62,12 +68,15 @@ class ForgeRegistryTagManager<V> implements ITagManager<V> {
         if (tagId == null || !visiting.add(tagId)) return new ArrayList<>(out);
         String file = "data/" + tagId.m_135827_() + "/tags/" + tagDir() + "/" + tagId.m_135815_() + ".json";
         try {
+            List<JsonObject> copies = new ArrayList<>();
+            if (VANILLA.containsKey(file)) copies.add(JsonParser.parseString(VANILLA.get(file)).getAsJsonObject());
             Enumeration<URL> urls = ForgeRegistryTagManager.class.getClassLoader().getResources(file);
             while (urls.hasMoreElements()) {
-                JsonObject json;
                 try (InputStream in = urls.nextElement().openStream()) {
-                    json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                    copies.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
                 }
+            }
+            for (JsonObject json : copies) {
                 if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
                 if (!json.has("values")) continue;
                 for (JsonElement e : json.getAsJsonArray("values")) {

@@ -18,6 +18,7 @@ import org.joml.Vector4f;
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
+    private int draws;
 
     // host: new GuiGraphics(mc, mc.m_91269_().m_110104_()) for each frame drawn
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
@@ -33,7 +34,10 @@ public class GuiGraphics {
         if (text == null) return 0;
         Vector4f p = pose.m_85850_().m_252922_().transform(new Vector4f(x, y, 0f, 1f));
         int sx = Math.round(p.x), sy = Math.round(p.y);
-        if (visible(sx, sy)) font.draw(text, sx, sy);
+        if (visible(sx, sy)) {
+            draws++;
+            font.draw(text, sx, sy);
+        }
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
@@ -85,24 +89,34 @@ public class GuiGraphics {
 
     // renderItem
     public void m_280480_(ItemStack stack, int x, int y) {
+        draws++;
     }
 
     // fill
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        draws++;
     }
 
     // fillGradient
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+        draws++;
     }
 
     // blit(texture, x, y, w, h, u, v, uWidth, vHeight, texW, texH)
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                           int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        draws++;
     }
 
     // blit(texture, x, y, u, v, w, h, texW, texH)
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                           int textureWidth, int textureHeight) {
+        draws++;
+    }
+
+    // host: how many strings, fills, images and items have been drawn through this GuiGraphics
+    public int draws() {
+        return draws;
     }
 
     // setColor

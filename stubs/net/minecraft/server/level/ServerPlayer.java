@@ -83,6 +83,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
         if (menu == null) return OptionalInt.empty();
         f_36096_ = menu;
+        net.minecraftforge.network.NetworkHooks.queueOpenScreen(this, containerCounter, menu.m_6772_(), provider.m_5446_());
         return OptionalInt.of(containerCounter);
     }
 

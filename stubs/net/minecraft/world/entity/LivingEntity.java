@@ -373,9 +373,9 @@ public abstract class LivingEntity extends Entity {
         Vec3 pos = source.m_7270_();
         if (pos == null) return false;
         Vec3 view = m_20252_(1f);
-        Vec3 to = pos.m_82546_(m_20182_()).m_82541_();
-        to = new Vec3(to.f_82479_, 0, to.f_82481_);
-        return to.m_82526_(view) < 0.0;
+        Vec3 from = m_20182_().m_82546_(pos).m_82541_(); // source -> this: against the view when in front
+        from = new Vec3(from.f_82479_, 0, from.f_82481_);
+        return from.m_82526_(view) < 0.0;
     }
 
     /** knockback: pushes away from (dx, dz) scaled by the knockback resistance. */

@@ -5,6 +5,9 @@ import net.minecraft.world.entity.player.Inventory;
 
 /** A registered kind of menu with the factory that builds it. */
 public class MenuType<T extends AbstractContainerMenu> {
+    // host: MERCHANT, vanilla's trading menu, so the client can build its copy and screen
+    public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>(MerchantMenu::new);
+
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }

@@ -11,8 +11,13 @@ public class MerchantMenu extends AbstractContainerMenu {
     private final Merchant trader;
 
     public MerchantMenu(int id, Inventory inventory, Merchant trader) {
-        super(null, id);
+        super(MenuType.MERCHANT, id);
         this.trader = trader;
+    }
+
+    // The client's copy (its offers come separately; none in the stand-in).
+    public MerchantMenu(int id, Inventory inventory) {
+        this(id, inventory, null);
     }
 
     public Merchant trader() { return trader; } // host: whose offers this menu shows
@@ -26,6 +31,6 @@ public class MerchantMenu extends AbstractContainerMenu {
     @Override
     public void m_6877_(Player player) { // removed: the trade is over
         super.m_6877_(player);
-        trader.m_7189_(null);
+        if (trader != null) trader.m_7189_(null);
     }
 }

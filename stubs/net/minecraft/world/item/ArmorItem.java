@@ -3,10 +3,14 @@ package net.minecraft.world.item;
 
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 import java.util.UUID;
 
@@ -31,6 +35,16 @@ public class ArmorItem extends Item {
         if (material.m_6649_() > 0)
             b.put(Attributes.f_22278_, new AttributeModifier(id, "Armor knockback resistance", material.m_6649_(), AttributeModifier.Operation.ADDITION));
         this.modifiers = b.build();
+    }
+
+    /** use: right-click puts the piece on, swapping it with what is worn in its slot. */
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand);
+        ItemStack worn = player.m_6844_(type.m_266308_());
+        if (ItemStack.m_41728_(held, worn)) return InteractionResultHolder.m_19100_(held);
+        player.m_8061_(type.m_266308_(), held.m_41777_());
+        return InteractionResultHolder.m_19092_(worn.m_41619_() ? ItemStack.f_41583_ : worn.m_41777_(), level.f_46443_);
     }
 
     @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {

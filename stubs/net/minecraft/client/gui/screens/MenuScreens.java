@@ -15,6 +15,10 @@ import net.minecraft.world.inventory.MenuType;
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static { // vanilla's own screens
+        m_96206_(MenuType.MERCHANT, net.minecraft.client.gui.screens.inventory.MerchantScreen::new);
+    }
+
     // register
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
             MenuType<? extends M> type, ScreenConstructor<M, U> factory) {

@@ -42,6 +42,23 @@ public class Villager extends AbstractVillager {
         this.offers = null;
     }
 
+    @Override
+    public void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+        net.minecraft.nbt.CompoundTag d = new net.minecraft.nbt.CompoundTag();
+        d.m_128359_("profession", "minecraft:" + villagerData.m_35571_());
+        d.m_128405_("level", villagerData.m_35576_());
+        tag.m_128365_("VillagerData", d);
+    }
+
+    @Override
+    public void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+        if (!tag.m_128441_("VillagerData")) return;
+        net.minecraft.nbt.CompoundTag d = tag.m_128469_("VillagerData");
+        m_34375_(new VillagerData(VillagerProfession.byId(d.m_128461_("profession")), d.m_128451_("level")));
+    }
+
     /** updateTrades: every listing of the profession up to the villager's level. */
     @Override
     protected void m_7604_() {

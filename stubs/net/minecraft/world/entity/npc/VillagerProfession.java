@@ -9,6 +9,11 @@ public class VillagerProfession {
 
     private VillagerProfession(String name) { this.name = name; }
 
+    // The profession of an id such as "minecraft:librarian" (NONE when unknown), as the VillagerData tag names it.
+    static VillagerProfession byId(String id) {
+        return id.replace("minecraft:", "").equals(f_35594_.name) ? f_35594_ : f_35585_;
+    }
+
     @Override
     public String toString() { return name; }
 }

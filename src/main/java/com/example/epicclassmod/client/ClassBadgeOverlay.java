@@ -33,7 +33,7 @@ public class ClassBadgeOverlay {
 		Minecraft mc = Minecraft.m_91087_();
 		if (mc.f_91074_ == null) return;
 		if (mc.f_91080_ != null) return; // UIを開いている間は描画しない
-		PlayerClassData.ClassType type = PlayerClassData.get(mc.f_91074_);
+		PlayerClassData.ClassType type = ClientClassState.getClassOf(mc.f_91074_.m_20148_());
 		if (type == PlayerClassData.ClassType.NONE) return;
 		Component label = getClassLabel(type);
 		// NONE maps to an empty component, so an empty label means nothing is drawn.

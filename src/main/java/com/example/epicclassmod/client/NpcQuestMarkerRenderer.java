@@ -40,7 +40,13 @@ public final class NpcQuestMarkerRenderer {
 
     @SubscribeEvent
     public static void onRenderLiving(RenderLivingEvent.Post<?, ?> e) {
-        // Only quest-giver NPCs get a marker, and every other living entity leaves at once.
+        // A villager the server marked as a quest giver (ShowQuestMarkerPacket) gets the same icon.
+        if (QuestMarkerClient.has(e.getEntity().m_19879_())) {
+            drawBillboardIcon(e.getPoseStack(), e.getMultiBufferSource(), e.getEntity(),
+                    ICON_EXCL, SIZE_WORLD, e.getEntity().m_20206_() + Y_OFFSET, Z_BIAS);
+            return;
+        }
+        // Otherwise only quest-giver NPCs get a marker, and every other living entity leaves at once.
         if (!(e.getEntity() instanceof NpcQuestGiverEntity npc)) return;
 
         // Hide icon for substitute/extra ambient NPCs or when job mismatches your selected job.

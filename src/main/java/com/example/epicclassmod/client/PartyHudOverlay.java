@@ -15,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -75,6 +76,9 @@ public final class PartyHudOverlay {
 
         @SubscribeEvent
         public static void onRender(RenderGuiOverlayEvent.Post e) {
+                // Post fires for every overlay: draw once per frame, after the hotbar.
+                if (!e.getOverlay().id().equals(VanillaGuiOverlay.HOTBAR.id()))
+                        return;
                 Minecraft mc = Minecraft.m_91087_();
                 if (mc == null || mc.f_91074_ == null)
                         return;

@@ -177,10 +177,7 @@ public final class ModNetwork {
         CHANNEL.registerMessage(ID_SYNC_QUEST_DONE, SyncQuestDonePacket.class,
                 SyncQuestDonePacket::encode,
                 SyncQuestDonePacket::decode,
-                (pkt, ctx) -> {
-                    DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientPacketHandlers.handleSyncQuestDone(pkt));
-                    ctx.get().setPacketHandled(true);
-                }
+                SyncQuestDonePacket::handle
         );
 
         CHANNEL.registerMessage(ID_REQUEST_QUEST_DONE, RequestQuestDonePacket.class,

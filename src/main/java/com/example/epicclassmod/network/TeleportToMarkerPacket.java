@@ -44,7 +44,7 @@ public class TeleportToMarkerPacket {
 
             ServerLevel level = player.m_284548_();
             int y = level.m_151558_() - 1;
-            BlockPos pos = new BlockPos((int) msg.x, y, (int) msg.z);
+            BlockPos pos = new BlockPos((int) Math.floor(msg.x), y, (int) Math.floor(msg.z));
 
             // 위에서부터 내려가며 첫 번째 비공기 블록을 찾음
             while (y > level.m_141937_() && level.m_8055_(pos).m_60795_()) {
@@ -52,9 +52,9 @@ public class TeleportToMarkerPacket {
                 y--;
             }
 
-            double tpX = msg.x + 0.5;
+            double tpX = Math.floor(msg.x) + 0.5;
             double tpY = y + 1;
-            double tpZ = msg.z + 0.5;
+            double tpZ = Math.floor(msg.z) + 0.5;
 
             player.m_8999_(level, tpX, tpY, tpZ, player.m_146908_(), player.m_146909_());
         });

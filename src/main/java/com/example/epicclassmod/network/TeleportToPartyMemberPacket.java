@@ -1,11 +1,9 @@
 package com.example.epicclassmod.network;
 
-import java.lang.reflect.Method;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -44,7 +42,7 @@ public class TeleportToPartyMemberPacket {
             }
 
             // 동일 파티 검증
-            if (!isSamePartySafe(sender, target)) {
+            if (!com.example.epicclassmod.world.PartyManager.isSameParty(sender, target)) {
                 sender.m_213846_(Component.m_237113_("§cYou are not in the same party."));
                 return;
             }
@@ -75,30 +73,6 @@ public class TeleportToPartyMemberPacket {
         });
         ctx.setPacketHandled(true);
     }
-
-    private static boolean isSamePartySafe(ServerPlayer a, ServerPlayer b){
-        try {
-            Class<?> pmClass = Class.forName("com.example.epicclassmod.world.entity.PartyManager");
-            Method getMethod = pmClass.getMethod("get", MinecraftServer.class);
-            Object pm = getMethod.invoke(null, a.f_8924_);
-            if (pm == null) return false;
-            try {
-                Method areInSameParty = pmClass.getMethod("areInSameParty", ServerPlayer.class, ServerPlayer.class);
-                Object r = areInSameParty.invoke(pm, a, b);
-                return Boolean.TRUE.equals(r);
-            } catch (NoSuchMethodException ignore) {
-                try {
-                    Method sameParty = pmClass.getMethod("isSameParty", ServerPlayer.class, ServerPlayer.class);
-                    Object r = sameParty.invoke(pm, a, b);
-                    return Boolean.TRUE.equals(r);
-                } catch (NoSuchMethodException ignored) {}
-            }
-            return false; // 판별 메서드를 찾지 못하면 예외 발생시키지 않음.
-        } catch (Throwable ignore) {
-            return false;
-        }
-    }
-
 
     private static int countItem(Player p, Item item){
         int total = 0;

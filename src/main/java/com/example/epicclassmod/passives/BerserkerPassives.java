@@ -2,6 +2,7 @@ package com.example.epicclassmod.passives;
 
 import com.example.epicclassmod.data.PlayerClassData;
 import com.example.epicclassmod.network.ModNetwork;
+import com.example.epicclassmod.system.CharacterResetRitual;
 import com.example.epicclassmod.network.dash.SyncDashStackPacket;
 import com.example.epicclassmod.passives.common.ClassTypeUtil;
 import com.example.epicclassmod.passives.common.PassiveAttrUtil;
@@ -179,7 +180,7 @@ public final class BerserkerPassives {
         // HUD-off packet, even if one was sent before. A player who switches back starts with no
         // stacks, cooldown or pending flames.
         if (ClassTypeUtil.getType(sp) != PlayerClassData.ClassType.BERSERKER) {
-            sp.m_20331_(false);
+            if (!CharacterResetRitual.isPending(sp)) sp.m_20331_(false); // the reset ritual's float keeps its own
 
             PassiveAttrUtil.remove(sp.m_21051_(Attributes.f_22281_), BERS_VOW_AD_UUID);
             PassiveAttrUtil.remove(sp.m_21051_(Attributes.f_22284_), BERS_VOW_AR_UUID);
@@ -465,7 +466,7 @@ public final class BerserkerPassives {
         // A non-Berserker player loses the Last Stand state and multiplier every tick, so a class
         // change during the window cannot leave it active.
         if (type != PlayerClassData.ClassType.BERSERKER) {
-            sp.m_20331_(false);
+            if (!CharacterResetRitual.isPending(sp)) sp.m_20331_(false);
             PassiveAttrUtil.remove(sp.m_21051_(Attributes.f_22283_), BERS_LS_AS_UUID);
             return;
         }

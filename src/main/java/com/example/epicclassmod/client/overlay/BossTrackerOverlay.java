@@ -59,6 +59,7 @@ public final class BossTrackerOverlay {
 
     @SubscribeEvent
     public static void onRenderOverlay(RenderGuiOverlayEvent.Post e) {
+        if (!e.getOverlay().id().equals(net.minecraftforge.client.gui.overlay.VanillaGuiOverlay.HOTBAR.id())) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || mc.f_91073_ == null) return;
         if (!ClientStructureTracker.isEnabled()) return;

@@ -623,8 +623,12 @@ public class DialogueScreen extends Screen {
     @Override
     public void m_7379_() {
         super.m_7379_();
-        ClientCamera.pop();
         AnnouncementScreen.kick();
+    }
+
+    @Override
+    public void m_7861_() {
+        ClientCamera.pop(); // removed: on close and when the merchant screen replaces this one
     }
 
 

@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -98,7 +97,7 @@ public final class QuestJsonLoader extends SimpleJsonResourceReloadListener {
 
         // 結合ファイルが無い/空ならフォルダ内の個別ファイルを使う
         if (out.isEmpty()) {
-            for (Map.Entry<ResourceLocation, JsonElement> ent : folderJsons.entrySet()) {
+            for (Map.Entry<ResourceLocation, JsonElement> ent : new java.util.TreeMap<>(folderJsons).entrySet()) {
                 try {
                     JsonObject obj = ent.getValue().getAsJsonObject();
                     QuestDef q = parseOne(obj);
@@ -108,9 +107,6 @@ public final class QuestJsonLoader extends SimpleJsonResourceReloadListener {
                     LOG.warn("[QuestJsonLoader] Failed {}: {}", ent.getKey(), t.toString());
                 }
             }
-            // Sorts by Object.toString, which QuestDef does not override, so the order is not tied
-            // to file names.
-            out.sort(Comparator.comparing(Object::toString));
         }
 
         LOADED = out.toArray(new QuestDef[0]);

@@ -37,7 +37,7 @@ public final class QuestKeys {
     public static String keyFrom(Object offer) {
         if (offer == null) return null;
         // 1) メソッド名で順にトライ
-        String[] methodCandidates = {"key", "titleKey", "translateKey", "getKey", "getTitleKey", "getTranslateKey"};
+        String[] methodCandidates = {"questKey", "key", "titleKey", "translateKey", "getKey", "getTitleKey", "getTranslateKey"};
         for (String name : methodCandidates) {
             try {
                 Method m = offer.getClass().getMethod(name);

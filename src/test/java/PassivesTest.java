@@ -1,0 +1,95 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Job 34: class passives in combat (through the hurt pipeline) and the combo counter. */
+@TestMethodOrder(OrderAnnotation.class)
+class PassivesTest {
+    static ConsoleHost host;
+
+    @BeforeAll
+    static void start() throws InterruptedException {
+        host = new ConsoleHost();
+        host.start();
+        host.run("key enter"); // a warrior
+        host.run("/ecm level set 20"); // every passive unlocked
+        DashTest.host = host;
+        DashTest.closeIntro();
+    }
+
+    static LivingEntity mob(int id) { return (LivingEntity) DashTest.entity(id); }
+
+    @Test
+    @Order(1)
+    void warriorHonedFirstHitComboAndDreadOnKill() {
+        for (String hole : new String[] { "0 -61 3", "0 -62 3", "2 -61 3", "2 -62 3" }) host.run("/setblock " + hole + " minecraft:air");
+        int a = DashTest.summon("minecraft:villager 0.5 -62 3.5"); // two villagers in 1x1 pits: they stay put
+        int b = DashTest.summon("minecraft:villager 2.5 -62 3.5");
+        host.run("/tp Dev 1.5 -60 1.5"); // both within reach
+        host.run("look 0.5 -60.3 3.5");
+        host.run("slot 3"); // bread: 1 damage
+        host.run("attack");
+        float hp = mob(a).m_21223_();
+        assertTrue(Math.abs(hp - 18.85F) < 1e-3 || Math.abs(hp - 18.275F) < 1e-3, "x1.15 after idle (x1.5 on a crit): " + hp);
+        host.run("tick 8");
+        host.run("attack");
+        assertTrue(host.run("hud").contains("x2 hud.epicclassmod.combo_label"));
+        host.run("slot 0"); // the sword, fully charged each time
+        for (int i = 0; i < 10 && mob(a) != null && mob(a).m_6084_(); i++) { host.run("tick 30"); host.run("attack"); }
+        assertTrue(mob(a) == null || !mob(a).m_6084_());
+        assertEquals(0.3, mob(b).m_21133_(Attributes.f_22279_), 1e-6, "a kill slows mobs within 5 blocks by 40%");
+        host.run("tick 45");
+        assertEquals(0.5, mob(b).m_21133_(Attributes.f_22279_), 1e-6);
+        host.run("look 2.5 -60.3 3.5");
+        host.run("attack"); // more than 40 ticks after the last hit: a new combo
+        assertTrue(host.run("hud").contains("x1 hud.epicclassmod.combo_label"));
+    }
+
+    @Test
+    @Order(2)
+    void paladinTakesFortyPercentLessDamage() throws InterruptedException {
+        DashTest.nextClass();
+        var dev = ConsoleHostTest.dev();
+        host.run("/tp Dev 0.5 -50 0.5");
+        host.run("tick 40");
+        assertEquals(dev.m_21233_() - 7 * 0.6F, dev.m_21223_(), 1e-3, "a 10-block fall: 7 x 0.6");
+    }
+
+    @Test
+    @Order(3)
+    void berserkerLastStandSurvivesALethalHitThenEnds() throws InterruptedException {
+        DashTest.nextClass();
+        var dev = ConsoleHostTest.dev();
+        host.run("/tp Dev 0.5 -30 0.5");
+        String out = host.run("tick 60");
+        assertTrue(out.contains("msg.epicclassmod.bers_last_stand"));
+        assertTrue(out.contains("Last Stand §7- §f7"));
+        assertEquals(1.0F, dev.m_21223_());
+        assertTrue(dev.m_6084_());
+        host.run("tick 140");
+        assertTrue(dev.m_21224_(), "dead when the 7 s run out");
+        host.run("respawn");
+        assertTrue(ConsoleHostTest.dev().m_6084_());
+    }
+
+    @Test
+    @Order(4)
+    void reaperHitsRefillTheShadowStepGauge() throws InterruptedException {
+        DashTest.nextClass();
+        int v = DashTest.summon("minecraft:villager 0.5 -60 8");
+        host.run("look " + v);
+        DashTest.dash("F");
+        assertEquals("0/6", DashTest.sp());
+        host.run("attack " + v);
+        host.run("tick");
+        assertEquals("1/6", DashTest.sp());
+    }
+}
