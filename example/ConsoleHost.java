@@ -127,6 +127,7 @@ public final class ConsoleHost {
     private Screen lastScreen;
     private final StringBuilder out = new StringBuilder();
     private LevelRenderer levelRenderer;
+    private boolean sneaking, sprinting;
 
     public static void main(String[] args) throws IOException {
         ConsoleHost host = new ConsoleHost();
@@ -300,6 +301,7 @@ public final class ConsoleHost {
             if (mc.f_91073_ == null) { mc.m_91398_(); collect(); continue; } // on the title screen only the client ticks
             for (MultiPlayerGameMode.ServerboundAction a : mc.f_91072_.takeServerbound()) apply(a);
             for (String command : connection.takeCommands()) runCommand(player, command);
+            sendInput();
             NetworkRegistry.deliverToServer(player);
             server.tick();
             NetworkRegistry.deliverToClient(player);
@@ -334,6 +336,13 @@ public final class ConsoleHost {
             case CONTAINER_CLICK -> c.handleContainerClick(a.containerId(), a.slot(), a.button(), a.quickMove());
             case CONTAINER_CLOSE -> c.handleContainerClose(a.containerId());
         }
+    }
+
+    /** Sneak and sprint, sent when their keys change (vanilla's player command packets). */
+    private void sendInput() {
+        boolean sneak = mc.f_91066_.f_92090_.m_90857_(), sprint = mc.f_91066_.f_92091_.m_90857_();
+        if (sneak != sneaking) { player.m_20260_(sneak); mc.f_91074_.m_20260_(sneak); sneaking = sneak; }
+        if (sprint != sprinting) { player.m_6858_(sprint); mc.f_91074_.m_6858_(sprint); sprinting = sprint; }
     }
 
     /** A vanilla packet for the player's client. */
@@ -589,7 +598,7 @@ public final class ConsoleHost {
         return switch (name.toLowerCase()) {
             case "enter" -> 257; case "escape", "esc" -> 256; case "tab" -> 258; case "backspace" -> 259;
             case "right" -> 262; case "left" -> 263; case "down" -> 264; case "up" -> 265;
-            case "space" -> 32; case "shift" -> KEY_SHIFT;
+            case "space" -> 32; case "shift" -> KEY_SHIFT; case "control", "ctrl" -> 341;
             default -> {
                 if (name.length() != 1) throw new IllegalArgumentException("no key " + name);
                 yield Character.toUpperCase(name.charAt(0));

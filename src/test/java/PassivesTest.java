@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 34: class passives in combat (through the hurt pipeline) and the combo counter. */
+/** Job 34: class passives in combat (through the hurt pipeline) and the combo counter, every class. */
 @TestMethodOrder(OrderAnnotation.class)
 class PassivesTest {
     static ConsoleHost host;
@@ -91,5 +91,38 @@ class PassivesTest {
         host.run("attack " + v);
         host.run("tick");
         assertEquals("1/6", DashTest.sp());
+        host.run("/tp Dev 0.5 -60 0.5");
+        host.run("/item replace entity Dev weapon.mainhand with epicfight:stone_dagger"); // the start kit's dagger
+        int w = DashTest.summon("minecraft:warden 0.5 -60 2.5 {NoAI:1b}");
+        String out = "";
+        for (int i = 0; i < 60 && !out.contains("reap_bleed_proc"); i++) out = host.run("attack " + w) + host.run("tick 20");
+        assertTrue(out.contains("msg.epicclassmod.reap_bleed_proc"), "a dagger hit makes it bleed (15%)");
+        float hp = mob(w).m_21223_();
+        host.run("tick 25");
+        assertEquals(hp - 1.0F, mob(w).m_21223_(), 1e-3, "0.5 every 10 ticks, with no hit");
+    }
+
+    @Test
+    @Order(5)
+    void sorcererTakesLessPoisonDamage() throws InterruptedException {
+        DashTest.nextClass();
+        var dev = ConsoleHostTest.dev();
+        host.run("/effect give Dev minecraft:poison 10");
+        assertEquals(dev.m_21233_() - 0.95F, dev.m_21223_(), 1e-3, "a poison tick: 1 x 0.95");
+    }
+
+    @Test
+    @Order(6)
+    void archerTakesLessDamageSprintingWithARevolver() throws InterruptedException {
+        DashTest.nextClass();
+        var dev = ConsoleHostTest.dev();
+        host.run("/effect clear Dev"); // the sorcerer's poison
+        host.run("/item replace entity Dev weapon.mainhand with epicclassmod:western_revolver");
+        host.run("key sprint hold");
+        float hp = dev.m_21223_();
+        host.run("/tp Dev 0.5 -50 0.5");
+        host.run("tick 40");
+        host.run("key sprint release");
+        assertEquals(hp - 7 * 0.8F, dev.m_21223_(), 1e-3, "a 10-block fall: 7 x 0.8 (Gunsmoke)");
     }
 }

@@ -64,6 +64,7 @@ public class Commands {
         registerKill();
         registerItem();
         registerTime();
+        registerEffect();
     }
 
     /** literal */
@@ -323,5 +324,45 @@ public class Commands {
         for (ServerLevel level : c.getSource().m_81377_().m_129785_()) level.m_8615_(time);
         c.getSource().m_288197_(() -> Component.m_237110_("commands.time.set", time), true);
         return time;
+    }
+
+    // ----- effect give / clear -----
+    private void registerEffect() {
+        dispatcher.register(m_82127_("effect").requires(Commands::op)
+                .then(m_82127_("give").then(m_82129_("targets", EntityArgument.entities())
+                        .then(m_82129_("effect", ResourceLocationArgument.id())
+                                .executes(c -> giveEffect(c, 30, 0))
+                                .then(m_82129_("seconds", IntegerArgumentType.integer(1, 1000000))
+                                        .executes(c -> giveEffect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                        .then(m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
+                                                .executes(c -> giveEffect(c, IntegerArgumentType.getInteger(c, "seconds"),
+                                                        IntegerArgumentType.getInteger(c, "amplifier"))))))))
+                .then(m_82127_("clear").then(m_82129_("targets", EntityArgument.entities()).executes(Commands::clearEffects))));
+    }
+
+    private static int giveEffect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(c, "effect");
+        net.minecraft.world.effect.MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
+        if (effect == null) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown effect: " + id)).create();
+        int done = 0;
+        for (Entity e : EntityArgument.getEntities(c, "targets")) {
+            if (e instanceof net.minecraft.world.entity.LivingEntity le
+                    && le.m_147207_(new net.minecraft.world.effect.MobEffectInstance(effect, seconds * 20, amplifier), c.getSource().m_81373_())) done++;
+        }
+        int n = done;
+        c.getSource().m_288197_(() -> Component.m_237110_("commands.effect.give.success.multiple", id.toString(), n), true);
+        return done;
+    }
+
+    private static int clearEffects(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        int done = 0;
+        for (Entity e : EntityArgument.getEntities(c, "targets")) {
+            if (!(e instanceof net.minecraft.world.entity.LivingEntity le) || le.m_21220_().isEmpty()) continue;
+            for (var inst : List.copyOf(le.m_21220_())) le.m_21195_(inst.m_19544_());
+            done++;
+        }
+        int n = done;
+        c.getSource().m_288197_(() -> Component.m_237110_("commands.effect.clear.everything.success.multiple", n), true);
+        return done;
     }
 }

@@ -6,16 +6,19 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.item.EpicFightItems;
 
 /** Epic Fight's hooks on the Forge bus: patches join with their entity and tick with it. */
 public class EpicFightMod {
     // host: construct once at start (as Forge constructs the mod), before any level loads
     public EpicFightMod() {
         MinecraftForge.EVENT_BUS.register(this);
+        EpicFightItems.register(FMLJavaModLoadingContext.get().getModEventBus());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -7,6 +7,7 @@ public enum Tiers implements Tier {
     STONE(131, 1.0F),
     IRON(250, 2.0F),
     DIAMOND(1561, 3.0F),
+    GOLD(32, 0.0F),
     NETHERITE(2031, 4.0F);
 
     private final int uses;
