@@ -42,6 +42,7 @@ class CommandsTest {
         assertEquals(6, ClientLevelState.level);
         assertTrue(host.run("/ecm addsp 3").contains("Added 3 SP."));
         assertEquals(8, PlayerLevelData.getSp(ConsoleHostTest.dev()));
+        assertEquals(8, ClientLevelState.statPoints);
         assertTrue(host.run("hud").contains("Lv 6"));
         assertTrue(host.run("/ecm level reset").contains("reset → Lv 1"));
         assertEquals(1, ClientLevelState.level);

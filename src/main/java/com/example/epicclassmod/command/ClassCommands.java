@@ -348,9 +348,10 @@ public class ClassCommands {
                                     // never replaced.
                                     int cur = PlayerLevelData.getSp(sp);
                                     // This writes the new total straight into the player's
-                                    // persistent NBT under ecm_leveling/stat_points; unlike the
-                                    // level and xp commands, no client sync is sent afterwards.
+                                    // persistent NBT under ecm_leveling/stat_points, then syncs
+                                    // the client as the level and xp commands do.
                                     sp.getPersistentData().m_128469_("ecm_leveling").m_128405_("stat_points", cur + amt);
+                                    ModNetwork.syncLevelToClient(sp);
                                     ctx.getSource().m_288197_(() -> Component.m_237113_("[ECM] Added " + amt + " SP."), false);
                                     return 1;
                                 })))
