@@ -498,14 +498,13 @@ public final class ConsoleHost {
 
     private void printScreen() {
         if (mc.f_91080_ == null) { out.append("(no screen)\n"); return; }
-        GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
-        ForgeHooksClient.drawScreen(mc.f_91080_, g, (int) mc.f_91067_.x(), (int) mc.f_91067_.y(), 1.0F);
-        printDrawn();
+        printDrawn(drawScreen(mc.f_91067_.x(), mc.f_91067_.y()));
     }
 
-    private void frame() {
-        ForgeHooksClient.drawScreen(mc.f_91080_, new GuiGraphics(mc, mc.m_91269_().m_110104_()), (int) mc.f_91067_.x(), (int) mc.f_91067_.y(), 1.0F);
-        mc.f_91062_.takeDrawn();
+    /** One frame of the open screen with the pointer at (x, y); the strings it drew. */
+    private List<Font.DrawnText> drawScreen(double x, double y) {
+        ForgeHooksClient.drawScreen(mc.f_91080_, new GuiGraphics(mc, mc.m_91269_().m_110104_()), (int) x, (int) y, 1.0F);
+        return mc.f_91062_.takeDrawn();
     }
 
     /** One frame: the level (name tags over the entities), then the HUD; the mod's overlays that drew are named. */
@@ -513,7 +512,7 @@ public final class ConsoleHost {
         levelRenderer.renderLevel(new PoseStack(), 1.0F);
         GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
         mc.f_91065_.m_280421_(g, 1.0F);
-        printDrawn();
+        printDrawn(mc.f_91062_.takeDrawn());
         StringBuilder drew = new StringBuilder();
         for (NamedGuiOverlay o : ((ForgeGui) mc.f_91065_).drewLastFrame())
             if (o.id().m_135827_().equals(EpicClassMod.MODID)) drew.append(' ').append(o.id().m_135815_());
@@ -521,8 +520,7 @@ public final class ConsoleHost {
     }
 
     /** The strings drawn this frame; outline copies of one string are printed once. */
-    private void printDrawn() {
-        List<Font.DrawnText> drawn = mc.f_91062_.takeDrawn();
+    private void printDrawn(List<Font.DrawnText> drawn) {
         for (int i = 0; i < drawn.size(); i++) {
             Font.DrawnText d = drawn.get(i);
             boolean copy = false;
@@ -666,8 +664,7 @@ public final class ConsoleHost {
             y = at[1];
         }
         // The player clicks what a frame showed: screens lay out their hit areas as they draw.
-        ForgeHooksClient.drawScreen(mc.f_91080_, new GuiGraphics(mc, mc.m_91269_().m_110104_()), (int) x, (int) y, 1.0F);
-        mc.f_91062_.takeDrawn();
+        drawScreen(x, y);
         if (shift) keyPress(KEY_SHIFT, 0);
         mc.f_91067_.moveTo(x, y);
         mc.f_91067_.m_91530_(WINDOW, button, 1, shift ? 1 : 0);
@@ -678,15 +675,13 @@ public final class ConsoleHost {
 
     /** The middle of a widget with that label, else the start of a string drawn with that text. */
     private double[] find(String label) {
-        frame(); // widgets take their places as the screen draws
+        List<Font.DrawnText> drawn = drawScreen(mc.f_91067_.x(), mc.f_91067_.y()); // widgets take their places as it draws
         for (GuiEventListener l : mc.f_91080_.children()) {
             if (l instanceof AbstractWidget b && b.f_93624_ && b.m_6035_().getString().trim().equalsIgnoreCase(label)) {
                 return new double[] { b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0 };
             }
         }
-        GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
-        ForgeHooksClient.drawScreen(mc.f_91080_, g, (int) mc.f_91067_.x(), (int) mc.f_91067_.y(), 1.0F);
-        for (Font.DrawnText d : mc.f_91062_.takeDrawn()) {
+        for (Font.DrawnText d : drawn) {
             if (d.text().trim().equalsIgnoreCase(label)) {
                 return new double[] { d.x() + 3, d.y() + 1 }; // its first character (scaled text can be tiny)
             }
