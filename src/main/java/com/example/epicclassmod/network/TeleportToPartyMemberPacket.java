@@ -1,5 +1,6 @@
 package com.example.epicclassmod.network;
 
+import java.lang.reflect.Method;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -42,7 +43,7 @@ public class TeleportToPartyMemberPacket {
             }
 
             // 동일 파티 검증
-            if (!com.example.epicclassmod.world.PartyManager.isSameParty(sender, target)) {
+            if (!isSamePartySafe(sender, target)) {
                 sender.m_213846_(Component.m_237113_("§cYou are not in the same party."));
                 return;
             }
@@ -73,6 +74,28 @@ public class TeleportToPartyMemberPacket {
         });
         ctx.setPacketHandled(true);
     }
+
+    private static boolean isSamePartySafe(ServerPlayer a, ServerPlayer b){
+        try {
+            Class<?> pmClass = Class.forName("com.example.epicclassmod.world.PartyManager");
+            Object pm = null; // PartyManager's checks are static: no instance
+            try {
+                Method areInSameParty = pmClass.getMethod("areInSameParty", ServerPlayer.class, ServerPlayer.class);
+                Object r = areInSameParty.invoke(pm, a, b);
+                return Boolean.TRUE.equals(r);
+            } catch (NoSuchMethodException ignore) {
+                try {
+                    Method sameParty = pmClass.getMethod("isSameParty", ServerPlayer.class, ServerPlayer.class);
+                    Object r = sameParty.invoke(pm, a, b);
+                    return Boolean.TRUE.equals(r);
+                } catch (NoSuchMethodException ignored) {}
+            }
+            return false; // 판별 메서드를 찾지 못하면 예외 발생시키지 않음.
+        } catch (Throwable ignore) {
+            return false;
+        }
+    }
+
 
     private static int countItem(Player p, Item item){
         int total = 0;
