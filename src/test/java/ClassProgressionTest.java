@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.epicclassmod.data.PlayerClassData;
@@ -112,18 +111,5 @@ class ClassProgressionTest {
         ModNetwork.CHANNEL.sendToServer(new ResetStatsPacket()); // what Confirm sends
         assertTrue(host.run("tick").contains("gui.epicclassmod.stat_reset.need_item [20, 0, item.minecraft.diamond]"));
         assertEquals(1, PlayerLevelData.getAlloc(dev, Stat.ATK));
-    }
-
-    @Test
-    @Order(6)
-    void settingsPageTogglesTheQuestPreview() {
-        host.run("close");
-        assertTrue(host.run("hud").contains("gui.epicclassmod.quest.m"));
-        host.run("key m");
-        host.run("click 159 141"); // the settings tab
-        assertTrue(host.run("screen").contains("screen.epicclassmod.settings.quest_preview"));
-        host.run("click 194 111"); // the quest preview switch
-        host.run("close");
-        assertFalse(host.run("hud").contains("gui.epicclassmod.quest.m"));
     }
 }

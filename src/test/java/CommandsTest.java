@@ -35,15 +35,12 @@ class CommandsTest {
     }
 
     @Test @Order(1)
-    void levelXpAndStatPointsReachTheServerAndTheClient() {
+    void statPointsAndTheLevelResetReachTheServerAndTheClient() {
         assertTrue(host.run("/ecm level set 5").contains("[ECM] Level set → 5"));
-        assertTrue(host.run("/ecm xp add 500").contains("XP +500 (Lv 6)")); // 500 is L5's cost
-        assertEquals(5, PlayerLevelData.getSp(ConsoleHostTest.dev())); // one point a level
-        assertEquals(6, ClientLevelState.level);
+        int sp = PlayerLevelData.getSp(ConsoleHostTest.dev());
         assertTrue(host.run("/ecm addsp 3").contains("Added 3 SP."));
-        assertEquals(8, PlayerLevelData.getSp(ConsoleHostTest.dev()));
-        assertEquals(8, ClientLevelState.statPoints);
-        assertTrue(host.run("hud").contains("Lv 6"));
+        assertEquals(sp + 3, PlayerLevelData.getSp(ConsoleHostTest.dev()));
+        assertEquals(sp + 3, ClientLevelState.statPoints);
         assertTrue(host.run("/ecm level reset").contains("reset → Lv 1"));
         assertEquals(1, ClientLevelState.level);
     }

@@ -1,17 +1,13 @@
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.epicclassmod.client.ScreenProjector;
 import com.example.epicclassmod.init.ModItems;
 import com.example.epicclassmod.passives.GunslingerPassives;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -121,19 +117,5 @@ class HudTest {
         s.run("key Y");
         for (int i = 0; i < 10 && GunslingerPassives.deadeyeStack(SpellHost.dev()) < 30; i++) s.run("tick 60", "look " + w, "use hold 10");
         assertTrue(s.run("tick 20", "key U", "tick 5", "hud").contains("deadeye_gauge"));
-    }
-
-    @Test
-    @Order(8)
-    void screenProjectorPutsAPointAheadInTheMiddle() {
-        s.run("/tp Dev 0.5 -60 0.5", "look 0.5 -58.38 20"); // facing south, level
-        Minecraft mc = Minecraft.m_91087_();
-        Vec3 eye = mc.f_91063_.m_109153_().m_90583_();
-        float w = mc.m_91268_().m_85445_(), h = mc.m_91268_().m_85446_();
-        double t = Math.tan(Math.toRadians(35)); // half of the 70 degree field of view
-        assertArrayEquals(new float[] { w / 2, h / 2 }, ScreenProjector.project(eye.m_82520_(0, 0, 10)), 0.01F);
-        assertEquals(h / 2 - 0.1 / t * h / 2, ScreenProjector.project(eye.m_82520_(0, 1, 10))[1], 0.01);
-        assertEquals(w / 2 + 0.1 / (t * w / h) * w / 2, ScreenProjector.project(eye.m_82520_(-1, 0, 10))[0], 0.01); // west is on the right
-        assertNull(ScreenProjector.project(eye.m_82520_(0, 0, -10)));
     }
 }

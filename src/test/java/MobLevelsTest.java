@@ -12,7 +12,7 @@ import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: mob levels and scaling at spawn, the level nameplate on hit, XP on kill. */
+/** Job 13: mob levels and scaling at spawn, the level nameplate on hit for 3 s, XP on kill. */
 class MobLevelsTest {
     static ConsoleHost host;
 
@@ -33,13 +33,11 @@ class MobLevelsTest {
     }
 
     @Test
-    void zombieGetsALevelShowsItOnHitAndGivesDoubledXpOnKill() {
+    void zombieGetsALevelShowsItOnHitForThreeSecondsAndGivesXpOnKill() {
         ServerPlayer dev = ConsoleHostTest.dev();
         assertEquals(10.0F, dev.m_21233_()); // a paladin's start HP
-        host.run("/give Dev epicclassmod:experience_scroll");
-        host.run("slot 6");
-        assertTrue(host.run("use").contains("msg.epicclassmod.xp_boost_start"));
         host.run("/give Dev minecraft:netherite_sword");
+        host.run("slot 6");
         host.run("/ecm xp add 95");
         host.run("/setblock 0 -60 0 minecraft:stone"); // a pillar the zombie cannot hit up to
         host.run("/setblock 0 -59 0 minecraft:stone");
@@ -51,6 +49,8 @@ class MobLevelsTest {
         assertEquals(20 * (1 + 1.8 * (lv - 1) / 19), z.m_21233_(), 0.01);
         for (int i = 0; i < 10 && z.m_21223_() == z.m_21233_(); i++) host.run("attack " + z.m_19879_());
         assertEquals("Lv. " + lv + " \u00b7 entity.minecraft.zombie", nameTag(z.m_19879_()));
+        host.run("tick 60");
+        assertEquals("entity.minecraft.zombie", nameTag(z.m_19879_()));
         for (int i = 0; i < 10 && z.m_6084_(); i++) {
             host.run("tick 10");
             host.run("attack " + z.m_19879_());
@@ -58,6 +58,6 @@ class MobLevelsTest {
         assertEquals(2, PlayerLevelData.getLevel(dev));
         assertEquals(1, PlayerLevelData.getSp(dev));
         int gained = PlayerLevelData.getXp(dev) + 100 - 95;
-        assertTrue(gained % 2 == 0 && gained >= 16, "xp " + gained); // 2 x (0.8 x at least 10)
+        assertTrue(gained >= 8, "xp " + gained); // 0.8 x at least 10
     }
 }

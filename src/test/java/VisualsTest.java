@@ -99,16 +99,6 @@ class VisualsTest {
     }
 
     @Test
-    @Order(3)
-    void aHitMobShowsItsLevelOverItForThreeSeconds() {
-        LivingEntity z = s.summon("minecraft:zombie", "0.5 -60 3 {NoAI:1b}"); // it stands still
-        for (int i = 0; i < 10 && z.m_21223_() == z.m_21233_(); i++) s.run("attack " + z.m_19879_(), "tick 5");
-        assertTrue(s.run("hud").contains("Lv. "));
-        assertFalse(s.run("tick 60", "hud").contains("Lv. "));
-        s.run("/kill @e[type=minecraft:zombie]");
-    }
-
-    @Test
     @Order(4)
     void aVanishedPlayerIsNotDrawn() {
         s.run("join Bob", "/tp Bob 0.5 -60 4");
