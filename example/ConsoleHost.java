@@ -536,6 +536,7 @@ public final class ConsoleHost {
 
     /** Runs one typed line and returns what it printed. */
     public String run(String line) {
+        ConfigTracker.INSTANCE.reloadChanged(); // a config file edited since the last line
         line = line.trim();
         if (line.isEmpty()) return "";
         String[] w = line.split("\\s+");

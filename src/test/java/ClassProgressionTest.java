@@ -2,6 +2,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import com.example.epicclassmod.data.PlayerClassData;
 import com.example.epicclassmod.data.PlayerClassData.ClassType;
 import com.example.epicclassmod.data.PlayerLevelData;
@@ -21,7 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 11, 12 and 16: choosing a class, the class book profile, the job weapon restriction. */
+/** Jobs 11, 12 and 16: choosing a class, the class book profile, the job weapon restriction (and job 1's config reload). */
 @TestMethodOrder(OrderAnnotation.class)
 class ClassProgressionTest {
     static ConsoleHost host;
@@ -106,12 +110,22 @@ class ClassProgressionTest {
 
     @Test
     @Order(5)
-    void resetWithoutTheItemsIsRefused() {
+    void resetWithoutTheItemsIsRefused() throws IOException {
         ServerPlayer dev = ConsoleHostTest.dev();
         PlayerLevelData.allocate(dev, Stat.ATK, 1, null);
         ModNetwork.CHANNEL.sendToServer(new ResetStatsPacket()); // what Confirm sends
         assertTrue(host.run("tick").contains("gui.epicclassmod.stat_reset.need_item [20, 0, item.minecraft.diamond]"));
         assertEquals(1, PlayerLevelData.getAlloc(dev, Stat.ATK));
+        // The cost comes from the config file the start wrote; the host reads it again when it changes.
+        Path file = Path.of("config", "epicclassmod-common.toml");
+        String written = Files.readString(file);
+        try {
+            Files.writeString(file, written.replace("cost = 20", "cost = 5"));
+            ModNetwork.CHANNEL.sendToServer(new ResetStatsPacket());
+            assertTrue(host.run("tick").contains("gui.epicclassmod.stat_reset.need_item [5, 0, item.minecraft.diamond]"));
+        } finally {
+            Files.writeString(file, written); // the test classes after this one read it too
+        }
     }
 
     @Test

@@ -9,9 +9,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.InMemoryCommentedFormat;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
+
 /**
- * A config spec: values by dotted path, each with its default, comment and validator. Values live
- * in memory: they hold their default until {@link ConfigValue#set} changes them.
+ * A config spec: values by dotted path, each with its default, comment and validator. The values
+ * are those of the config file last read ({@link #load}); they hold their default until then.
  */
 public class ForgeConfigSpec {
     private final Map<String, ConfigValue<?>> values;
@@ -20,8 +24,21 @@ public class ForgeConfigSpec {
         this.values = Collections.unmodifiableMap(values);
     }
 
-    // host: every value of this spec by its full dotted path.
-    public Map<String, ConfigValue<?>> getValues() { return values; }
+    // host: takes each value from the file read; one missing, of the wrong type or refused by its
+    // validator falls back to its default.
+    public void load(UnmodifiableConfig file) {
+        for (ConfigValue<?> v : values.values()) v.load(file.get(v.path));
+    }
+
+    // host: the defaults with their comments, as a new config file holds them.
+    public CommentedConfig defaults() {
+        CommentedConfig c = CommentedConfig.of(LinkedHashMap::new, InMemoryCommentedFormat.defaultInstance()); // in spec order
+        for (ConfigValue<?> v : values.values()) {
+            c.set(v.path, v.defaultValue);
+            if (v.comment.length > 0) c.setComment(v.path, " " + String.join("\n ", v.comment));
+        }
+        return c;
+    }
 
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
@@ -109,8 +126,8 @@ public class ForgeConfigSpec {
 
         public T get() { return value; }
 
-        /** A value the validator refuses falls back to the default, as Forge corrects a bad file. */
-        public void set(T newValue) { this.value = validator.test(newValue) ? newValue : defaultValue; }
+        @SuppressWarnings("unchecked")
+        void load(Object read) { this.value = validator.test(read) ? (T) read : defaultValue; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
