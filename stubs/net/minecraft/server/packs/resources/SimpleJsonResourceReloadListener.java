@@ -17,7 +17,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 
 /**
  * Reads every <folder>/**.json of every namespace into a map keyed by namespace:path without the
- * folder and the .json suffix, then hands it to apply.
+ * folder and the .json suffix, then hands it to the subclass's m_5787_ (apply).
  */
 public abstract class SimpleJsonResourceReloadListener extends SimplePreparableReloadListener<Map<ResourceLocation, JsonElement>> {
     private final Gson gson;
@@ -45,12 +45,4 @@ public abstract class SimpleJsonResourceReloadListener extends SimplePreparableR
         });
         return out;
     }
-
-    /** The SRG apply: hands the map to apply. */
-    @Override
-    protected void m_5787_(Map<ResourceLocation, JsonElement> jsons, ResourceManager resources, ProfilerFiller profiler) {
-        apply(jsons, resources, profiler);
-    }
-
-    protected abstract void apply(Map<ResourceLocation, JsonElement> jsons, ResourceManager resources, ProfilerFiller profiler);
 }

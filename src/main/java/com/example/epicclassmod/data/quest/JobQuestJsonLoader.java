@@ -89,7 +89,7 @@ public final class JobQuestJsonLoader extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> jsons, ResourceManager rm, ProfilerFiller prof) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> jsons, ResourceManager rm, ProfilerFiller prof) {
         Map<QuestCatalog.JobClass, QuestDef[]> out = new EnumMap<>(QuestCatalog.JobClass.class);
         // epicclassmod 네임스페이스 파일을 먼저 적용 → 다른 네임스페이스의 같은 직업 파일이 덮어쓴다.
         // 그 외에는 ResourceLocation 순서.

@@ -65,7 +65,7 @@ public final class QuestJsonLoader extends SimpleJsonResourceReloadListener {
     private static QuestDef[] LOADED = new QuestDef[0];
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> folderJsons, ResourceManager mgr, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> folderJsons, ResourceManager mgr, ProfilerFiller profiler) {
         List<QuestDef> out = new ArrayList<>();
 
         // 結合ファイル（配列形式）を優先して読む
