@@ -49,7 +49,6 @@ import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -78,8 +77,6 @@ import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.settings.KeyModifier;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.AddReloadListenerEvent;
-import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -128,6 +125,12 @@ public final class ConsoleHost {
     private final StringBuilder out = new StringBuilder();
     private LevelRenderer levelRenderer;
     private boolean sneaking, sprinting;
+    /** The folder the host runs in; its datapacks/ holds the world's data packs. */
+    private final Path runFolder;
+
+    public ConsoleHost() { this(Path.of("")); }
+
+    public ConsoleHost(Path runFolder) { this.runFolder = runFolder; }
 
     public static void main(String[] args) throws IOException {
         ConsoleHost host = new ConsoleHost();
@@ -178,11 +181,11 @@ public final class ConsoleHost {
         printScreen();
         tick(1); // the client ticks while the title screen shows
 
-        server = new MinecraftServer();
+        server = new MinecraftServer(runFolder);
         ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher(),
                 net.minecraft.commands.Commands.CommandSelection.INTEGRATED, null));
-        reloadData();
+        server.reloadResources(); // the data load a server does on start
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         profile = new GameProfile(offlineUuid("Dev"), "Dev");
         server.m_6846_().m_5749_(profile);
@@ -199,15 +202,6 @@ public final class ConsoleHost {
             MinecraftForge.EVENT_BUS.post(new VillagerTradesEvent(lists, e.getKey()));
             lists.forEach((lvl, l) -> e.getValue().put((int) lvl, l.toArray(new VillagerTrades.ItemListing[0])));
         }
-    }
-
-    /** The data reload a server does on start: the mod's listeners read the datapack JSON. */
-    private void reloadData() {
-        AddReloadListenerEvent ev = new AddReloadListenerEvent(new ReloadableServerResources(),
-                server.m_129783_().m_9598_());
-        MinecraftForge.EVENT_BUS.post(ev);
-        ev.getListeners().forEach(l -> l.reload(server.m_177941_()));
-        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), null));
     }
 
     /** Every class of the mod, found where EpicClassMod was loaded from (a folder or a jar). */

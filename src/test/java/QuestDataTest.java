@@ -6,9 +6,10 @@ import com.example.epicclassmod.client.ClientStructureTracker;
 import com.example.epicclassmod.data.quest.PlayerQuests;
 import com.example.epicclassmod.network.ServerQuestHandler;
 
-import java.net.URL;
-import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -18,31 +19,42 @@ import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Job 23: a datapack's quest JSON replaces the built-in chains (jobs 20 and 25 run on its tiny job chain). */
+/** Job 23: a data pack's quest JSON replaces the built-in chains, and /reload reads it again (jobs 20 and 25 run on its tiny job chain). */
 @TestMethodOrder(OrderAnnotation.class)
 class QuestDataTest {
     static final String JOB = "gui.epicclassmod.quest.job.warrior.";
+
+    @TempDir
+    static Path runFolder;
 
     static String run(String... lines) { return QuestsTest.run(lines); }
 
     @BeforeAll
     static void start() throws Exception {
-        // The world holds one datapack, test resource questpack/: the server reads it as it starts.
-        Thread t = Thread.currentThread();
-        t.setContextClassLoader(new URLClassLoader(new URL[] { QuestDataTest.class.getResource("/questpack/") }, t.getContextClassLoader()));
-        QuestsTest.start();
+        // The host runs in a folder whose datapacks/ holds one pack, test resource questpack/.
+        Path from = Path.of(QuestDataTest.class.getResource("/questpack").toURI()), to = runFolder.resolve("datapacks/questpack");
+        Files.createDirectories(to.getParent());
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(from.relativize(f).toString()));
+        }
+        QuestsTest.start(new ConsoleHost(runFolder));
     }
 
     @Test
     @Order(1)
-    void job23MainChainComesFromTheDatapackInFileOrder() {
+    void job23MainChainComesFromTheDatapackInFileOrderAndReloads() throws Exception {
         String page = run("key M", QuestsTest.QUESTS_TAB, "screen");
         assertTrue(page.contains("First Test") && !page.contains("gui.epicclassmod.quest.main.1"), page); // a_first.json
         run("/give Dev minecraft:dirt 1");
         assertTrue(run("click 완료").contains("completed_toast [First Test]"));
         assertEquals(List.of("ecmtest.first"), ServerQuestHandler.readCompletedKeys(ConsoleHostTest.dev()));
         assertTrue(run("close", "key M", QuestsTest.QUESTS_TAB, "screen", "close").contains("Second Test")); // b_second.json
+        Path second = runFolder.resolve("datapacks/questpack/data/ecmtest/quests/main/b_second.json");
+        Files.writeString(second, Files.readString(second).replace("Second Test", "Second Edited"));
+        run("/reload");
+        assertTrue(run("key M", QuestsTest.QUESTS_TAB, "screen", "close").contains("Second Edited"));
     }
 
     @Test

@@ -61,8 +61,10 @@ class QuestsTest {
     }
 
     @BeforeAll
-    static void start() throws Exception {
-        host = new ConsoleHost();
+    static void start() throws Exception { start(new ConsoleHost()); }
+
+    static void start(ConsoleHost h) throws Exception {
+        host = h;
         host.start();
         run("click gui.epicclassmod.button.select"); // warrior
         assertTrue(waitMs(2600).contains("[screen] DialogueScreen")); // the first quest's dialogue

@@ -62,7 +62,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final EntityRenderDispatcher entityRenderDispatcher;
-    private final ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES);
+    private final ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, java.util.List.of());
     private ClientPacketListener connection;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private float frameTime;

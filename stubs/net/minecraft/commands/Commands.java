@@ -42,7 +42,8 @@ import net.minecraftforge.registries.ForgeRegistries;
  * needs, as plain working commands (permission level 2):
  * give [targets] item [count]; summon entity [x y z [nbt]]; setblock x y z block;
  * loot give targets loot table; tp [targets] x y z; kill [targets]; time set ticks|day|noon|night|midnight;
- * item replace entity targets weapon.mainhand|weapon.offhand|armor.head|... with item [count].
+ * item replace entity targets weapon.mainhand|weapon.offhand|armor.head|... with item [count];
+ * reload (the data packs again).
  */
 public class Commands {
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
@@ -65,6 +66,7 @@ public class Commands {
         registerItem();
         registerTime();
         registerEffect();
+        registerReload();
     }
 
     /** literal */
@@ -364,5 +366,14 @@ public class Commands {
         int n = done;
         c.getSource().m_288197_(() -> Component.m_237110_("commands.effect.clear.everything.success.multiple", n), true);
         return done;
+    }
+
+    // ----- reload -----
+    private void registerReload() {
+        dispatcher.register(m_82127_("reload").requires(Commands::op).executes(c -> {
+            c.getSource().m_288197_(() -> Component.m_237115_("commands.reload.success"), true);
+            c.getSource().m_81377_().reloadResources();
+            return 0;
+        }));
     }
 }

@@ -24,13 +24,18 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 
 /**
- * The resources of one pack type read from the classpath: each classpath root that holds the
- * type's folder ("data" or "assets") is one pack; a file's id is namespace:path under it.
+ * The resources of one pack type: each classpath root that holds the type's folder ("data" or
+ * "assets") is one pack (the mod's), then each given pack folder on top, the last one highest;
+ * a file's id is namespace:path under the type's folder.
  */
 public class MultiPackResourceManager implements ResourceManager {
     private final String root;
+    private final List<Path> packs;
 
-    public MultiPackResourceManager(PackType type) { this.root = type.m_10305_(); }
+    public MultiPackResourceManager(PackType type, List<Path> packs) {
+        this.root = type.m_10305_();
+        this.packs = List.copyOf(packs);
+    }
 
     private static ClassLoader loader() {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -51,6 +56,10 @@ public class MultiPackResourceManager implements ResourceManager {
             throw new UncheckedIOException(e);
         }
         Collections.reverse(out); // the first classpath root wins, so it goes on top
+        for (Path pack : packs) {
+            Path file = pack.resolve(path);
+            if (Files.isRegularFile(file)) out.add(new Resource(toUrl(file)));
+        }
         return out;
     }
 
@@ -60,6 +69,7 @@ public class MultiPackResourceManager implements ResourceManager {
         try {
             List<URL> roots = Collections.list(loader().getResources(root));
             Collections.reverse(roots); // later roots first, so earlier ones overwrite them
+            for (Path pack : packs) if (Files.isDirectory(pack.resolve(root))) roots.add(toUrl(pack.resolve(root)));
             for (URL r : roots) {
                 for (String rel : listFiles(r)) { // rel = namespace/path...
                     int slash = rel.indexOf('/');
@@ -76,6 +86,10 @@ public class MultiPackResourceManager implements ResourceManager {
             throw new UncheckedIOException(e);
         }
         return out;
+    }
+
+    private static URL toUrl(Path p) {
+        try { return p.toUri().toURL(); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     /** Every file below a root folder URL, as paths relative to it. */

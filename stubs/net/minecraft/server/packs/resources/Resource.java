@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/** One file of one pack (here: one classpath root). */
+/** One file of one pack (a classpath root or a data pack folder). */
 public class Resource {
     private final URL url;
 
