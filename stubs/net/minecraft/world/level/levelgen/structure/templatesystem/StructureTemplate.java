@@ -7,10 +7,8 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -22,8 +20,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * A saved box of blocks: its size and the blocks at positions relative to its origin, read from a
- * structure tag (size, palette, blocks) in the plain NBT layout or the SNBT text layout (string
- * palette entries, "data" instead of "blocks").
+ * structure tag (size, palette, blocks).
  */
 public class StructureTemplate {
     private Vec3i size = new Vec3i(0, 0, 0);
@@ -52,21 +49,19 @@ public class StructureTemplate {
         List<BlockState> palette = new ArrayList<>();
         Tag pal = tag.m_128423_("palette");
         if (pal instanceof ListTag list) for (Tag t : list) palette.add(state(t));
-        Tag data = tag.m_128441_("blocks") ? tag.m_128423_("blocks") : tag.m_128423_("data");
+        Tag data = tag.m_128423_("blocks");
         if (!(data instanceof ListTag list)) return;
         for (Tag t : list) {
             if (!(t instanceof CompoundTag entry)) continue;
             int[] p = ints(entry.m_128423_("pos"));
             Tag st = entry.m_128423_("state");
-            BlockState state = st instanceof NumericTag n
-                    ? (n.m_7047_() >= 0 && n.m_7047_() < palette.size() ? palette.get(n.m_7047_()) : null)
-                    : state(st);
+            BlockState state = st instanceof NumericTag n && n.m_7047_() >= 0 && n.m_7047_() < palette.size()
+                    ? palette.get(n.m_7047_()) : null;
             if (p.length == 3 && state != null) blocks.add(new Placed(new BlockPos(p[0], p[1], p[2]), state));
         }
     }
 
     private static int[] ints(Tag t) {
-        if (t instanceof IntArrayTag a) return a.m_128648_();
         if (t instanceof ListTag l) {
             int[] out = new int[l.size()];
             for (int i = 0; i < out.length; i++) out[i] = l.get(i) instanceof NumericTag n ? n.m_7047_() : 0;
@@ -75,27 +70,13 @@ public class StructureTemplate {
         return new int[0];
     }
 
-    /** A palette entry: {Name:"ns:id", Properties:{k:"v"}} or the text "ns:id{k:v,...}". */
+    /** A palette entry: {Name:"ns:id", Properties:{k:"v"}}. */
     private static BlockState state(Tag t) {
-        String name;
+        if (!(t instanceof CompoundTag c)) return null;
+        String name = c.m_128461_("Name");
         List<String[]> props = new ArrayList<>();
-        if (t instanceof CompoundTag c) {
-            name = c.m_128461_("Name");
-            CompoundTag p = c.m_128469_("Properties");
-            for (String k : p.m_128431_()) props.add(new String[]{k, p.m_128461_(k)});
-        } else if (t instanceof StringTag s) {
-            String text = s.m_7916_();
-            int brace = text.indexOf('{');
-            name = brace < 0 ? text : text.substring(0, brace);
-            if (brace >= 0) {
-                for (String kv : text.substring(brace + 1, text.lastIndexOf('}')).split(",")) {
-                    String[] parts = kv.split(":", 2);
-                    if (parts.length == 2) props.add(new String[]{parts[0].trim(), parts[1].trim()});
-                }
-            }
-        } else {
-            return null;
-        }
+        CompoundTag p = c.m_128469_("Properties");
+        for (String k : p.m_128431_()) props.add(new String[]{k, p.m_128461_(k)});
         ResourceLocation id = ResourceLocation.m_135820_(name);
         Block block = id == null ? null : ForgeRegistries.BLOCKS.getValue(id);
         if (block == null) return null;
