@@ -45,6 +45,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
@@ -352,6 +353,8 @@ public final class ConsoleHost {
             if (target != null) target.m_7822_(e.m_132100_());
         } else if (p instanceof ClientboundUpdateAttributesPacket a && clientEntity(a.m_133588_()) instanceof LivingEntity le) {
             for (AttributeInstance inst : a.m_133591_()) copyAttribute(inst, le);
+        } else if (p instanceof ClientboundSoundPacket s) {
+            mc.f_91073_.m_7785_(s.x(), s.y(), s.z(), s.sound(), s.source(), s.volume(), s.pitch(), false);
         }
     }
 
@@ -475,8 +478,7 @@ public final class ConsoleHost {
         if (player != null) for (ServerPlayer.Message m : player.drainMessages()) say(m.actionBar() ? "actionbar" : "chat", m.text().getString());
         if (mc.f_91074_ != null) for (LocalPlayer.ClientMessage m : mc.f_91074_.takeMessages()) say(m.actionBar() ? "actionbar" : "chat", m.message().getString());
         for (ServerPlayer o : others) for (ServerPlayer.Message m : o.drainMessages()) say(o.m_36316_().getName(), m.text().getString());
-        for (ResourceLocation sound : mc.m_91106_().takeStarted())
-            if (sound.m_135827_().equals(EpicClassMod.MODID)) say("sound", sound.toString());
+        for (ResourceLocation sound : mc.m_91106_().takeStarted()) say("sound", sound.toString());
         noteScreen();
     }
 

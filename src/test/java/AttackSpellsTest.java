@@ -93,6 +93,11 @@ class AttackSpellsTest {
         assertFalse(air(0, -59, 6));
         s.run("tick 80");
         assertTrue(air(0, -59, 6));
+        // on a pillar, looking out over the void: no ground, so the cast gives back what it took
+        s.run("tick 120", "/setblock 0 20 0 minecraft:stone", "/tp Dev 0.5 21 0.5", "look 30.5 22.6 0.5");
+        float mana = PlayerMana.getMana(SpellHost.dev());
+        assertTrue(s.run("key X", "tick 45").contains("message.epicclassmod.upheaval.no_ground"));
+        assertEquals(mana + 46 * 0.15F, PlayerMana.getMana(SpellHost.dev()), 0.5, "only the regen of 46 ticks (floats near 100000)");
     }
 
     @Test

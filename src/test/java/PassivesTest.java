@@ -55,12 +55,20 @@ class PassivesTest {
 
     @Test
     @Order(2)
-    void paladinTakesFortyPercentLessDamage() throws InterruptedException {
+    void paladinTakesFortyPercentLessDamageAndHealsInItsSanctuary() throws InterruptedException {
         DashTest.nextClass();
         var dev = ConsoleHostTest.dev();
         host.run("/tp Dev 0.5 -50 0.5");
         host.run("tick 40");
         assertEquals(dev.m_21233_() - 7 * 0.6F, dev.m_21223_(), 1e-3, "a 10-block fall: 7 x 0.6");
+        int ahead = DashTest.summon("minecraft:villager 0.5 -60 -12 {NoAI:1b}");
+        host.run("slot 3"); // bread: six light hits give the 6 stacks
+        for (int i = 0; i < 6; i++) host.run("attack " + DashTest.summon("minecraft:villager 0.5 -60 2.5"));
+        host.run("look " + ahead);
+        float hp = dev.m_21223_();
+        DashTest.dash("F");
+        host.run("tick 140");
+        assertEquals(hp + 3.5F, dev.m_21223_(), 0.1, "0.025 a tick for 7 s in the zone where it landed");
     }
 
     @Test

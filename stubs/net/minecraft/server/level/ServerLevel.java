@@ -9,8 +9,11 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -76,6 +79,19 @@ public class ServerLevel extends Level {
         if (player.m_9236_() != this) return false;
         double range = force ? 512 : 32;
         return player.m_20275_(x, y, z) < range * range;
+    }
+
+    /**
+     * playSound: sent to the players in this level within hearing range (16 blocks, more when
+     * louder), leaving out the one given.
+     */
+    @Override
+    public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        double range = volume > 1.0F ? 16.0 * volume : 16.0;
+        for (ServerPlayer p : m_6907_()) {
+            if (p != except && p.f_8906_ != null && p.m_20275_(x, y, z) < range * range)
+                p.f_8906_.m_9829_(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+        }
     }
 
     /** Loading a chunk posts ChunkEvent.Load. */

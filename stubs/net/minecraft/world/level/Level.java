@@ -373,13 +373,15 @@ public abstract class Level implements LevelAccessor {
     /** hasChunkAt(pos). */
     public boolean m_46805_(BlockPos pos) { return loadedChunks.containsKey(columnKey(pos.m_123341_() >> 4, pos.m_123343_() >> 4)); }
 
-    // ---- effects: sound and particles do nothing here ----
+    // ---- effects: particles do nothing here; a server level sends its sounds ----
 
     /** playSound(except, x, y, z, sound, source, volume, pitch). */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    /** playSound(except, pos, sound, source, volume, pitch). */
-    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** playSound(except, pos, sound, source, volume, pitch): at the middle of the block. */
+    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
+    }
 
     /** addParticle. */
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}

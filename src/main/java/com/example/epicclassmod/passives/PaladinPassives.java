@@ -299,6 +299,15 @@ public final class PaladinPassives {
 
         GuardianWardSpell.applyWard(tl, target, DASH_WARD_HP, DASH_WARD_TICKS);
 
+        // The sanctuary zone starts where the paladin landed.
+        long now = tl.m_46467_();
+        sp.getPersistentData().m_128356_(NBT_UNTIL, now + SANCT_DURATION_TICKS);
+        sp.getPersistentData().m_128356_(NBT_START, now);
+        sp.getPersistentData().m_128347_(NBT_CX, tx);
+        sp.getPersistentData().m_128347_(NBT_CY, ty);
+        sp.getPersistentData().m_128347_(NBT_CZ, tz);
+        spawnHolySigil(tl, tx, ty, tz);
+
         return true;
     }
 
@@ -365,8 +374,6 @@ public final class PaladinPassives {
     private static void tickSanctuary(ServerPlayer caster, ServerLevel level) {
         long now = level.m_46467_();
         long until = caster.getPersistentData().m_128454_(NBT_UNTIL);
-        // Sanctuary state is only read here; nothing in this class writes NBT_UNTIL or the centre,
-        // so the zone is active only while another writer sets those keys.
         if (until <= now) return;
 
         double cx = caster.getPersistentData().m_128459_(NBT_CX);
@@ -479,9 +486,6 @@ public final class PaladinPassives {
         }
     }
 
-    /**
-     * Not called from this class.
-     */
     private static void spawnHolySigil(ServerLevel level, double cx, double cy, double cz) {
         // Colored rings
         spawnRing(level, cx, cy, cz, SANCT_RADIUS, 72, HOLY_DUST_BRIGHT, 0.0);

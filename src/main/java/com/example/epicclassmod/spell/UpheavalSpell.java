@@ -39,7 +39,7 @@ import net.minecraftforge.fml.common.Mod;
  *   <li>{@link #erupt} records the column surfaces (and the matching
  *       block states - whatever ground is there), launches entities off
  *       the patch and queues an {@link Eruption}. If no ground is found,
- *       the {@link #MANA} cost is refunded.</li>
+ *       the mana charged for {@link #MANA} is refunded.</li>
  *   <li>A single global TickEvent loop in this class works through the
  *       queue of {@link Eruption}s. It places one more layer per
  *       {@link #RAISE_PERIOD} ticks until the full height is reached and,
@@ -83,8 +83,8 @@ public final class UpheavalSpell {
         if (!(caster instanceof ServerPlayer sp)) return;
         BlockPos center = findGround(level, sp);
         if (center == null) {
-            // The mana is credited back because no ground was found to raise.
-            PlayerMana.addMana(sp, (float) MANA);
+            // What the cast charged is credited back because no ground was found to raise.
+            PlayerMana.addMana(sp, PlayerMana.effectiveCost(sp, MANA));
             sp.m_5661_(Component.m_237115_("message.epicclassmod.upheaval.no_ground"),
                     true);
             return;
