@@ -14,8 +14,6 @@ import net.minecraft.util.FormattedCharSequence;
 // A fixed-width font: every character is 6 px wide, a line is 9 px high. It records each string drawn.
 public class Font {
     public final int f_92710_ = 9; // lineHeight
-    public final int f_92818_ = f_92710_;
-    public final int f_92036_ = f_92710_;
     private static final int CHAR_WIDTH = 6;
 
     private final StringSplitter splitter = new StringSplitter(s -> width(s));

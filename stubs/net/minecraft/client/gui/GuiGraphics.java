@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -14,11 +15,16 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Vector4f;
 
 // Draws nothing except text: each string goes to the font's record at its on-screen position
-// (through the pose and inside the scissor area, if any).
+// (through the pose and inside the scissor area, if any). It keeps the textures blitted, in order.
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private int draws;
+    private final List<Blit> blitted = new ArrayList<>();
+
+    // One texture drawn over the rectangle at (x, y) in GUI coordinates.
+    public record Blit(ResourceLocation texture, int x, int y, int width, int height) {
+    }
 
     // host: new GuiGraphics(mc, mc.m_91269_().m_110104_()) for each frame drawn
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
@@ -106,17 +112,24 @@ public class GuiGraphics {
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                           int uWidth, int vHeight, int textureWidth, int textureHeight) {
         draws++;
+        blitted.add(new Blit(texture, x, y, width, height));
     }
 
     // blit(texture, x, y, u, v, w, h, texW, texH)
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                           int textureWidth, int textureHeight) {
         draws++;
+        blitted.add(new Blit(texture, x, y, width, height));
     }
 
     // host: how many strings, fills, images and items have been drawn through this GuiGraphics
     public int draws() {
         return draws;
+    }
+
+    // host: the textures blitted through this GuiGraphics, in drawing order
+    public List<Blit> blitted() {
+        return blitted;
     }
 
     // setColor

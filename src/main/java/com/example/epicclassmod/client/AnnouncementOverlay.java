@@ -202,7 +202,7 @@ public class AnnouncementOverlay {
         int cx = sw / 2;
         // This is 12 less than the font line height, so centring uses a reduced height rather than
         // the full glyph box.
-        int lh = font.f_92818_ - 12;
+        int lh = font.f_92710_ - 12;
         int w = font.m_92852_(current.line);
         // The nested push must be popped before the outer one; the two pops at the end match the
         // two pushes.

@@ -203,7 +203,7 @@ public class AnnouncementScreen extends Screen {
         // Raw text sizes (unscaled)
         int titleW0 = font.m_92895_(titleTxt);
         int subW0   = font.m_92895_(subTxt);
-        int lineH   = font.f_92818_;
+        int lineH   = font.f_92710_;
 
         // Scaled sizes
         int contentW = Math.max(Math.round(titleW0 * titleScale), Math.round(subW0 * subScale));

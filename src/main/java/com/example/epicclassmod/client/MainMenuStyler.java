@@ -264,6 +264,7 @@ public final class MainMenuStyler {
         // Font and text sizes here are in GUI-scaled units, the same space as the widget
         // coordinates.
         Font font = Minecraft.m_91087_().f_91062_;
+        renderBackgroundBehind(screen, g); // the backdrop first: the title, buttons and icons go over it
         drawTitle(g, font, w, h);
         drawMenuButton(g, font, SINGLE_W, kSingle(), IC_SINGLE, mx, my);
         drawMenuButton(g, font, MULTI_W, kMulti(), IC_MULTI, mx, my);
@@ -313,7 +314,7 @@ public final class MainMenuStyler {
         int textW = Math.round(font.m_92895_(label) * scale);
         // The 9-pixel line height scales to 11, which fits the 26-high button with 7 pixels of
         // margin on each side.
-        int textH = Math.round(font.f_92036_ * scale);
+        int textH = Math.round(font.f_92710_ * scale);
         int groupW = iconSize + SM_GAP + textW;
         int groupLeft = x + (w - groupW) / 2;                 // icon+text centred as one
         int iconX = groupLeft;
