@@ -357,7 +357,7 @@ public abstract class LivingEntity extends Entity {
             Entity direct = source.m_7640_();
             if (direct != null && !source.isExplosion()) {
                 double dx = direct.m_20185_() - m_20185_(), dz = direct.m_20189_() - m_20189_();
-                if (dx * dx + dz * dz < 1.0E-4) { dx = (Math.random() - Math.random()) * 0.01; dz = (Math.random() - Math.random()) * 0.01; }
+                if (dx * dx + dz * dz < 1.0E-4) { dx = (random.m_188500_() - random.m_188500_()) * 0.01; dz = (random.m_188500_() - random.m_188500_()) * 0.01; }
                 m_147240_(0.4, dx, dz);
             }
             f_19864_ = true;
