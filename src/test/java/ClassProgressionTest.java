@@ -119,9 +119,14 @@ class ClassProgressionTest {
     void settingsPageTogglesTheQuestPreview() {
         host.run("close");
         assertTrue(host.run("hud").contains("gui.epicclassmod.quest.m"));
+        host.run("/ecm addsp 1"); // the profile page draws its + buttons
         host.run("key m");
         host.run("click 159 141"); // the settings tab
         assertTrue(host.run("screen").contains("screen.epicclassmod.settings.quest_preview"));
+        host.run("click 237 101"); // where the profile page has ATK's +
+        host.run("click 246 100"); // and its reset button: neither answers here
+        assertEquals(1, PlayerLevelData.getSp(ConsoleHostTest.dev()));
+        assertFalse(host.run("screen").contains("Reset Stats?"));
         host.run("click 194 111"); // the quest preview switch
         host.run("close");
         assertFalse(host.run("hud").contains("gui.epicclassmod.quest.m"));

@@ -118,8 +118,9 @@ class CommandsTest {
 
     @Test @Order(10)
     void classOpenShowsTheSelectScreenAndResetClearsTheClass() {
-        assertTrue(host.run("/class open").contains("[screen] ClassSelectScreen"));
         assertTrue(host.run("/class reset").contains("command.epicclassmod.class.reset"));
         assertEquals(PlayerClassData.ClassType.NONE, PlayerClassData.get(ConsoleHostTest.dev()));
+        assertFalse(host.run("hud").contains("gui.epicclassmod.badge.")); // the client is told too
+        assertTrue(host.run("/class open").contains("[screen] ClassSelectScreen"));
     }
 }

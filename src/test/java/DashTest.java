@@ -40,7 +40,7 @@ class DashTest {
         host.run("close");
     }
 
-    /** The next class in the class select screen. */
+    /** A class picked on the class select screen, which opens on the warrior after /class reset. */
     static void nextClass(String... keys) throws InterruptedException {
         host.run("/kill @e[type=minecraft:villager]");
         host.run("/tp Dev 0.5 -60 0.5");
@@ -102,7 +102,7 @@ class DashTest {
     @Test
     @Order(2)
     void paladinDashesToAVillagerWithStacksFromHitsAndWardsIt() throws InterruptedException {
-        nextClass("right", "right");
+        nextClass();
         int ahead = summon("minecraft:villager 0.5 -60 -12 {NoAI:1b}");
         host.run("look " + ahead);
         Vec3 before = pos();
@@ -122,7 +122,7 @@ class DashTest {
     @Test
     @Order(3)
     void berserkerPullsTheMobToItsFront() throws InterruptedException {
-        nextClass();
+        nextClass("right", "right");
         int z = summon("minecraft:villager 0.5 -60 12 {NoAI:1b}");
         assertEquals("7/7", sp());
         host.run("look " + z);
@@ -134,7 +134,7 @@ class DashTest {
     @Test
     @Order(4)
     void reaperStepsBehindTheMob() throws InterruptedException {
-        nextClass();
+        nextClass("right", "right", "right");
         int z = summon("minecraft:villager 0.5 -60 12 {NoAI:1b}");
         host.run("look " + z);
         dash("F");
@@ -145,7 +145,7 @@ class DashTest {
     @Test
     @Order(5)
     void sorcererTeleportsForManaWithOneFallForgivenAndFailsWithoutMana() throws InterruptedException {
-        nextClass();
+        nextClass("left", "left");
         var dev = ConsoleHostTest.dev();
         host.run("/ecm mana fill");
         float mana = PlayerMana.getMana(dev);

@@ -149,5 +149,9 @@ class PartyTest {
         assertTrue(host.run("/ecm party mock clear").contains("[ECM] mock cleared."));
         openMap();
         assertFalse(host.run("screen").contains("Player 2"));
+        host.run("close");
+        host.run("/ecm party create Real"); // the cleared preview leaves the real party showing
+        openMap();
+        assertTrue(host.run("screen").contains("1/5"));
     }
 }

@@ -66,7 +66,7 @@ class PassivesTest {
     @Test
     @Order(3)
     void berserkerLastStandSurvivesALethalHitThenEnds() throws InterruptedException {
-        DashTest.nextClass();
+        DashTest.nextClass("right", "right");
         var dev = ConsoleHostTest.dev();
         host.run("/tp Dev 0.5 -30 0.5");
         String out = host.run("tick 60");
@@ -83,7 +83,7 @@ class PassivesTest {
     @Test
     @Order(4)
     void reaperHitsRefillTheShadowStepGauge() throws InterruptedException {
-        DashTest.nextClass();
+        DashTest.nextClass("right", "right", "right");
         int v = DashTest.summon("minecraft:villager 0.5 -60 8");
         host.run("look " + v);
         DashTest.dash("F");
@@ -105,7 +105,7 @@ class PassivesTest {
     @Test
     @Order(5)
     void sorcererTakesLessPoisonDamage() throws InterruptedException {
-        DashTest.nextClass();
+        DashTest.nextClass("left", "left");
         var dev = ConsoleHostTest.dev();
         host.run("/effect give Dev minecraft:poison 10");
         assertEquals(dev.m_21233_() - 0.95F, dev.m_21223_(), 1e-3, "a poison tick: 1 x 0.95");
@@ -114,7 +114,7 @@ class PassivesTest {
     @Test
     @Order(6)
     void archerTakesLessDamageSprintingWithARevolver() throws InterruptedException {
-        DashTest.nextClass();
+        DashTest.nextClass("left");
         var dev = ConsoleHostTest.dev();
         host.run("/effect clear Dev"); // the sorcerer's poison
         host.run("/item replace entity Dev weapon.mainhand with epicclassmod:western_revolver");

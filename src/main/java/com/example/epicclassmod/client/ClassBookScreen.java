@@ -742,9 +742,9 @@ public class ClassBookScreen extends Screen {
 
     /**
      * Click routing, in priority order: the map page, side tabs (these work even while the reset
-     * popup is open), the current page, passive buttons, the reset popup, the reset button, then
-     * stat +1. Any left click that reaches the end is consumed so it does not reach the screen
-     * behind.
+     * popup is open), the current page, passive buttons, the reset popup, then on the Profile tab
+     * the reset button and stat +1. Any left click that reaches the end is consumed so it does not
+     * reach the screen behind.
      */
     @Override public boolean m_6375_(double mx, double my, int button) {
         int mxGui = (int) mx;
@@ -815,6 +815,9 @@ public class ClassBookScreen extends Screen {
                 // 팝업 영역 밖 클릭은 막기
                 return true;
             }
+
+            // 5) and 6) answer only on the Profile tab; their rects stay from its last frame.
+            if (currentTab != Tab.PROFILE) return true;
 
             // 5) Stat 초기화 버튼 클릭
             if (statResetBtnHit != null && isInside(mxGui, myGui, statResetBtnHit)) {

@@ -67,6 +67,8 @@ public class ClassCommands {
                             // class.
                             com.example.epicclassmod.data.PlayerClassData.set(sp,
                                     com.example.epicclassmod.data.PlayerClassData.ClassType.NONE);
+                            ModNetwork.sendToTrackingAndSelf(sp, new com.example.epicclassmod.network.SyncClassPacket(
+                                    sp.m_20148_(), com.example.epicclassmod.data.PlayerClassData.ClassType.NONE));
                             ctx.getSource()
                                     .m_288197_(() -> net.minecraft.network.chat.Component
                                             .m_237115_("command.epicclassmod.class.reset"), true);

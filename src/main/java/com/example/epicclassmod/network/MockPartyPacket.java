@@ -64,6 +64,9 @@ public class MockPartyPacket {
                 ClientPartyState.debugSetPendingInvite(msg.pendingFrom, msg.pendingParty);
                 // apply an empty party state
                 ClientPartyState.debugApply("", "", java.util.List.of());
+            } else if (msg.partyName.isEmpty() && msg.members.isEmpty()) {
+                // An empty mock (no party, no members, no invite) ends the preview.
+                ClientPartyState.debugClear();
             } else {
                 // Without an invite, any stale pending invite is cleared before the party state is
                 // applied.
