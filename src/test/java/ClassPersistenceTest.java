@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.epicclassmod.data.ClassHealth;
@@ -70,11 +71,13 @@ class ClassPersistenceTest {
             assertEquals(3, PlayerLevelData.getLevel(dev), step);
             assertEquals(5, PlayerLevelData.getAlloc(dev, Stat.REGEN), step);
             assertEquals(8.0F, dev.m_21233_(), step); // class base + quest bonus modifier
+            assertEquals(8.0F, dev.m_21223_(), step); // the death gave back full health
             assertTrue(PlayerSpells.isKnown(dev, "flame_volley"), step);
             assertEquals(150, PlayerMana.getMaxMana(dev), step);
             assertTrue(JobQuestProgress.isTalkDone(dev, "sorcerer_1"), step);
             String hud = host.run("hud");
             assertTrue(hud.contains("Lv 3") && hud.contains("gui.epicclassmod.badge.sorcerer"), step + hud);
+            assertFalse(hud.contains("6/6"), step + hud); // the warrior's dash gauge: the passives follow the class
         }
         assertEquals("minecraft:the_nether", dev.m_9236_().m_46472_().m_135782_().toString());
     }

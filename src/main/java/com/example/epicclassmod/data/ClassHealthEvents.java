@@ -62,7 +62,7 @@ public class ClassHealthEvents {
             double base = oldMax.m_22115_(); // after class HP applied
             newMax.m_22100_(base);
             // Health is capped at the new player's current max, which at this point may still lack
-            // extra and cap modifiers.
+            // extra and cap modifiers; after a death the task below fills it to the full max.
             sp.m_21153_((float) Math.min(base, sp.m_21233_()));
         }
 
@@ -70,6 +70,7 @@ public class ClassHealthEvents {
         sp.f_8924_.execute(() -> {
             PlayerLevelData.applyAllModifiers(sp);
             ClassHealth.ensureFloor(sp); // flooring + reapply extra/cap + sync
+            if (e.isWasDeath()) sp.m_21153_(sp.m_21233_()); // respawn at full health, bonus included
             ModNetwork.sendTo(sp, SyncLevelPacket.of(sp, 0));
         });
     }

@@ -9,6 +9,7 @@ import com.example.epicclassmod.network.ModNetwork;
 import com.example.epicclassmod.network.SyncClassPacket;
 import com.example.epicclassmod.network.SyncLevelPacket;
 import com.example.epicclassmod.network.SyncSpellsPacket;
+import com.example.epicclassmod.passives.PassiveHooks;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -93,6 +94,8 @@ public class ClassPersistEvents {
             // class.
             ModNetwork.sendToTrackingAndSelf(sp, new SyncClassPacket(sp.m_20148_(), PlayerClassData.get(sp)));
             ModNetwork.sendTo(sp, SyncSpellsPacket.of(sp));
+            // Passives are refreshed only now that the class is on the new player.
+            PassiveHooks.onSelectRefresh(sp);
         });
     }
 

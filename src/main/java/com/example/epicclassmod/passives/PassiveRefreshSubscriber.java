@@ -15,11 +15,4 @@ public final class PassiveRefreshSubscriber {
             PassiveHooks.onSelectRefresh(sp);
         }
     }
-
-    @SubscribeEvent
-    public static void onClone(PlayerEvent.Clone e) {
-        if (e.getEntity() instanceof ServerPlayer sp) {
-            PassiveHooks.onSelectRefresh(sp);
-        }
-    }
 }
