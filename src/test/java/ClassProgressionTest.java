@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -90,6 +91,13 @@ class ClassProgressionTest {
         host.run("/ecm level add 1");
         assertTrue(host.run("key m").contains("[screen] ClassBookScreen"));
         assertTrue(host.run("screen").contains("Stat Points: 1"));
+        host.run("click 159 141"); // the settings tab
+        host.run("click 237 101"); // where the profile page has ATK's +
+        host.run("click 246 100"); // and its reset button: neither answers here
+        assertEquals(1, PlayerLevelData.getSp(dev));
+        String settings = host.run("screen");
+        assertFalse(settings.contains("Reset Stats?") || settings.contains("Not enough items"), settings);
+        host.run("click 159 110"); // back to the profile tab
         host.run("click 237 101"); // + of ATK
         assertEquals(1, PlayerLevelData.getAlloc(dev, Stat.ATK));
         assertEquals(0, PlayerLevelData.getSp(dev));
