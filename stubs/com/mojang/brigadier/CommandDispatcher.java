@@ -6,15 +6,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.SuggestionContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -29,12 +25,6 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> build = command.build();
         root.addChild(build);
         return build;
-    }
-
-    public RootCommandNode<S> getRoot() { return root; }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
@@ -98,28 +88,5 @@ public class CommandDispatcher<S> {
             return potentials.get(0);
         }
         return new ParseResults<>(contextSoFar, originalReader, errors);
-    }
-
-    /** Completions for the end of the parsed input. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-    }
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-        CommandContextBuilder<S> context = parse.getContext();
-        SuggestionContext<S> nodeBeforeCursor = context.findSuggestionContext(cursor);
-        int start = Math.min(nodeBeforeCursor.startPos, cursor);
-        String fullInput = parse.getReader().getString();
-        String truncatedInput = fullInput.substring(0, cursor);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> node : nodeBeforeCursor.parent.getChildren()) {
-            if (!node.canUse(context.getSource())) continue;
-            try {
-                all.add(node.listSuggestions(context.build(truncatedInput), new SuggestionsBuilder(truncatedInput, start)).join());
-            } catch (CommandSyntaxException ignored) {
-                // a node that cannot suggest here adds nothing
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
     }
 }

@@ -3,8 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,11 +99,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     // releaseAll: opening a screen lets go of every mapping
     static void releaseAll() {
         for (KeyMapping m : ALL.values()) m.isDown = false;
-    }
-
-    // host: every mapping, in creation order
-    public static Collection<KeyMapping> all() {
-        return Collections.unmodifiableCollection(ALL.values());
     }
 
     // host: a mapping by its full name ("key.epicclassmod.reload"), its last part ("reload"),

@@ -156,11 +156,6 @@ public class Minecraft {
         return frameTime;
     }
 
-    // host: partial tick of the frame about to be drawn
-    public void setFrameTime(float partialTick) {
-        this.frameTime = partialTick;
-    }
-
     // execute: queued, run on the client thread at the next client tick
     public void execute(Runnable task) {
         tasks.add(task);

@@ -49,10 +49,4 @@ public class MouseHandler {
         KeyMapping.set(key, press);
         if (press) KeyMapping.click(key);
     }
-
-    // host: onScroll, the wheel turns over the open screen
-    public void m_91526_(long window, double xOffset, double yOffset) {
-        Screen screen = minecraft.f_91080_;
-        if (screen != null) screen.m_6050_(x, y, yOffset);
-    }
 }

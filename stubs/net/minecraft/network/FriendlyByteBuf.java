@@ -17,7 +17,6 @@ import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -122,12 +121,6 @@ public class FriendlyByteBuf {
 
     /** readUUID */
     public UUID m_130259_() { return new UUID(source.readLong(), source.readLong()); }
-
-    /** writeComponent (as JSON) */
-    public FriendlyByteBuf m_130083_(Component c) { return m_130072_(Component.Serializer.m_130703_(c), 262144); }
-
-    /** readComponent */
-    public Component m_130238_() { return Component.Serializer.m_130701_(m_130136_(262144)); }
 
     // --- nullable values ---
     /** writeNullable */

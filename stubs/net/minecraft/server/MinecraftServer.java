@@ -12,11 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.stream.Stream;
-
-import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
@@ -60,15 +57,10 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); } // overworld
 
-    // host: getLevel(key), or null.
-    @Nullable
-    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-
     public Iterable<ServerLevel> m_129785_() { return Collections.unmodifiableCollection(levels.values()); } // getAllLevels
     public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
 
     public PlayerList m_6846_() { return playerList; } // getPlayerList
-    public int m_129921_() { return tickCount; } // getTickCount
     public StructureTemplateManager m_236738_() { return structureManager; } // getStructureManager
     public LootDataManager getLootData() { return lootData; }
 
@@ -102,15 +94,6 @@ public class MinecraftServer implements Executor {
     @Override
     public void execute(Runnable task) {
         synchronized (tasks) { tasks.add(task); }
-    }
-
-    /** submit: like execute, completing the future when the task has run. */
-    public CompletableFuture<Void> submit(Runnable task) {
-        CompletableFuture<Void> f = new CompletableFuture<>();
-        execute(() -> {
-            try { task.run(); f.complete(null); } catch (RuntimeException e) { f.completeExceptionally(e); throw e; }
-        });
-        return f;
     }
 
     // host: one server tick: runs the tasks queued before it, posts ServerTickEvent START, ticks

@@ -13,6 +13,4 @@ public final class ToolAction {
     private ToolAction(String name) { this.name = name; }
 
     public static ToolAction get(String name) { return ACTIONS.computeIfAbsent(name, ToolAction::new); }
-
-    public String name() { return name; }
 }

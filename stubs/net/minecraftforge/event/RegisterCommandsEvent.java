@@ -20,8 +20,4 @@ public class RegisterCommandsEvent extends net.minecraftforge.eventbus.api.Event
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
-    public Commands.CommandSelection getCommandSelection() { return environment; }
-
-    public CommandBuildContext getBuildContext() { return context; }
 }

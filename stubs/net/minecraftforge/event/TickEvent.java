@@ -48,8 +48,6 @@ public class TickEvent extends net.minecraftforge.eventbus.api.Event {
             this.server = server;
         }
 
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
-
         public MinecraftServer getServer() { return server; }
     }
 }

@@ -17,8 +17,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         /** The sending player for packets to the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
 
@@ -35,8 +33,5 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
         }
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
-
-        // host: whether the handler marked the packet handled
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

@@ -6,19 +6,16 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 /** Who a server-to-client packet goes to; resolved to players when the packet is sent. */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p));
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> trackers(e, false));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> trackers(e, true));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> allPlayers());
 
     /** A player tracks entities of its own level within this horizontal distance (10 chunks). */
     private static final double TRACKING_RANGE = 160.0;
@@ -28,13 +25,6 @@ public class PacketDistributor<T> {
     private PacketDistributor(Function<T, List<ServerPlayer>> resolver) { this.resolver = resolver; }
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> resolver.apply(input.get())); }
-
-    public PacketTarget noArg() { return new PacketTarget(() -> resolver.apply(null)); }
-
-    private static List<ServerPlayer> allPlayers() {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        return server == null ? List.of() : new ArrayList<>(server.m_6846_().m_11314_());
-    }
 
     private static List<ServerPlayer> trackers(Entity entity, boolean self) {
         List<ServerPlayer> out = new ArrayList<>();

@@ -16,11 +16,5 @@ public class PlayMessages {
             this.entity = entity;
             this.additionalData = additionalData;
         }
-
-        // host: the spawned entity
-        public Entity getEntity() { return entity; }
-
-        // host: the bytes writeSpawnData wrote (empty when the entity has none)
-        public ByteBuf getAdditionalData() { return additionalData; }
     }
 }

@@ -11,9 +11,4 @@ public class ServerLifecycleHooks {
 
     // host: call when the server starts (before ServerStartingEvent).
     public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
-
-    // host: call when the server has stopped.
-    public static void handleServerStopped(MinecraftServer server) {
-        if (currentServer == server) currentServer = null;
-    }
 }

@@ -59,22 +59,4 @@ public class CommandContextBuilder<S> {
     public CommandContext<S> build(String input) {
         return new CommandContext<>(source, new LinkedHashMap<>(arguments), command);
     }
-
-    public SuggestionContext<S> findSuggestionContext(int cursor) {
-        if (range.getStart() > cursor) throw new IllegalStateException("Can't find node before cursor");
-        if (range.getEnd() < cursor) {
-            if (!nodes.isEmpty()) {
-                ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-                return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
-            }
-            return new SuggestionContext<>(rootNode, range.getStart());
-        }
-        CommandNode<S> prev = rootNode;
-        for (ParsedCommandNode<S> node : nodes) {
-            StringRange r = node.getRange();
-            if (r.getStart() <= cursor && cursor <= r.getEnd()) return new SuggestionContext<>(prev, r.getStart());
-            prev = node.getNode();
-        }
-        return new SuggestionContext<>(prev, range.getStart());
-    }
 }

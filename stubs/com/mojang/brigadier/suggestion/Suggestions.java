@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.context.StringRange;
 
@@ -21,10 +20,6 @@ public class Suggestions {
         this.suggestions = suggestions;
     }
 
-    public List<Suggestion> getList() { return suggestions; }
-
-    public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }
-
     /** All suggestions, one per text, sorted case-insensitively. */
     public static Suggestions create(String command, Collection<Suggestion> suggestions) {
         if (suggestions.isEmpty()) return EMPTY;
@@ -38,11 +33,5 @@ public class Suggestions {
         List<Suggestion> sorted = new ArrayList<>(byText.values());
         sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
         return new Suggestions(new StringRange(start, end), sorted);
-    }
-
-    public static Suggestions merge(String command, Collection<Suggestions> input) {
-        List<Suggestion> all = new ArrayList<>();
-        for (Suggestions s : input) all.addAll(s.getList());
-        return create(command, all);
     }
 }

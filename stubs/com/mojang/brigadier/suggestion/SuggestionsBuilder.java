@@ -3,7 +3,6 @@ package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.context.StringRange;
@@ -22,8 +21,6 @@ public class SuggestionsBuilder {
     }
 
     public String getRemaining() { return remaining; }
-
-    public String getRemainingLowerCase() { return remaining.toLowerCase(Locale.ROOT); }
 
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) result.add(new Suggestion(StringRange.between(start, input.length()), text));

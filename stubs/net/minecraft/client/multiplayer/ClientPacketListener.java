@@ -50,9 +50,4 @@ public class ClientPacketListener {
     public void addPlayer(GameProfile profile) {
         playerInfo.put(profile.getId(), new PlayerInfo(profile));
     }
-
-    // host: a player left
-    public void removePlayer(UUID id) {
-        playerInfo.remove(id);
-    }
 }

@@ -25,11 +25,6 @@ public class GameRenderer {
         this.effect = null;
     }
 
-    // host: the post effect in use (null when none)
-    public ResourceLocation currentEffect() {
-        return effect;
-    }
-
     // getPositionTexColorShader
     public static ShaderInstance m_172820_() {
         return POSITION_TEX_COLOR;

@@ -12,6 +12,4 @@ public class BlockParticleOption implements ParticleOptions {
         this.type = type;
         this.state = state;
     }
-
-    @Override public ParticleType<BlockParticleOption> m_6012_() { return type; }
 }

@@ -12,6 +12,4 @@ public class DustParticleOptions implements ParticleOptions {
         this.color = color;
         this.scale = scale;
     }
-
-    @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.f_123805_; }
 }

@@ -47,8 +47,6 @@ public class ParticleTypes {
     public static final SimpleParticleType f_235898_ = register("sculk_soul", new SimpleParticleType());
     /** BLOCK */
     public static final ParticleType<BlockParticleOption> f_123794_ = register("block", new ParticleType<>());
-    /** DUST */
-    public static final ParticleType<DustParticleOptions> f_123805_ = register("dust", new ParticleType<>());
 
     private static <T extends ParticleType<?>> T register(String id, T type) {
         ForgeRegistry.byKey(Registries.f_256890_).register(new ResourceLocation("minecraft", id), type);

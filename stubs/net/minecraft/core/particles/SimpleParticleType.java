@@ -4,6 +4,4 @@ package net.minecraft.core.particles;
 /** A particle type without parameters; it is its own options. */
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     SimpleParticleType() {}
-
-    @Override public SimpleParticleType m_6012_() { return this; }
 }

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
@@ -20,8 +19,6 @@ public class Registries {
     public static final ResourceKey<Registry<Item>> f_256913_ = key("item");
     /** SOUND_EVENT */
     public static final ResourceKey<Registry<SoundEvent>> f_256840_ = key("sound_event");
-    /** ATTRIBUTE */
-    public static final ResourceKey<Registry<Attribute>> f_256951_ = key("attribute");
     /** STRUCTURE */
     public static final ResourceKey<Registry<Structure>> f_256944_ = key("worldgen/structure");
     /** CREATIVE_MODE_TAB */

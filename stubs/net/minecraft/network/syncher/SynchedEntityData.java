@@ -49,7 +49,4 @@ public class SynchedEntityData {
     public void copyFrom(SynchedEntityData other) {
         values.putAll(other.values);
     }
-
-    /** isDirty: a value changed since the last sync. */
-    public boolean m_135352_() { return dirty; }
 }

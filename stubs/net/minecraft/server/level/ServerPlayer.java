@@ -69,9 +69,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return true;
     }
 
-    /** host: hasPermissions - the op level the server gives this profile. */
-    public boolean m_20310_(int level) { return server.m_129944_(m_36316_()) >= level; }
-
     // ---- stats, menus ----
     @Override
     public void m_36246_(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }

@@ -13,7 +13,6 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,11 +49,6 @@ public class PlayerList {
     /** getPlayer(UUID), or null. */
     @Nullable
     public ServerPlayer m_11259_(UUID id) { return byUuid.get(id); }
-
-    /** broadcastSystemMessage: to every player, in chat or on the action bar. */
-    public void m_240416_(Component message, boolean overlay) {
-        for (ServerPlayer p : m_11314_()) p.m_5661_(message, overlay);
-    }
 
     // host: op: makes the profile an operator (level 4).
     public void m_5749_(GameProfile profile) { ops.put(profile.getId(), OP_LEVEL); }

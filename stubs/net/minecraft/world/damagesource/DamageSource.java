@@ -34,13 +34,6 @@ public class DamageSource {
         this.position = null;
     }
 
-    public DamageSource(ResourceKey<DamageType> type, Vec3 position) {
-        this.type = type;
-        this.directEntity = null;
-        this.causingEntity = null;
-        this.position = position;
-    }
-
     private String id() { return type.m_135782_().m_135815_(); }
 
     public boolean m_269533_(TagKey<DamageType> tag) { // is(tag)
@@ -48,7 +41,6 @@ public class DamageSource {
         return members != null && members.contains(id());
     }
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.equals(key); } // is(key)
-    public String m_19385_() { return id(); }                     // getMsgId (the type id here)
     public Entity m_7639_() { return causingEntity; }             // getEntity
     public Entity getEntity() { return m_7639_(); }
     public Entity m_7640_() { return directEntity; }              // getDirectEntity

@@ -22,5 +22,4 @@ public class DamageSources {
     public DamageSource m_268989_() { return source(DamageTypes.f_268671_); }   // fall
     public DamageSource m_269387_() { return source(DamageTypes.f_268468_); }   // onFire
     public DamageSource m_269341_() { return source(DamageTypes.f_268724_); }   // fellOutOfWorld
-    public DamageSource m_287172_() { return source(DamageTypes.f_286979_); }   // genericKill
 }

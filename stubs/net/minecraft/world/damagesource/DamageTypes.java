@@ -16,7 +16,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268464_ = key("mob_attack");      // MOB_ATTACK
     ResourceKey<DamageType> f_268739_ = key("arrow");           // ARROW
     ResourceKey<DamageType> f_268724_ = key("out_of_world");    // FELL_OUT_OF_WORLD
-    ResourceKey<DamageType> f_286979_ = key("generic_kill");    // GENERIC_KILL
 
     private static ResourceKey<DamageType> key(String id) {
         return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", id));

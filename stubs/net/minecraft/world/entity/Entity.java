@@ -92,11 +92,6 @@ public abstract class Entity {
         return persistentData;
     }
 
-    /** host: tags set by commands. */
-    public Set<String> m_19880_() { return tags; }
-    /** host: adds a tag (vanilla caps it at 1024). */
-    public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-
     // ---- position and rotation ----
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
@@ -388,7 +383,5 @@ public abstract class Entity {
 
         private final boolean destroy, save;
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean m_146965_() { return destroy; } // shouldDestroy
-        public boolean m_146966_() { return save; }    // shouldSave
     }
 }

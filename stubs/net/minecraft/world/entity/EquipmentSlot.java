@@ -10,7 +10,6 @@ public enum EquipmentSlot {
 
     EquipmentSlot(Type type, int index) { this.type = type; this.index = index; }
 
-    public Type m_20743_() { return type; }   // getType
     public int m_20749_() { return index; }   // getIndex
 
     public enum Type { HAND, ARMOR }

@@ -299,11 +299,6 @@ public abstract class LivingEntity extends Entity {
     }
     public Entity m_21214_() { return lastHurtMob; }          // getLastHurtMob
     public void m_21335_(Entity e) { lastHurtMob = e; }       // setLastHurtMob
-    /** getKillCredit: the player who hit last, else the last mob that hurt this one. */
-    public LivingEntity m_21232_() {
-        if (lastHurtByPlayer != null) return lastHurtByPlayer;
-        return lastHurtByMob;
-    }
     public boolean m_6779_(LivingEntity target) { // canAttack
         return !(target instanceof Player p && (p.m_5833_() || p.m_7500_())) && target.m_6084_();
     }

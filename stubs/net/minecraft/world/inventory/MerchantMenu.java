@@ -20,8 +20,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         this(id, inventory, null);
     }
 
-    public Merchant trader() { return trader; } // host: whose offers this menu shows
-
     @Override
     public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
 

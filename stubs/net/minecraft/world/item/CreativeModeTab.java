@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -24,23 +23,6 @@ public class CreativeModeTab {
 
     /** Forge's builder(): a builder for a mod tab */
     public static Builder builder() { return new Builder(); }
-
-    // host: getDisplayName, the tab's title
-    public Component m_40786_() { return displayName; }
-
-    // host: getIconItem, the stack shown on the tab
-    public ItemStack m_40787_() { return iconGenerator.get(); }
-
-    // host: buildContents, runs the generator into the tab's item list
-    public void m_269498_(ItemDisplayParameters params) {
-        displayItems.clear();
-        generator.m_257865_(params, new Output() {
-            @Override public void m_246342_(ItemStack stack) { displayItems.add(stack); }
-        });
-    }
-
-    // host: getDisplayItems, what the last build listed, in order
-    public Collection<ItemStack> m_261235_() { return displayItems; }
 
     public static class Builder {
         private Component displayName = Component.m_237119_();

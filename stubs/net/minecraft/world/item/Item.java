@@ -103,9 +103,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
     /** appendHoverText: extra tooltip lines */
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
 
-    /** hurtEnemy: after a melee hit; true when the item reacted */
-    public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
-
     /** canAttackBlock: whether left-click may break blocks */
     public boolean m_6777_(BlockState state, Level level, BlockPos pos, Player player) { return true; }
 

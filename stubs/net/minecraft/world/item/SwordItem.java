@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -18,12 +17,6 @@ public class SwordItem extends TieredItem {
         this.modifiers = ImmutableMultimap.of(
                 Attributes.f_22281_, new AttributeModifier(f_41374_, "Weapon modifier", attackDamage + tier.m_6631_(), AttributeModifier.Operation.ADDITION),
                 Attributes.f_22283_, new AttributeModifier(f_41375_, "Weapon modifier", attackSpeed, AttributeModifier.Operation.ADDITION));
-    }
-
-    /** hurtEnemy: a hit costs one durability */
-    @Override public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-        stack.m_41622_(1, attacker, e -> {});
-        return true;
     }
 
     @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {

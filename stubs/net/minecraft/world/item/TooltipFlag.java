@@ -3,9 +3,4 @@ package net.minecraft.world.item;
 
 /** Whether tooltips show advanced (F3+H) details. */
 public interface TooltipFlag {
-    // host: the normal (non-advanced) flag used when the host asks for a tooltip
-    TooltipFlag f_256752_ = () -> false;
-
-    /** isAdvanced */
-    boolean m_7050_();
 }

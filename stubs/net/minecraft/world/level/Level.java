@@ -292,11 +292,6 @@ public abstract class Level implements LevelAccessor {
 
     private boolean counts(Heightmap.Types type, BlockPos pos) { return type.m_64299_().test(m_8055_(pos)); }
 
-    /** getHeightmapPos(type, pos). */
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
-    }
-
     /** clip: walks the blocks along the ray and stops at the first collision shape it enters. */
     @Override
     public BlockHitResult m_45547_(ClipContext ctx) {

@@ -43,9 +43,6 @@ public final class LootModifierManager {
         return loaded;
     }
 
-    // host: drop the loaded list so the next roll reads the files again (a datapack reload).
-    public static synchronized void reload() { loaded = null; }
-
     private static List<IGlobalLootModifier> load() {
         Set<ResourceLocation> ids = new LinkedHashSet<>();
         for (JsonElement e : readAll(LIST)) {

@@ -72,11 +72,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
         this.focused = focused;
     }
 
-    @Override
-    public boolean m_93696_() {
-        return focused;
-    }
-
     // getMessage
     public Component m_6035_() {
         return message;

@@ -177,9 +177,4 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public void m_93692_(boolean focused) {
     }
-
-    @Override
-    public boolean m_93696_() {
-        return true;
-    }
 }

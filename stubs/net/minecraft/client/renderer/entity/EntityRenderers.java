@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EntityRenderers: only what this mod calls.
 package net.minecraft.client.renderer.entity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.entity.Entity;
@@ -14,11 +13,6 @@ public class EntityRenderers {
     // register
     public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
-    }
-
-    // host: the registered providers, in registration order
-    public static Map<EntityType<?>, EntityRendererProvider<?>> providers() {
-        return Collections.unmodifiableMap(PROVIDERS);
     }
 
     // createEntityRenderers: one renderer per registered type

@@ -7,12 +7,6 @@ import net.minecraft.world.item.ItemStack;
 
 @FunctionalInterface
 public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
-    // call: the value clamped to 0..1
-    @Override
-    default float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
-        return Math.max(0f, Math.min(1f, m_142187_(stack, level, entity, seed)));
-    }
-
     // unclampedCall
     float m_142187_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

@@ -19,12 +19,6 @@ public class Brain<E extends LivingEntity> {
         ttl.put(type, ticks);
     }
 
-    public <U> void m_21879_(MemoryModuleType<U> type, U value) { // setMemory
-        if (value == null) { m_21936_(type); return; }
-        values.put(type, value);
-        ttl.remove(type);
-    }
-
     public <U> void m_21936_(MemoryModuleType<U> type) { values.remove(type); ttl.remove(type); } // eraseMemory
 
     @SuppressWarnings("unchecked")

@@ -34,8 +34,6 @@ public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
         return e;
     }
 
-    public BlockState m_31980_() { return blockState; } // getBlockState
-
     @Override
     protected void m_8097_() {}
 

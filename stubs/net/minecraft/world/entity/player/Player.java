@@ -168,28 +168,6 @@ public abstract class Player extends LivingEntity {
         return Math.max(0F, Math.min(1F, (attackStrengthTicker + partial) / delay));
     }
 
-    // ---- experience (vanilla curve) ----
-    private int xpNeededForNextLevel() {
-        if (f_36078_ >= 30) return 112 + (f_36078_ - 30) * 9;
-        return f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2;
-    }
-
-    /** host: giveExperiencePoints */
-    public void m_6756_(int xp) {
-        f_36080_ += (float) xp / xpNeededForNextLevel();
-        f_36079_ = Math.max(0, f_36079_ + xp);
-        while (f_36080_ < 0F) {
-            float f = f_36080_ * xpNeededForNextLevel();
-            if (f_36078_ > 0) { f_36078_--; f_36080_ = 1F + f / xpNeededForNextLevel(); }
-            else { f_36078_ = 0; f_36080_ = 0F; }
-        }
-        while (f_36080_ >= 1F) {
-            f_36080_ = (f_36080_ - 1F) * xpNeededForNextLevel();
-            f_36078_++;
-            f_36080_ /= xpNeededForNextLevel();
-        }
-    }
-
     // ---- tick ----
     @Override
     public void m_8119_() {

@@ -19,14 +19,8 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
-    // host: getBaseCostA, what the trade costs
-    public ItemStack m_45352_() { return baseCostA; }
-
     // host: getResult, what the trade gives
     public ItemStack m_45368_() { return result; }
-
-    // host: getMaxUses
-    public int m_45373_() { return maxUses; }
 
     @Override public String toString() {
         return baseCostA.m_41613_() + " " + baseCostA.m_41720_() + " -> " + result.m_41613_() + " " + result.m_41720_()

@@ -11,5 +11,4 @@ public abstract class SavedData {
     public abstract CompoundTag m_7176_(CompoundTag tag);
 
     public void m_77762_() { dirty = true; } // setDirty
-    public boolean m_77764_() { return dirty; } // isDirty
 }

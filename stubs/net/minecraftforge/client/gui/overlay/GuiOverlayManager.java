@@ -23,10 +23,6 @@ public final class GuiOverlayManager {
         return overlays;
     }
 
-    public static NamedGuiOverlay findOverlay(ResourceLocation id) {
-        return byId.get(id);
-    }
-
     // host: posts RegisterGuiOverlaysEvent on the mod bus and keeps the resulting order
     // (run it with the mod's namespace active: ModLoadingContext.withActiveMod)
     public static void init() {

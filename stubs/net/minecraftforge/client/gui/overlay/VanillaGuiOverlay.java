@@ -14,7 +14,6 @@ public enum VanillaGuiOverlay {
 
     private final ResourceLocation id;
     final IGuiOverlay overlay;
-    private NamedGuiOverlay type;
 
     VanillaGuiOverlay(String id, IGuiOverlay overlay) {
         this.id = new ResourceLocation("minecraft", id);
@@ -23,10 +22,5 @@ public enum VanillaGuiOverlay {
 
     public ResourceLocation id() {
         return id;
-    }
-
-    public NamedGuiOverlay type() {
-        if (type == null) type = GuiOverlayManager.findOverlay(id);
-        return type;
     }
 }

@@ -23,8 +23,4 @@ public class LivingChangeTargetEvent extends LivingEvent {
     public LivingEntity getNewTarget() { return newTarget; }
 
     public void setNewTarget(LivingEntity newTarget) { this.newTarget = newTarget; }
-
-    public ILivingTargetType getTargetType() { return targetType; }
-
-    public LivingEntity getOriginalTarget() { return originalTarget; }
 }

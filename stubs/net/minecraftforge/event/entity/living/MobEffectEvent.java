@@ -25,10 +25,6 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.oldEffectInstance = oldEffectInstance;
             this.source = source;
         }
-
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-
-        public Entity getEffectSource() { return source; }
     }
 
     /** Posted before an effect is added: DENY refuses it, ALLOW forces it, DEFAULT uses the vanilla check. */

@@ -18,15 +18,7 @@ public class ShieldBlockEvent extends LivingEvent {
         this.dmgBlocked = blocked;
     }
 
-    public DamageSource getDamageSource() { return source; }
-
-    public float getOriginalBlockedDamage() { return originalBlocked; }
-
     public float getBlockedDamage() { return dmgBlocked; }
-
-    public void setBlockedDamage(float blocked) { this.dmgBlocked = Math.max(0, Math.min(originalBlocked, blocked)); }
-
-    public boolean shieldTakesDamage() { return shieldTakesDamage; }
 
     public void setShieldTakesDamage(boolean shieldTakesDamage) { this.shieldTakesDamage = shieldTakesDamage; }
 }

@@ -42,10 +42,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             this.fromDim = fromDim;
             this.toDim = toDim;
         }
-
-        public ResourceKey<Level> getFrom() { return fromDim; }
-
-        public ResourceKey<Level> getTo() { return toDim; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
@@ -63,8 +59,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 
     /** Posted when the player starts receiving updates about an entity. */

@@ -28,14 +28,8 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public InteractionHand getHand() { return hand; }
 
-    public BlockPos getPos() { return pos; }
-
-    public Direction getFace() { return face; }
-
     /** What the interaction returns when the event is cancelled (PASS unless set). */
     public InteractionResult getCancellationResult() { return cancellationResult; }
-
-    public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     public Level getLevel() { return getEntity().m_9236_(); }
 
@@ -65,14 +59,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() { return hitVec; }
-
-        public Event.Result getUseBlock() { return useBlock; }
-
-        public void setUseBlock(Event.Result triggerBlock) { this.useBlock = triggerBlock; }
-
-        public Event.Result getUseItem() { return useItem; }
-
         public void setUseItem(Event.Result triggerItem) { this.useItem = triggerItem; }
     }
 
@@ -96,14 +82,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.action = action;
         }
 
-        public Action getAction() { return action; }
-
-        public Event.Result getUseBlock() { return useBlock; }
-
         public void setUseBlock(Event.Result triggerBlock) { this.useBlock = triggerBlock; }
-
-        public Event.Result getUseItem() { return useItem; }
-
-        public void setUseItem(Event.Result triggerItem) { this.useItem = triggerItem; }
     }
 }

@@ -37,7 +37,6 @@ public class AttributeInstance {
 
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); } // getModifier
     public Collection<AttributeModifier> m_22122_() { return java.util.List.copyOf(modifiers.values()); } // getModifiers
-    public boolean m_22109_(AttributeModifier m) { return modifiers.containsKey(m.m_22209_()); } // hasModifier
 
     private void add(AttributeModifier m) {
         if (modifiers.putIfAbsent(m.m_22209_(), m) != null)

@@ -22,7 +22,4 @@ public class LootDataManager {
             return event.getTable();
         });
     }
-
-    // host: forgets the built tables so the next request loads them again (a data reload).
-    public synchronized void reload() { tables.clear(); }
 }

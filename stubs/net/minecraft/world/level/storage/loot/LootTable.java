@@ -20,8 +20,6 @@ public class LootTable {
     /** addPool (Forge). */
     public void addPool(LootPool pool) { pools.add(pool); }
 
-    public ResourceLocation getLootTableId() { return id; }
-
     /** getRandomItems(params): the rolled stacks after the global loot modifiers. */
     public ObjectArrayList<ItemStack> m_287195_(LootParams params) {
         LootContext ctx = new LootContext(params, RandomSource.m_216327_(), id);
