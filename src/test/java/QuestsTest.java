@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.example.epicclassmod.client.AnnouncementScreen;
 import com.example.epicclassmod.client.ClientStructureTracker;
 import com.example.epicclassmod.client.QuestMarkerClient;
 import com.example.epicclassmod.data.PlayerLevelData;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -191,5 +193,15 @@ class QuestsTest {
         run("key M", SETTINGS_TAB, PREVIEW_TOGGLE, "close");
         Thread.sleep(300);
         assertTrue(run("hud").contains("◆"));
+    }
+
+    @Test
+    @Order(7)
+    void aCompletionCardPushedAsideByAnotherScreenDoesNotStopTheLaterCards() {
+        AnnouncementScreen.enqueueQuestComplete(Component.m_237113_("first"));
+        assertTrue(run("tick").contains("[screen] AnnouncementScreen"));
+        run("/class open", "key enter"); // a screen the server opens over the card, then warrior again
+        AnnouncementScreen.enqueueQuestComplete(Component.m_237113_("second"));
+        assertTrue(run("tick").contains("[screen] AnnouncementScreen"));
     }
 }

@@ -22,7 +22,7 @@ public class AnnouncementScreen extends Screen {
                        Runnable onDone, boolean noDraw) {}
     private static final Deque<Msg> QUEUE = new ArrayDeque<>();
     /**
-     * True from the moment a card screen is opened until its close runs; it stops kick from
+     * True from the moment a card screen is opened until it closes or is replaced; it stops kick from
      * opening two at once.
      */
     private static boolean showing = false;
@@ -103,6 +103,7 @@ public class AnnouncementScreen extends Screen {
     private final Runnable onDone;
     private final boolean noDraw;
     private long startMs;
+    private boolean closed = false;
 
     private boolean playedSound = false;
 
@@ -258,8 +259,23 @@ public class AnnouncementScreen extends Screen {
 
     public static void openKeys(String titleKey, String subtitleKey) {
         Minecraft mc = Minecraft.m_91087_();
-        // Opens right away on the client thread, bypassing the queue and the showing flag.
-        mc.execute(() -> mc.m_91152_(new AnnouncementScreen(Component.m_237115_(titleKey), Component.m_237115_(subtitleKey))));
+        // Opens right away on the client thread, or goes next in the queue while a card shows.
+        mc.execute(() -> {
+            Msg m = new Msg(Component.m_237115_(titleKey), Component.m_237115_(subtitleKey), 3000L, true, null, false);
+            if (showing) { QUEUE.offerFirst(m); return; }
+            showing = true;
+            mc.m_91152_(new AnnouncementScreen(m.title, m.subtitle, m.durationMs, m.playSound, m.onDone, m.noDraw));
+        });
+    }
+
+    @Override
+    public void m_7861_() {
+        super.m_7861_();
+        if (closed) return;
+        // Replaced by another screen before closing: show this card again later, keeping its callback.
+        closed = true;
+        QUEUE.offerFirst(new Msg(titleC, subC, durationMs, withSound && !playedSound, onDone, noDraw));
+        showing = false;
     }
 
     /* ========================= Close: run callback, then pump the queue ========================= */
@@ -267,6 +283,7 @@ public class AnnouncementScreen extends Screen {
     public void m_7379_() {
         // Clears the screen before the callback, so a callback that opens a screen is not
         // overwritten by this close.
+        closed = true;
         Minecraft.m_91087_().m_91152_(null);
         if (onDone != null) {
             // Callback failures are swallowed so that showing is still reset and the queue keeps
