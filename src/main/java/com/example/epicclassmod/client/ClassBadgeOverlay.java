@@ -65,17 +65,19 @@ public class ClassBadgeOverlay {
 	private static int levelToastTicks = 0;
 	private static int fromLv = 0;
 	private static int toLv = 0;
+	private static long levelToastLastMs = 0;
 
 	public static void showLevelUp(int oldLv, int newLv) {
 		fromLv = oldLv;
 		toLv = newLv;
 		// A new level-up replaces any toast still showing and restarts the countdown.
 		levelToastTicks = 40; // 約2秒間
+		levelToastLastMs = System.currentTimeMillis();
 	}
 
 	private static final IGuiOverlay LEVELUP_TOAST = (gui, g, pt, sw, sh) -> {
-		// Toasts count down once per rendered frame, not per game tick, so the stated durations
-		// depend on frame rate.
+		// Toasts count down once per 50 ms of elapsed time (one game tick), so the stated durations
+		// do not depend on frame rate.
 		if (levelToastTicks <= 0) return;
 		Minecraft mc = Minecraft.m_91087_();
 		Font font = mc.f_91062_;
@@ -102,15 +104,21 @@ public class ClassBadgeOverlay {
 		g.m_280653_(font, Component.m_237113_(line1), cx, y + padY, c1);
 		g.m_280653_(font, Component.m_237113_(line2), cx, y + padY + font.f_92710_ + 6, c2);
 		g.m_280168_().m_85849_();
-		levelToastTicks--;
+		long now = System.currentTimeMillis();
+		while (levelToastTicks > 0 && now - levelToastLastMs >= 50) {
+			levelToastTicks--;
+			levelToastLastMs += 50;
+		}
 	};
 
 	private static int xpToastTicks = 0;
 	private static int lastGain = 0;
+	private static long xpToastLastMs = 0;
 
 	public static void showXpGain(int gain) {
 		lastGain = gain;
 		xpToastTicks = 30; // 約1.5秒
+		xpToastLastMs = System.currentTimeMillis();
 	}
 
 	private static final IGuiOverlay XP_GAIN_TOAST = (gui, g, pt, sw, sh) -> {
@@ -133,7 +141,11 @@ public class ClassBadgeOverlay {
 		int c = ((int)(a * 255) << 24) | 0x99E0FF;
 		g.m_280653_(font, Component.m_237113_(text), cx, y + padY, c);
 		g.m_280168_().m_85849_();
-		xpToastTicks--;
+		long now = System.currentTimeMillis();
+		while (xpToastTicks > 0 && now - xpToastLastMs >= 50) {
+			xpToastTicks--;
+			xpToastLastMs += 50;
+		}
 	};
 
 	@SubscribeEvent
