@@ -197,6 +197,9 @@ public class ClassBookQuestsPage {
         if (source == null) return new QuestDef[0];
         java.util.List<QuestDef> out = new java.util.ArrayList<>();
         for (QuestDef q : source) {
+            if (q != null && TEMP_HIDDEN.contains(q.titleKey) && isAcceptedClient(q.titleKey)) {
+                TEMP_HIDDEN.remove(q.titleKey); // accepted again after a local hide
+            }
             if (q != null
                     && !TEMP_HIDDEN.contains(q.titleKey)
                     && isAcceptedByPlayer(p, q.titleKey)) {
@@ -1538,16 +1541,24 @@ private static QuestDef safeGet(QuestDef[] arr, int idx) {
     public static void markCompletedServerSide(Player p, QuestDef q) {
         if (q == null) return;
         if (q.isSub()) {
-            saveCompletedToPlayer(p);
+            addCompletedToPlayer(p, null);
             return;
         }
         String id = q.key();
         // Falls back to the title key when the quest has no key.
         if (id == null || id.isEmpty()) id = q.titleKey;
         if (id != null && !id.isEmpty()) {
-            COMPLETED_GLOBAL.add(id);
-            saveCompletedToPlayer(p);
+            addCompletedToPlayer(p, id);
         }
+    }
+
+    /** Adds one key to this player's stored completed list, keeping the keys already there. */
+    private static void addCompletedToPlayer(Player p, String id) {
+        if (p == null) return;
+        CompoundTag tag = p.getPersistentData();
+        ListTag list = tag.m_128425_(NBT_COMPLETED_KEY, 9) ? tag.m_128437_(NBT_COMPLETED_KEY, 8) : new ListTag();
+        if (id != null && !id.isEmpty() && !list.contains(StringTag.m_129297_(id))) list.add(StringTag.m_129297_(id));
+        tag.m_128365_(NBT_COMPLETED_KEY, list);
     }
 
     /**
