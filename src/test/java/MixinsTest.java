@@ -37,7 +37,7 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
- * Jobs 35 and 42, the woven parts: the host does not weave the five mixins, so each handler is
+ * Jobs 35 and 42, the woven parts: the host does not weave these five mixins, so each handler is
  * called here on its stand-in target, as the woven method would call it.
  */
 @TestMethodOrder(OrderAnnotation.class)

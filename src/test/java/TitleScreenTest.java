@@ -2,12 +2,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.epicclassmod.client.MainMenuStyler;
 import com.example.epicclassmod.data.ModSettings;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.client.ForgeHooksClient;
@@ -46,11 +48,14 @@ class TitleScreenTest {
         assertTrue(host.run("title").contains("[sound] epicclassmod:lobby_bgm"));
         Minecraft mc = Minecraft.m_91087_();
         GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
-        ForgeHooksClient.drawScreen(mc.f_91080_, g, 0, 0, 1F); // one frame of the title screen
+        MainMenuStyler.renderBackgroundBehind((TitleScreen) mc.f_91080_, g); // TitleScreenMixin, after the panorama
+        ForgeHooksClient.drawScreen(mc.f_91080_, g, 0, 0, 1F); // the rest of one frame of the title screen
         List<GuiGraphics.Blit> mine = g.blitted().stream().filter(b -> b.texture().m_135827_().equals("epicclassmod")).toList();
         ResourceLocation backdrop = new ResourceLocation("epicclassmod", "textures/gui/roh_background.png");
         // the whole screen (427x240, the 1672x941 image scaled to cover it) before the styler's title, buttons and icons
-        assertEquals(new GuiGraphics.Blit(backdrop, 0, 0, 427, 240), mine.get(0));
+        GuiGraphics.Blit whole = new GuiGraphics.Blit(backdrop, 0, 0, 427, 240);
+        assertEquals(whole, mine.get(0));
+        assertEquals(1, mine.stream().filter(whole::equals).count(), "not again over vanilla's text");
         assertTrue(mine.stream().skip(1).filter(b -> b.texture().equals(backdrop)).count() > 3, "then patches of it under them");
         host.run("click 273 14"); // slot 0 of the icon row at the top right
         assertFalse(ModSettings.isLobbyMusicEnabled());

@@ -264,7 +264,6 @@ public final class MainMenuStyler {
         // Font and text sizes here are in GUI-scaled units, the same space as the widget
         // coordinates.
         Font font = Minecraft.m_91087_().f_91062_;
-        renderBackgroundBehind(screen, g); // the backdrop first: the title, buttons and icons go over it
         drawTitle(g, font, w, h);
         drawMenuButton(g, font, SINGLE_W, kSingle(), IC_SINGLE, mx, my);
         drawMenuButton(g, font, MULTI_W, kMulti(), IC_MULTI, mx, my);
