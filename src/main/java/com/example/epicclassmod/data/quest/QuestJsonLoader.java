@@ -126,8 +126,13 @@ public final class QuestJsonLoader extends SimpleJsonResourceReloadListener {
         List<QuestDef> out = new ArrayList<>();
         for (JsonElement el : arr) {
             if (!el.isJsonObject()) continue;
-            QuestDef q = parseOne(el.getAsJsonObject());
-            if (q != null) out.add(q);
+            try {
+                QuestDef q = parseOne(el.getAsJsonObject());
+                if (q != null) out.add(q);
+            } catch (Exception e) {
+                // One bad entry is logged and skipped without aborting the others.
+                LOG.warn("[QuestJsonLoader] Failed entry in {}: {}", COMBINED, e.toString());
+            }
         }
         return out;
     }
