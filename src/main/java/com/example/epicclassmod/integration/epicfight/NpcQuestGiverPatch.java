@@ -103,7 +103,13 @@ public class NpcQuestGiverPatch extends HumanoidMobPatch<NpcQuestGiverEntity> {
     }
 
     private LivingMotion computeDesiredMotion() {
-        // Masters always stand in CONFRONT, whatever their target or movement.
+        if (original.m_21223_() <= 0.0F) {
+            return LivingMotions.DEATH;
+        }
+        if (!original.m_20096_() && original.m_20184_().f_82480_ < 0.0) {
+            return LivingMotions.FALL;
+        }
+        // Living masters that are not falling stand in CONFRONT, whatever their target or movement.
         if (isMaster()) {
             return LivingMotions.CONFRONT;
         }
