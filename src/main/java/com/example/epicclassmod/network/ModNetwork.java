@@ -464,8 +464,8 @@ public final class ModNetwork {
                 (pkt, ctx) -> {
                     // Replaces the client's known spells, slot assignment and active slot in one
                     // call from a single snapshot.
-                    DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
-                            com.example.epicclassmod.client.ClientSpells.set(pkt.known(), pkt.slots(), pkt.activeSlot()));
+                    ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
+                            com.example.epicclassmod.client.ClientSpells.set(pkt.known(), pkt.slots(), pkt.activeSlot())));
                     ctx.get().setPacketHandled(true);
                 });
 
