@@ -488,6 +488,7 @@ public class ServerQuestHandler {
                     if (merged.add(mapped)) migrated = true;
                 }
             }
+            tag.m_128473_(legacy);
         }
 
         if (migrated) {
