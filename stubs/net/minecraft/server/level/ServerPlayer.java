@@ -60,6 +60,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override public boolean m_5833_() { return gameMode == GameType.SPECTATOR; }
     @Override public boolean m_7500_() { return gameMode == GameType.CREATIVE; }
 
+    /** hasPermissions: the player's operator level is at least this. */
+    public boolean m_20310_(int level) { return server.m_129944_(m_36316_()) >= level; }
+
     /** host: setGameMode */
     public boolean m_143403_(GameType mode) {
         if (mode == gameMode) return false;

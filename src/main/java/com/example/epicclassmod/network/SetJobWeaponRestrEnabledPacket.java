@@ -31,7 +31,7 @@ public class SetJobWeaponRestrEnabledPacket {
         NetworkEvent.Context ctx = ctxSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp == null) return;
+            if (sp == null || !sp.m_20310_(2)) return;
             ModSettings.setJobWeaponRestrEnabled(enabled);
             RestrictionEvents.sweepAllPlayersAfterToggle(sp.f_8924_, enabled);
         });
