@@ -22,7 +22,7 @@ public class SetTrackedPartyTargetPacket {
     public static void encode(SetTrackedPartyTargetPacket msg, FriendlyByteBuf buf) {
         // The 32-character cap must match the read limit in decode, or the two sides disagree on
         // valid lengths.
-        buf.m_130072_(msg.targetName, 32);
+        buf.m_130072_(msg.targetName == null ? "" : msg.targetName, 32);
     }
 
     public static SetTrackedPartyTargetPacket decode(FriendlyByteBuf buf) {
