@@ -84,7 +84,7 @@ public class TrackStructurePacket {
 
             Holder<net.minecraft.world.level.levelgen.structure.Structure> holder = holderOpt.get();
             HolderSet<net.minecraft.world.level.levelgen.structure.Structure> set = HolderSet.m_205809_(holder);
-            int searchRadius = 20_000;
+            int searchRadius = 100;
             boolean skipKnown = false;
 
             ChunkGenerator generator = level.m_7726_().m_8481_();
