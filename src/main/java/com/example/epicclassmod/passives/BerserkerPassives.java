@@ -511,7 +511,7 @@ public final class BerserkerPassives {
 
             PassiveFxUtil.tickFx(sp, now, "bers_last_stand", ParticleTypes.f_123744_, 12, 1.3);
         } else {
-            sp.m_20331_(false);
+            if (!CharacterResetRitual.isPending(sp)) sp.m_20331_(false);
             PassiveAttrUtil.remove(sp.m_21051_(Attributes.f_22283_), BERS_LS_AS_UUID);
             sp.getPersistentData().m_128473_(NBT_BERS_LS_UNTIL);
             sp.getPersistentData().m_128473_(NBT_BERS_LS_LAST_SEC);
