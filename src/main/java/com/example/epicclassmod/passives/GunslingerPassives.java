@@ -108,6 +108,7 @@ public final class GunslingerPassives {
 
     public static void applyOrCleanup(ServerPlayer sp) {
         if (ClassTypeUtil.getType(sp) == PlayerClassData.ClassType.ARCHER) {
+            sp.getPersistentData().m_128473_(NBT_DE_SIG);
             syncStack(sp);
         } else {
             var data = sp.getPersistentData();
