@@ -146,6 +146,7 @@ public final class ReaperPassives {
                 boolean unlocked = PassiveUnlocks.unlocked(sp, PlayerClassData.ClassType.REAPER, 3);
                 sp.getPersistentData().m_128405_(NBT_STEP_STACK, unlocked ? getStepMax(sp) : 0);
             }
+            sp.getPersistentData().m_128473_(NBT_STEP_LAST_SIG);
             syncDashHudIfChanged(sp);
             return;
         } else {
