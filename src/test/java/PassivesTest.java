@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -116,6 +117,8 @@ class PassivesTest {
         DashTest.nextClass("left", "left");
         var dev = ConsoleHostTest.dev();
         host.run("/effect give Dev minecraft:poison 10");
+        assertEquals(189, dev.m_21124_(MobEffects.f_19614_).m_19557_(), "200 ticks x 0.95, one gone");
+        host.run("tick 15"); // its first tick: 175, a multiple of 25
         assertEquals(dev.m_21233_() - 0.95F, dev.m_21223_(), 1e-3, "a poison tick: 1 x 0.95");
     }
 

@@ -96,6 +96,11 @@ public class MinecraftServer implements Executor {
         synchronized (tasks) { tasks.add(task); }
     }
 
+    /** tell: queues the task, even from the server thread. */
+    public void m_6937_(TickTask task) { execute(task); }
+
+    public int m_129921_() { return tickCount; } // getTickCount
+
     // host: one server tick: runs the tasks queued before it, posts ServerTickEvent START, ticks
     // every level (its entities and players), then posts ServerTickEvent END.
     public void tick() {

@@ -8,6 +8,8 @@ import com.example.epicclassmod.passives.common.PassiveUtil;
 
 import java.util.UUID;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
@@ -90,22 +92,28 @@ public final class SorcererPassives {
             int old = inst.m_19557_();
             int neu = Math.max(1, (int) Math.floor(old * SORC_DURATION_SCALE));
 
-            // The flag is set before re-adding so that the Added event fired by the re-add returns
-            // early instead of shrinking the duration again and recursing.
-            SORC_ADJUSTING.set(true);
-            try {
-                // The old instance is removed first so the shorter copy replaces it rather than
-                // being merged with the longer one already applied.
-                sp.m_21195_(inst.m_19544_());
-                sp.m_7292_(new MobEffectInstance(
-                        inst.m_19544_(), neu, inst.m_19564_(),
-                        inst.m_19571_(), inst.m_19572_(), inst.m_19575_()
-                ));
-            } finally {
-                // Cleared in finally so an exception during re-adding cannot leave every later
-                // effect on this thread unscaled.
-                SORC_ADJUSTING.set(false);
-            }
+            // The Added event fires before the incoming effect is stored, so the swap runs as a
+            // server task once the original add has finished.
+            MinecraftServer server = sp.m_20194_();
+            server.m_6937_(new TickTask(server.m_129921_(), () -> {
+                if (!sp.m_21023_(inst.m_19544_())) return;
+                // The flag is set before re-adding so that the Added event fired by the re-add returns
+                // early instead of shrinking the duration again and recursing.
+                SORC_ADJUSTING.set(true);
+                try {
+                    // The old instance is removed first so the shorter copy replaces it rather than
+                    // being merged with the longer one already applied.
+                    sp.m_21195_(inst.m_19544_());
+                    sp.m_7292_(new MobEffectInstance(
+                            inst.m_19544_(), neu, inst.m_19564_(),
+                            inst.m_19571_(), inst.m_19572_(), inst.m_19575_()
+                    ));
+                } finally {
+                    // Cleared in finally so an exception during re-adding cannot leave every later
+                    // effect on this thread unscaled.
+                    SORC_ADJUSTING.set(false);
+                }
+            }));
         }
     }
 
