@@ -21,6 +21,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -123,6 +124,12 @@ public final class CelestialDescentSpell {
                 spawnSword(s);
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // 서버 종료 시 남은 폭풍 정리 (언로드된 월드 참조 해제)
+        STORMS.clear();
     }
 
     private static void spawnSword(Storm s) {
