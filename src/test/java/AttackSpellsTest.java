@@ -120,9 +120,11 @@ class AttackSpellsTest {
     void meteorFallsOnTheAimedGround() {
         s.learn("meteor");
         LivingEntity w = warden("0.5 -60 20");
+        s.run("/setblock 0 -2 20 minecraft:stone"); // a roof where the meteor's middle starts, 58 up
         s.run("look 0.5 -60 20", "key X", "tick 220");
         assertTrue(w.m_21223_() < 360, "" + w.m_21223_()); // 100 x (0.6 + 1 - d / 15) and burning
         assertTrue(air(0, -61, 20)); // the crater
+        assertFalse(air(0, -2, 20)); // the roof stays
     }
 
     @Test

@@ -130,6 +130,9 @@ public class MeteorSpell {
             double z = spawnCenter.f_82481_ + offset.z;
 
             BlockPos fallingStart = BlockPos.m_274561_(x, y, z);
+            if (!level.m_8055_(fallingStart).m_60795_()) {
+                continue;
+            }
             FallingBlockEntity entity = FallingBlockEntity.m_201971_(level, fallingStart, state);
 
             // No gravity and a fixed downward speed keep all blocks falling together at 0.72
@@ -304,9 +307,9 @@ public class MeteorSpell {
             Vec3 target
     ) {
         // The ray is cast from the block's centre height, half a block above its feet, down to
-        // where the centre will be next tick.
+        // where its feet will be next tick.
         Vec3 start = new Vec3(block.m_20185_(), blockY + 0.5, block.m_20189_());
-        Vec3 end = new Vec3(block.m_20185_(), nextY + 0.5, block.m_20189_());
+        Vec3 end = new Vec3(block.m_20185_(), nextY, block.m_20189_());
 
         BlockHitResult hit = level.m_45547_(new ClipContext(
                 start,
