@@ -133,9 +133,9 @@ public final class UpheavalSpell {
                 int sy = topSolidY(level, sx, sz, cy);
                 e.surfaceY[idx] = sy;
                 BlockState surf = level.m_8055_(new BlockPos(sx, sy, sz));
-                // Blocks with a fluid, such as waterlogged ones, are not copied; those columns
-                // rise as dirt instead.
-                e.mat[idx] = isGround(surf) ? surf : Blocks.f_50493_.m_49966_();
+                // Only plain dirt is copied; any other surface, including ore or waterlogged
+                // blocks, rises as dirt instead.
+                e.mat[idx] = surf.m_60713_(Blocks.f_50493_) ? surf : Blocks.f_50493_.m_49966_();
                 idx++;
             }
         }
