@@ -51,6 +51,7 @@ public final class CharacterResetRitual {
     /** NBT 마킹 키(ServerPlayer persistentData). 로그인/리스폰 후 세션 복구용. */
     public static final String NBT_RITUAL = "ecm_reset_ritual"; // 부유 중
     private static final String NBT_NOFALL_UNTIL = "ecm_reset_nofall_until"; // 이 tick까지 추락데미지 0
+    private static final String NBT_PREV_INVULNERABLE = "ecm_reset_prev_invulnerable"; // 의식 전 무적 여부
 
     private static final class State {
         final long startedAt;
@@ -99,6 +100,7 @@ public final class CharacterResetRitual {
         // The persistent flag outlives logout and respawn, while ACTIVE does not; resume()
         // rebuilds the session from this flag.
         sp.getPersistentData().m_128379_(NBT_RITUAL, true);
+        sp.getPersistentData().m_128379_(NBT_PREV_INVULNERABLE, st.prevInvulnerable);
         startHover(sp, level);
         ModNetwork.sendToTrackingAndSelf(sp, new SyncResetRitualPacket(sp.m_19879_(), true));
         EfCombat.playResetFloat(sp);
@@ -394,7 +396,7 @@ public final class CharacterResetRitual {
         sp.f_8924_.execute(() -> {
             // startedAt resets to the current tick, so the timeout runs from the moment of the
             // resume, not from the original begin.
-            ACTIVE.put(sp.m_20148_(), new State(level.m_46467_(), sp.m_20147_()));
+            ACTIVE.put(sp.m_20148_(), new State(level.m_46467_(), sp.getPersistentData().m_128471_(NBT_PREV_INVULNERABLE)));
             if (PlayerClassData.isChosen(sp)) {
                 // If a class was chosen just before disconnecting, the ritual finishes at once
                 // instead of reopening the screen.
