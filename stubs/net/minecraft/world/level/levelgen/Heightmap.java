@@ -10,6 +10,8 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE_WG(s -> !s.m_60795_()),
         WORLD_SURFACE(s -> !s.m_60795_()),
+        /** Blocks with collision: the ground under water. */
+        OCEAN_FLOOR(s -> !s.m_60812_(null, null).m_83281_()),
         /** Blocks with collision or a fluid (this world has no leaves). */
         MOTION_BLOCKING_NO_LEAVES(s -> !s.m_60812_(null, null).m_83281_() || !s.m_60819_().m_76178_());
 

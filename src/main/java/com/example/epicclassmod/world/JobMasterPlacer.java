@@ -89,7 +89,7 @@ public final class JobMasterPlacer {
                     {ox + size.m_123341_()/2, oz + size.m_123343_()/2}
             };
             for (int[] s : samples) {
-                int g = level.m_6924_(Heightmap.Types.WORLD_SURFACE, s[0], s[1]);
+                int g = level.m_6924_(Heightmap.Types.OCEAN_FLOOR, s[0], s[1]);
                 gmin = Math.min(gmin, g);
                 gmax = Math.max(gmax, g);
             }
