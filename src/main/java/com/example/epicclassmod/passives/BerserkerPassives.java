@@ -212,6 +212,7 @@ public final class BerserkerPassives {
 
         // This runs after the stack is written so the first signature compare sees the final
         // value.
+        sp.getPersistentData().m_128473_(NBT_BERS_PULL_LAST_SIG);
         syncBerserkerHudIfChanged(sp);
     }
 

@@ -131,6 +131,7 @@ public final class PaladinPassives {
     /** Для Паладина синхронизирует HUD, иначе очищает его NBT-состояние и выключает HUD. */
     public static void applyOrCleanup(ServerPlayer sp) {
         if (ClassTypeUtil.getType(sp) == PlayerClassData.ClassType.PALADIN) {
+            sp.getPersistentData().m_128473_(NBT_LAST_SYNC_SIG);
             syncHudIfChanged(sp);
         } else {
             // Non-Paladins lose every key this class stores, including the sanctuary zone and fire

@@ -103,6 +103,7 @@ public final class WarriorPassives {
             if (!sp.getPersistentData().m_128441_(NBT_WAR_BLINK_MS_UNTIL)) {
                 sp.getPersistentData().m_128356_(NBT_WAR_BLINK_MS_UNTIL, 0L);
             }
+            sp.getPersistentData().m_128473_(NBT_WAR_BLINK_LAST_SIG);
             syncWarriorHudIfChanged(sp);
             return;
         }
