@@ -55,6 +55,7 @@ public class ClassCommands {
                             // getPlayerOrException-style lookup: a console or non-player source
                             // fails the command instead of reaching the packet send.
                             var sp = ctx.getSource().m_81375_();
+                            com.example.epicclassmod.data.PlayerClassData.setChosen(sp, false); // so the pick on the screen counts
                             ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
                                     new OpenClassScreenPacket());
                             return 1;

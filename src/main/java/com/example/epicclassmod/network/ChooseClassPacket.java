@@ -38,6 +38,8 @@ public class ChooseClassPacket {
 
             // --- dříve vybraná třída (kvůli mana flagu)
             var before = PlayerClassData.get(sp);
+            // Only a choice the server offers counts: no class yet, a job change or /class open.
+            if (PlayerClassData.isChosen(sp)) return;
 
             PlayerClassData.set(sp, msg.choice);
             sp.getPersistentData().m_128379_("ecm_class_chosen", true);

@@ -1,5 +1,6 @@
 package com.example.epicclassmod.network;
 
+import com.example.epicclassmod.data.PlayerClassData;
 import com.example.epicclassmod.data.PlayerLevelData;
 import com.example.epicclassmod.init.ModItems;
 
@@ -65,6 +66,7 @@ public class JobChangeConfirmPacket {
             giveItem(sp, new ItemStack(ModItems.JOB_QUEST_BOOK.get()));
 
             // 6) Open class selection
+            PlayerClassData.setChosen(sp, false);
             ModNetwork.sendTo(sp, new OpenClassScreenPacket());
         });
 
