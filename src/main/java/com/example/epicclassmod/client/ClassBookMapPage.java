@@ -456,23 +456,23 @@ private boolean partyMemberActionClientIsLeader = false;
         // lookup throws.
         try { String got = ClientPartyState.getPartyName(); if (got != null && !got.isBlank()) partyName = got; } catch (Throwable ignored) {}
 
-        int arrowX = panelX + self.pageSizeToScreenW(4), arrowSize2 = self.pageSizeToScreenH(30);
+        int arrowX = panelX + self.pageSizeToScreenW(4);
         int titleBaseY = panelY + self.pageSizeToScreenH(2);
         float arrowCenterY = titleBaseY + (mc.f_91062_.f_92710_ / 2.0f); // 제목 중앙 정렬을 위해 Y 조정
 
 		        g.m_280168_().m_85836_();
 		        // Moves the origin to the icon centre at z=300 so the 90° turn for the open state
 		        // pivots in place and draws above the other panel elements.
-		        g.m_280168_().m_252880_(arrowX + arrowSize2 / 2.0f, arrowCenterY, 300.0f); // 다른 요소보다 위 레이어로
+		        g.m_280168_().m_252880_(arrowX + arrowSize / 2.0f, arrowCenterY, 300.0f); // 다른 요소보다 위 레이어로
 		        // 파티 패널이 열려 있으면 아이콘을 시계 방향 90도로 돌려 상태를 표시
 		        if (partyOpen) {
 		            g.m_280168_().m_252781_(Axis.f_252403_.m_252977_(90.0f));
 	        }
 	        // 32x32 텍스처를 중심 기준으로 그린다
-	        g.m_280411_(QUEST_ARROW, -arrowSize2 / 2, -arrowSize2 / 2, arrowSize2, arrowSize2, 0, 0, 32, 32, 32, 32);
+	        g.m_280411_(QUEST_ARROW, -arrowSize / 2, -arrowSize / 2, arrowSize, arrowSize, 0, 0, 32, 32, 32, 32);
 	        g.m_280168_().m_85849_();
 
-        int textX = arrowX + arrowSize2 + self.pageSizeToScreenW(4);
+        int textX = arrowX + arrowSize + self.pageSizeToScreenW(4);
         // 그림자 없음
         self.drawStringPxBase(g, mc.f_91062_, partyName, textX, titleBaseY, PARTY_TEXT_COLOR, 1f, false);
         // 제목 길이에 따라 인원 수를 제목 오른쪽에 붙여 표시
@@ -654,7 +654,7 @@ private boolean partyMemberActionClientIsLeader = false;
             // (4 + 1) / 2 = 2 rows in the fixed 2x2 grid.
             int gridRows = (memberSlots + 1) / 2;
             int belowY = gridY + gridRows * (cardH + cardGapY) + self.pageSizeToScreenH(4);
-            boolean full = members.size() >= 5;
+            boolean full = members.size() >= MAX_SLOTS;
             if (full) {
                 String fullTxt = Component.m_237110_("gui.epicclassmod.map.party.full", "Party is full.").getString();
                 float fs = 0.70f;
@@ -809,9 +809,9 @@ private boolean partyMemberActionClientIsLeader = false;
 
         // 그림자 + 프레임 + 헤더
         g.m_280509_(x - 3, y - 3, x + w + 3, y + h + 3, MODAL_SHADOW);
-        drawThickFrame(g, x, y, w, h, 3, MODAL_BORDER, MODAL_BG);
+        drawThickFrame(g, x, y, w, h, FRAME_THICKNESS, MODAL_BORDER, MODAL_BG);
         int titleH = self.pageSizeToScreenH(18);
-        g.m_280509_(x + 3, y + 3, x + w - 3, y + 3 + titleH, MODAL_TITLE_BG); // 헤더 바
+        g.m_280509_(x + FRAME_THICKNESS, y + FRAME_THICKNESS, x + w - FRAME_THICKNESS, y + FRAME_THICKNESS + titleH, MODAL_TITLE_BG); // 헤더 바
 
         String title;
         if (teleportPopupMode == TeleportPopupMode.PARTY_MEMBER) {
@@ -1004,11 +1004,11 @@ private boolean partyMemberActionClientIsLeader = false;
 	        // Save popup rect for outside-click handling
 	        markerPopupX = popupX; markerPopupY = popupY; markerPopupW = popupW; markerPopupH = popupH;
 	        // 그림자 + 베이지-골드 채우기
-	        g.m_280509_(popupX - 2, popupY - 2, popupX + popupW + 2, popupY + popupH + 2, 0xAA000000);
+	        g.m_280509_(popupX - 2, popupY - 2, popupX + popupW + 2, popupY + popupH + 2, MODAL_SHADOW);
 	        g.m_280509_(popupX, popupY, popupX + popupW, popupY + popupH, 0xFFE5C08A); // 베이지-골드 톤
 	
 	        Minecraft mc = Minecraft.m_91087_();
-	        self.drawStringPxBase(g, mc.f_91062_, trOr("gui.epicclassmod.map.choose_marker", "마커 아이콘 선택"), popupX + self.pageSizeToScreenW(6), popupY + self.pageSizeToScreenH(4), 0xFF1E1B18, 0.60f, false);
+	        self.drawStringPxBase(g, mc.f_91062_, trOr("gui.epicclassmod.map.choose_marker", "마커 아이콘 선택"), popupX + self.pageSizeToScreenW(6), popupY + self.pageSizeToScreenH(4), MODAL_TITLE_TEXT, 0.60f, false);
 	
 	        markerIconHit.clear();
 	        int iconSize = self.pageSizeToScreenW(18);
@@ -1337,13 +1337,13 @@ private boolean partyMemberActionClientIsLeader = false;
         if (partyManageBtnRect != null && partyManageBtnRect.contains(mouseX, mouseY)) {
             if (button == 0) {
                 // Open the action popup for the local player (party manage)
-                Minecraft mcl = Minecraft.m_91087_();
-                String self = mcl.f_91074_ != null ? mcl.f_91074_.m_36316_().getName() : null;
+                Minecraft mc = Minecraft.m_91087_();
+                String selfName = mc.f_91074_ != null ? mc.f_91074_.m_36316_().getName() : null;
                 String leaderNow = ClientPartyState.getLeaderName();
-                if (self != null) {
-                    partyMemberActionTargetName = self;
+                if (selfName != null) {
+                    partyMemberActionTargetName = selfName;
                     partyMemberActionIsSelf = true;
-                    partyMemberActionClientIsLeader = leaderNow != null && self.equalsIgnoreCase(leaderNow);
+                    partyMemberActionClientIsLeader = leaderNow != null && selfName.equalsIgnoreCase(leaderNow);
                     partyMemberActionPopupOpen = true;
                     partyMemberActionPopupX = (int) mouseX + 6; partyMemberActionPopupY = (int) mouseY - 4;
                 }
@@ -1389,10 +1389,10 @@ private boolean partyMemberActionClientIsLeader = false;
         int h = self.pageSizeToScreenH(30);
 	        int x = markerActionPopupX, y = markerActionPopupY;
 	        markerActionPopupW = w; markerActionPopupH = h;
-	        g.m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, 0xAA000000);
-	        g.m_280509_(x, y, x + w, y + h, 0xFFF3E7CB); // 베이지 본문
+	        g.m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, MODAL_SHADOW);
+	        g.m_280509_(x, y, x + w, y + h, MODAL_BG); // 베이지 본문
 	        Minecraft mc = Minecraft.m_91087_();
-	        self.drawStringPxBase(g, mc.f_91062_, trOr("gui.epicclassmod.map.goto", "위치로 이동"), x + self.pageSizeToScreenW(6), y + self.pageSizeToScreenH(6), 0xFF1E1B18, 0.60f, false);
+	        self.drawStringPxBase(g, mc.f_91062_, trOr("gui.epicclassmod.map.goto", "위치로 이동"), x + self.pageSizeToScreenW(6), y + self.pageSizeToScreenH(6), MODAL_TITLE_TEXT, 0.60f, false);
     }
 
     // ===== Party member action popup drawing =====
@@ -1579,7 +1579,7 @@ private boolean partyMemberActionClientIsLeader = false;
         int popupX = helpButtonRect.x + helpButtonRect.w + self.pageSizeToScreenW(6);
         int popupY = helpButtonRect.y - self.pageSizeToScreenH(4);
 	        helpPopupX = popupX; helpPopupY = popupY; helpPopupW = popupW; helpPopupH = popupH;
-	        g.m_280509_(popupX - 2, popupY - 2, popupX + popupW + 2, popupY + popupH + 2, 0xAA000000);
+	        g.m_280509_(popupX - 2, popupY - 2, popupX + popupW + 2, popupY + popupH + 2, MODAL_SHADOW);
 	        g.m_280509_(popupX,     popupY,     popupX + popupW,     popupY + popupH, MODAL_BG);
         int textX = popupX + padX; int textY = popupY + padY;
         self.drawStringPxBase(g, mc.f_91062_, title, textX, textY, MODAL_TEXT, 0.80f, false);
@@ -1657,7 +1657,7 @@ private boolean partyMemberActionClientIsLeader = false;
         int listStartY = contentTop + self.pageSizeToScreenH(4);
         int rowLeft = innerX + self.pageSizeToScreenW(8);
         int plusSize = self.pageSizeToScreenH(14);
-        int plusRightP = self.pageSizeToScreenW(10);
+        int plusRightPad = self.pageSizeToScreenW(10);
         for (int i = 0; i < partyInviteCandidates.size(); i++) {
             String name = partyInviteCandidates.get(i);
             int rowTop = listStartY + i * lineH;
@@ -1673,7 +1673,7 @@ private boolean partyMemberActionClientIsLeader = false;
             self.drawStringPxBase(g, mc.f_91062_, name, rowLeft, rowTop + (lineH - mc.f_91062_.f_92710_) / 2, POPUP_TEXT, 0.72f, false);
 
             // plus 아이콘 우측 정렬(모달 우측 안쪽으로 붙임)
-            int plusX = x + w - plusRightP - plusSize;
+            int plusX = x + w - plusRightPad - plusSize;
             int plusY = rowTop + (lineH - plusSize) / 2;
             // 이름과 plus 아이콘 사이 세로 디바이더
             g.m_280509_(plusX - 4, rowTop, plusX - 3, rowBottom, POPUP_SEP);
@@ -1829,16 +1829,16 @@ private boolean partyMemberActionClientIsLeader = false;
         int okTextW = self.fixedWidthPx(okText, btnScale, mc.f_91062_);
         self.drawStringPxBase(g, mc.f_91062_, okText, okX + (okW - okTextW) / 2, okY + (okH - self.linePxH(btnScale)) / 2 + btnTextNudge, 0xFFFFFFFF, btnScale, false);
 
-        int cxX = x + (int)(w * PCP_CANCEL[0]);
-        int cxY = y + (int)(h * PCP_CANCEL[1]);
-        int cxW = (int)(w * PCP_CANCEL[2]);
-        int cxH = (int)(h * PCP_CANCEL[3]);
-        int cxTextW = self.fixedWidthPx(cancelText, btnScale, mc.f_91062_);
-        self.drawStringPxBase(g, mc.f_91062_, cancelText, cxX + (cxW - cxTextW) / 2, cxY + (cxH - self.linePxH(btnScale)) / 2 + btnTextNudge, 0xFFFFFFFF, btnScale, false);
+        int cancelX = x + (int)(w * PCP_CANCEL[0]);
+        int cancelY = y + (int)(h * PCP_CANCEL[1]);
+        int cancelW = (int)(w * PCP_CANCEL[2]);
+        int cancelH = (int)(h * PCP_CANCEL[3]);
+        int cancelTextW = self.fixedWidthPx(cancelText, btnScale, mc.f_91062_);
+        self.drawStringPxBase(g, mc.f_91062_, cancelText, cancelX + (cancelW - cancelTextW) / 2, cancelY + (cancelH - self.linePxH(btnScale)) / 2 + btnTextNudge, 0xFFFFFFFF, btnScale, false);
 
         // 버튼 영역 저장
         partyCreateConfirmRect = new Rect(okX, okY, okW, okH);
-        partyCreateCancelRect = new Rect(cxX, cxY, cxW, cxH);
+        partyCreateCancelRect = new Rect(cancelX, cancelY, cancelW, cancelH);
     }
 
     // ===== Party Create Popup Input Handling =====

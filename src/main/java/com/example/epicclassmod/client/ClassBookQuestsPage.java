@@ -532,8 +532,7 @@ public float   completeBtnLabelScale   = 0.6f;
         // First render after a reset: ask the server for the real list, and meanwhile fill the
         // cache from the player's own NBT.
         if (!completedLoaded) {
-            net.minecraftforge.network.simple.SimpleChannel ch = ModNetwork.CHANNEL;
-            ch.sendToServer(new RequestQuestDonePacket());
+            ModNetwork.CHANNEL.sendToServer(new RequestQuestDonePacket());
             // Warm local cache
             Player p = Minecraft.m_91087_().f_91074_;
             // completedLoaded stays false without a player, so the request is sent again on the
@@ -732,14 +731,13 @@ int rewIconsY = rewY + pad + labelGapY;
 int rewIconsX = rewX + pad + s.pageSizeToScreenW(layout.rewardIconNudgeX);
 
         // Requirement items (left box)
-        QuestDef selLocal = sel;
         // Requirement icons flow left to right and wrap to a new row when the next icon would pass
         // the box's inner right edge.
-        if (selLocal != null && selLocal.requires != null && !selLocal.requires.isEmpty()) {
+        if (sel != null && sel.requires != null && !sel.requires.isEmpty()) {
             Player player = Minecraft.m_91087_().f_91074_;
             int x = reqIconsX;
-            for (int i = 0; i < selLocal.requires.size(); i++) {
-                ItemStack req = selLocal.requires.get(i);
+            for (int i = 0; i < sel.requires.size(); i++) {
+                ItemStack req = sel.requires.get(i);
                 if (req == null || req.m_41619_()) continue;
                 // reqIconsY is moved here, so text below the icons starts under the last row.
                 if (x + iconPx > reqX + reqW - pad) { x = reqIconsX; reqIconsY += iconPx + s.pageSizeToScreenH(6); }
@@ -778,14 +776,14 @@ int rewIconsX = rewX + pad + s.pageSizeToScreenW(layout.rewardIconNudgeX);
         }
 
         // Requirement text (objectives) below icons
-        if (selLocal != null && !selLocal.objectives.isEmpty()) {
+        if (sel != null && !sel.objectives.isEmpty()) {
             final float SCALE_REQ = 0.48f;
             int lineStep = s.linePxH(SCALE_REQ) + s.pageSizeToScreenH(3);
 
             int textX = reqX + pad + s.pageSizeToScreenW(2);
             // With item rows, objective text starts below the last icon row; otherwise it sits
             // under the box label.
-            boolean hadItems = selLocal.requires != null && !selLocal.requires.isEmpty();
+            boolean hadItems = sel.requires != null && !sel.requires.isEmpty();
             int textY = hadItems
                     ? (reqIconsY + iconPx + s.pageSizeToScreenH(6))
                     : (reqY + pad + s.pageSizeToScreenH(layout.boxLabelGapY) + s.pageSizeToScreenH(6));
@@ -793,12 +791,12 @@ int rewIconsX = rewX + pad + s.pageSizeToScreenW(layout.rewardIconNudgeX);
             int reqLineH = s.linePxH(SCALE_REQ);
             int iconSz   = reqLineH + s.pageSizeToScreenH(5); // slightly larger than the text
 
-            for (int i = 0; i < selLocal.objectives.size(); i++) {
-                QuestObjective o = selLocal.objectives.get(i);
+            for (int i = 0; i < sel.objectives.size(); i++) {
+                QuestObjective o = sel.objectives.get(i);
 
                 // Any objective type other than KILL is drawn as a talk line.
                 if (o.type == QuestObjective.Type.KILL) {
-                    int have = ClientJobQuestProgress.killCount(selLocal.titleKey, i);
+                    int have = ClientJobQuestProgress.killCount(sel.titleKey, i);
                     // A KILL line turns green once the client kill count reaches the required
                     // count.
                     boolean ok = have >= o.count;
@@ -830,17 +828,17 @@ int rewIconsX = rewX + pad + s.pageSizeToScreenW(layout.rewardIconNudgeX);
                     }
 
                 } else {
-                    boolean done = ClientJobQuestProgress.talkDone(selLocal.titleKey);
-                    String label = selLocal.displayRequireLabel();
+                    boolean done = ClientJobQuestProgress.talkDone(sel.titleKey);
+                    String label = sel.displayRequireLabel();
                     if (label == null || label.isBlank()) label = "NPC\uc640 \ub300\ud654";
                     int col = done ? INK_OK : INK_BAD;
                     s.drawStringPxBase(g, font, "\u2022 " + label + (done ? " \u2714" : ""), textX, textY, col, SCALE_REQ, false);
                     textY += lineStep;
                 }
             }
-        } else if (selLocal != null && (selLocal.requires == null || selLocal.requires.isEmpty())) {
+        } else if (sel != null && (sel.requires == null || sel.requires.isEmpty())) {
             // Only show the requirement text when there are no items or objectives.
-            String reqText = selLocal.displayRequireLabel();
+            String reqText = sel.displayRequireLabel();
             if (reqText == null || reqText.isBlank()) reqText = "-";
 
             final float SCALE_REQ = 0.48f;
@@ -1477,10 +1475,10 @@ private static QuestDef safeGet(QuestDef[] arr, int idx) {
     /**
      * A tag set on the required stack matches any item in that tag instead of the exact item.
      */
-    private static boolean matchesReq(ItemStack inv, ItemStack req) {
+    private static boolean matchesReq(ItemStack stack, ItemStack req) {
         TagKey<Item> tag = reqTag(req);
-        if (tag != null) return inv.m_204117_(tag);
-        return inv.m_150930_(req.m_41720_());
+        if (tag != null) return stack.m_204117_(tag);
+        return stack.m_150930_(req.m_41720_());
     }
     /**
      * Reads the "ecmReqTag" string from the stack's NBT; a malformed id gives no tag.
@@ -1637,9 +1635,9 @@ private static QuestDef safeGet(QuestDef[] arr, int idx) {
 
 // Draws the quest arrow, rotated around its center
 private void drawArrow(GuiGraphics g, ClassBookScreen s,
-                       int xPagePx, int yPagePx, int sizePagePx, float rotateDeg) {
+                       int x, int y, int sizePagePx, float rotateDeg) {
     // Position is already in screen pixels; only the size is converted.
-    int x = xPagePx, y = yPagePx, wh = s.pageSizeToScreenH(sizePagePx);
+    int wh = s.pageSizeToScreenH(sizePagePx);
 
     g.m_280168_().m_85836_();
     // Move the origin to the center so rotation happens around it

@@ -271,21 +271,21 @@ public class ClassBookScreen extends Screen {
     private static final ResourceLocation shield_icon = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/shield.png");
 
     private static final ResourceLocation classweaponframe = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/classweaponframe3.png");
-    private static final ResourceLocation diamond_tachi = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/uchigatana_gui.png");
+    private static final ResourceLocation uchigatana = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/uchigatana_gui.png");
     private static final ResourceLocation ribbon = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/ribbon.png");
     private static final ResourceLocation bulletpoints = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/bulletpoints.png");
     private static final ResourceLocation skillframe = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/skillframe.png");
     private static final ResourceLocation skillbook_passive = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/skillbook_passive.png");
 
-    private static final ResourceLocation buttons = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/buttons2.png");
-    private static final ResourceLocation buttons2 = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/buttons.png");
+    private static final ResourceLocation passiveButtonTex = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/buttons2.png");
+    private static final ResourceLocation statPlusButtonTex = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/buttons.png");
 
     // === Sidetabs ===
     private static final ResourceLocation quests_sidetap   = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/quests_sidetap.png");    // 퀘스트(차원열쇠)
     private static final ResourceLocation profile_sidetap  = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/profile_sidetap.png");   // 프로필(검사모델)
     private static final ResourceLocation map_sidetap      = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/map_sidetap.png");       // 지도(맵아이템)
     private static final ResourceLocation pet_sidetap      = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/pet_sidetap.png");
-    private static final ResourceLocation iron_dagger = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/golden_dagger.png");
+    private static final ResourceLocation golden_dagger = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/golden_dagger.png");
     private static final ResourceLocation iron_greatsword = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/iron_greatsword_gui.png");
     private static final ResourceLocation setting_sidetap  = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/setting.png");  // 설정(톱니)
     private static final ResourceLocation codex_sidetap    = ResourceLocation.fromNamespaceAndPath("epicclassmod", "textures/gui/icons/codex_sidetap.png");  // 도감(책)
@@ -527,11 +527,11 @@ public class ClassBookScreen extends Screen {
                 int bw = dW;
                 int bh = dH;
 
-                g.m_280411_(buttons,
+                g.m_280411_(passiveButtonTex,
                        x, y,
                        bw, bh,
                        0, 0,
-                       16, 16,
+                       src, src,
                        src, src);
 
                 // 히트박스
@@ -672,8 +672,8 @@ public class ClassBookScreen extends Screen {
         int sx = pageToScreenX(SETTINGS_TAB_PAGE_X0);
         int sy = pageToScreenY(SETTINGS_TAB_PAGE_Y0);
 
-        int cx = pageToScreenX(CODEX_TAB_PAGE_X0);
-        int cy = pageToScreenY(CODEX_TAB_PAGE_Y0);
+        int cx = pageToScreenX(SPELLS_TAB_PAGE_X0);
+        int cy = pageToScreenY(SPELLS_TAB_PAGE_Y0);
 
         int w  = pageSizeToScreenW(SIDETAB_SRC_W);
         int h  = pageSizeToScreenH(SIDETAB_SRC_H);
@@ -1014,8 +1014,8 @@ public class ClassBookScreen extends Screen {
     private static final int PROFILE_TAB_PAGE_Y0 = 328;
     private static final int QUESTS_TAB_PAGE_X0 = 81;
     private static final int QUESTS_TAB_PAGE_Y0 = 375;
-    private static final int CODEX_TAB_PAGE_X0 = 82;
-    private static final int CODEX_TAB_PAGE_Y0 = 422;
+    private static final int SPELLS_TAB_PAGE_X0 = 82;
+    private static final int SPELLS_TAB_PAGE_Y0 = 422;
     private static final int SIDETAB_SRC_W = 32;
     private static final int SIDETAB_SRC_H = 32;
 
@@ -1185,14 +1185,14 @@ public class ClassBookScreen extends Screen {
         }
         int armorW = pageSizeToScreenW(15);
         int armorH = pageSizeToScreenH(15);
-        int startX3 = dfX + pageSizeToScreenW(HEART_PAD_LEFT_PAGE);
-        int startY3 = dfY + pageSizeToScreenH(HEART_PAD_TOP_PAGE);
-        int gapX3 = pageSizeToScreenW(HEART_GAP_X_PAGE);
+        int armorStartX = dfX + pageSizeToScreenW(HEART_PAD_LEFT_PAGE);
+        int armorStartY = dfY + pageSizeToScreenH(HEART_PAD_TOP_PAGE);
+        int armorGapX = pageSizeToScreenW(HEART_GAP_X_PAGE);
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(0, 0, 50);
         for (int i = 0; i < armorIcons; i++) {
-            int x = startX3 + i * (armorW + gapX3);
-            g.m_280411_(shield_icon, x, startY3, armorW, armorH, 0, 0,
+            int x = armorStartX + i * (armorW + armorGapX);
+            g.m_280411_(shield_icon, x, armorStartY, armorW, armorH, 0, 0,
                     SHIELD_SRC_W, SHIELD_SRC_H, SHIELD_SRC_W, SHIELD_SRC_H);
         }
         g.m_280168_().m_85849_();
@@ -1219,8 +1219,7 @@ public class ClassBookScreen extends Screen {
         // own scale.
         linePxH(SCALE_NOTE);
         String[] noteLines = ClientClassState.notesForSelected();
-        final int NOTE_COUNT = 7;
-        for (int i = 0; i < NOTE_COUNT; i++) {
+        for (int i = 0; i < ClientClassState.NOTE_LINES; i++) {
             // Each note row is 18 page px lower. The plate is 40 px tall, so neighbouring plates
             // overlap.
             int plateY_px = pageToScreenY(NOTE_PAGE_Y0 + i * 18);
@@ -1249,8 +1248,7 @@ public class ClassBookScreen extends Screen {
         int wfy = pageToScreenY(WEAPON_FRAME_PAGE_Y0);
         int wfW = pageSizeToScreenW(WEAPON_FRAME_W0);
         int wfH = pageSizeToScreenH(WEAPON_FRAME_H0);
-        int drawW2 = Math.max(1, pageSizeToScreenW(classweaponframe_W));
-        int drawH2 = drawW2;
+        int weaponIconSize = Math.max(1, pageSizeToScreenW(classweaponframe_W));
 
         ResourceLocation iconTex = null;
         int srcW = 16;
@@ -1259,20 +1257,20 @@ public class ClassBookScreen extends Screen {
         switch (t) {
             case PALADIN -> { iconTex = shield_icon; srcW = SHIELD_SRC_W; srcH = SHIELD_SRC_H; }
             case BERSERKER -> { iconTex = iron_greatsword; srcW = 16; srcH = 16; }
-            case REAPER -> { iconTex = iron_dagger; srcW = 16; srcH = 16; }
+            case REAPER -> { iconTex = golden_dagger; srcW = 16; srcH = 16; }
             case SORCERER -> { iconTex = blood_staff; srcW = 577; srcH = 577; }
             // ARCHER leaves iconTex null and draws an item stack instead. Keep the check below in
             // step with this case, because blitting a null texture is not valid.
             case ARCHER -> iconTex = null; // 아이템 아이콘으로 대체
-            default -> { iconTex = diamond_tachi; srcW = 16; srcH = 16; }
+            default -> { iconTex = uchigatana; srcW = 16; srcH = 16; }
         }
-        int wix = wfx + (wfW - drawW2) / 2;
-        int wiy = wfy + (wfH - drawH2) / 2;
+        int wix = wfx + (wfW - weaponIconSize) / 2;
+        int wiy = wfy + (wfH - weaponIconSize) / 2;
         g.m_280411_(classweaponframe, wfx, wfy, wfW, wfH, 0, 0, 32, 32, 32, 32);
         if (t == PlayerClassData.ClassType.ARCHER) {
-            drawItemIcon(g, new ItemStack(ModItems.WESTERN_REVOLVER.get()), wix, wiy, drawW2);
+            drawItemIcon(g, new ItemStack(ModItems.WESTERN_REVOLVER.get()), wix, wiy, weaponIconSize);
         } else {
-            g.m_280411_(iconTex, wix, wiy, drawW2, drawH2, 0, 0, srcW, srcH, srcW, srcH);
+            g.m_280411_(iconTex, wix, wiy, weaponIconSize, weaponIconSize, 0, 0, srcW, srcH, srcW, srcH);
         }
 
         // 계열 무기 설명 플레이트 2줄
@@ -1283,8 +1281,8 @@ public class ClassBookScreen extends Screen {
         int cwLinePxH = linePxH(SCALE_CW_LINE);
         String[] cwLines = ClientClassState.classWeaponLinesForSelected();
         for (int i = 0; i < 2; i++) {
-            int plateY_px2 = pageToScreenY(CW_PLATE_PAGE_Y0 + i * 22);
-            g.m_280411_(textplate2, cwPlateX_px, plateY_px2, cwPlateW_px, cwPlateH_px, 0, 0, 64, 32, 64, 32);
+            int cwPlateY_px = pageToScreenY(CW_PLATE_PAGE_Y0 + i * 22);
+            g.m_280411_(textplate2, cwPlateX_px, cwPlateY_px, cwPlateW_px, cwPlateH_px, 0, 0, 64, 32, 64, 32);
 
             String keyOrText = (i < cwLines.length) ? cwLines[i] : "";
             String text = stripLegacy(trOr(keyOrText, keyOrText)).replace("\\\"", "\"");
@@ -1304,7 +1302,7 @@ public class ClassBookScreen extends Screen {
         int bpW = pageSizeToScreenW(BP_W0);
         int bpH = pageSizeToScreenH(BP_H0);
         int bpGapY = pageSizeToScreenH(BP_GAP_Y0);
-        String[] effects2 = ClientClassState.classWeaponEffectsForSelected();
+        String[] effects = ClientClassState.classWeaponEffectsForSelected();
         int textPadL = pageSizeToScreenW(BP_TEXT_LEFT_PAD_PAGE);
         int bpLinePxH = linePxH(SCALE_BP_TEXT);
         // The text box is tall enough for two lines plus the gap and safety margin, and at least
@@ -1325,7 +1323,7 @@ public class ClassBookScreen extends Screen {
             int boxY = rowY - (textBoxH - bpH) / 2;
 
             if (unlocked) {
-                String keyOrText = (i < effects2.length) ? effects2[i] : "";
+                String keyOrText = (i < effects.length) ? effects[i] : "";
                 String full = stripLegacy(trOr(keyOrText, keyOrText)).replace("\\\"", "\"");
                 int textX = boxX + textPadL + BP_TEXT_OFFSET_X;
                 int textY = boxY + (textBoxH - bpLinePxH) / 2 + BP_TEXT_OFFSET_Y;
@@ -1478,7 +1476,7 @@ public class ClassBookScreen extends Screen {
                     int bh = pageSizeToScreenH(BTN_H0);
                     int by = cellY + (cellH - bh) / 2;
                     int bxPlus = cellX + cellW - pageSizeToScreenW(16);
-                    g.m_280411_(buttons2, bxPlus, by, bw, bh, 0, 0, 32, 32, 32, 32);
+                    g.m_280411_(statPlusButtonTex, bxPlus, by, bw, bh, 0, 0, 32, 32, 32, 32);
 
                     String plus = "+";
                     float tsc = 0.8f;
@@ -1563,8 +1561,7 @@ public class ClassBookScreen extends Screen {
             return sp.m_108560_(); // 클라 코드에서만 사용하세요(패킷/로직 오염 방지)
         }
         // fallback
-        var id = UUID.randomUUID();
-        return DefaultPlayerSkin.m_118627_(id);
+        return DefaultPlayerSkin.m_118627_(UUID.randomUUID());
     }
     /** 스킨 64×64에서 얼굴과 오버레이를 그린다 (x,y: 좌상단 픽셀, w,h: 최종 크기 px) */
     private void drawPlayerFace(GuiGraphics g, ResourceLocation skin, int x, int y, int w, int h, boolean drawHatLayer) {
@@ -1613,7 +1610,7 @@ public class ClassBookScreen extends Screen {
         int textH = linePxH(s);
         int tx = r.x + (r.w - textW) / 2;
         int ty = r.y + (r.h - textH) / 2 + pageSizeToScreenH(1);
-        drawStringPxBase(g, f_96547_, label, tx, ty, 0xFFFFFFFF, s, true);
+        drawStringPxBase(g, f_96547_, label, tx, ty, WHITE, s, true);
         g.m_280168_().m_85849_();
     }
 
@@ -1696,7 +1693,7 @@ public class ClassBookScreen extends Screen {
         int titleY = y + pageSizeToScreenH(10);
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(0, 0, 2025);
-        drawStringPxBase(g, f_96547_, titleText, titleX, titleY, 0xFFFFFFFF, 0.92f, true);
+        drawStringPxBase(g, f_96547_, titleText, titleX, titleY, WHITE, 0.92f, true);
         g.m_280168_().m_85849_();
 
         // 5) ── Body
@@ -1781,13 +1778,13 @@ public class ClassBookScreen extends Screen {
                     isInside(mx, my, this.resetPopupConfirmHit),
                     0xFF2A7FFF, 0xFFE3F6F9);
         } else {
-            Rect fake = new Rect(btnX2, btnY, btnW, btnH_px);
+            Rect disabledConfirmRect = new Rect(btnX2, btnY, btnW, btnH_px);
             String shortCost = trOr("gui.epicclassmod.stat_reset.cost_short", "%s", cost);
-            drawPopupButton(g, fake, shortCost, isInside(mx, my, fake),
+            drawPopupButton(g, disabledConfirmRect, shortCost, isInside(mx, my, disabledConfirmRect),
                     0xFF2A2F35, 0xFF6D7A86);
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(0, 0, 2035);
-            g.m_280509_(fake.x, fake.y, fake.x + fake.w, fake.y + fake.h, 0x44FFFFFF);
+            g.m_280509_(disabledConfirmRect.x, disabledConfirmRect.y, disabledConfirmRect.x + disabledConfirmRect.w, disabledConfirmRect.y + disabledConfirmRect.h, 0x44FFFFFF);
             g.m_280168_().m_85849_();
         }
 

@@ -279,9 +279,8 @@ public class ClassBookSettingsPage {
         togglePartyHudHit = new Rect(x2,y2,w2,h2);
 
         // Tracker scale - place dec/inc buttons like the book UI section
-        float labelTrackScale = LABEL_FEATURE_SCALE;
-        int labelY3 = rowTop3 + (cardH - screen.linePxH(labelTrackScale))/2;
-        screen.drawStringPxBase(g, screen.getUIFont(), labelTrackerScale, labelBaseX, labelY3, COL_TEXT, labelTrackScale, false);
+        int labelY3 = rowTop3 + (cardH - screen.linePxH(LABEL_FEATURE_SCALE))/2;
+        screen.drawStringPxBase(g, screen.getUIFont(), labelTrackerScale, labelBaseX, labelY3, COL_TEXT, LABEL_FEATURE_SCALE, false);
         int btnW = screen.pageSizeToScreenW(BOOK_UI_BUTTON_W);
         int btnH = screen.pageSizeToScreenH(BOOK_UI_BUTTON_H);
         int gapBtn = screen.pageSizeToScreenW(BOOK_UI_BUTTON_GAP); // horizontal gap between buttons
@@ -294,12 +293,12 @@ public class ClassBookSettingsPage {
         // SCALE_GROUP_X_OFFSET_PX in raw screen pixels, which can push the group past the card
         // padding.
         int ctrlLeft = cardX + cardW - cardPad - groupW + SCALE_GROUP_X_OFFSET_PX; // align the group to the card's right edge
-        int labelCenterY = labelY3 + screen.linePxH(labelTrackScale) / 2;
+        int labelCenterY = labelY3 + screen.linePxH(LABEL_FEATURE_SCALE) / 2;
         // The group is centred vertically on the label's centre line, not on the row, plus a small
         // offset. This keeps the label and buttons level even if the label scale changes.
         int groupCenterY = labelCenterY + screen.pageSizeToScreenH(BOOK_UI_Y_OFFSET);
         int btnY3 = groupCenterY - btnH / 2;
-        double sTrack = ModSettings.getTrackerScale(); String scaleLabelTrack = formatScaleForDisplay(sTrack);
+        String scaleLabelTrack = formatScaleForDisplay(ModSettings.getTrackerScale());
         int decX3 = ctrlLeft; drawArrowButton(g, screen, decX3, btnY3, btnW, btnH, true); trackerScaleDecHit = new Rect(decX3, btnY3, btnW, btnH);
         int midAreaX3 = decX3 + btnW + gapBtn; int midAreaW3 = btnW;
         int textW3 = screen.fixedWidthPx(scaleLabelTrack, scaleTextScale, screen.getUIFont());
@@ -319,14 +318,13 @@ public class ClassBookSettingsPage {
         // Button and text geometry (btnW, btnH, gapBtn, groupW, scaleTextScale) is shared from the
         // tracker row, so all five steppers are the same size.
         int ctrlGroupLeft = rCardX + rCardW - cardPad - groupW + SCALE_GROUP_X_OFFSET_PX; // align the group to the card's right edge
-        float labelScaleBook = LABEL_UI_SCALE;
-        int labelBookY = rowTop + (cardH - screen.linePxH(labelScaleBook))/2;
+        int labelBookY = rowTop + (cardH - screen.linePxH(LABEL_UI_SCALE))/2;
         int labelBookX = rCardX + cardPad;
-        screen.drawStringPxBase(g, screen.getUIFont(), labelBookUi, labelBookX, labelBookY, COL_TEXT, labelScaleBook, false);
-        int labelCenterYBook = labelBookY + screen.linePxH(labelScaleBook)/2;
+        screen.drawStringPxBase(g, screen.getUIFont(), labelBookUi, labelBookX, labelBookY, COL_TEXT, LABEL_UI_SCALE, false);
+        int labelCenterYBook = labelBookY + screen.linePxH(LABEL_UI_SCALE)/2;
         int groupCenterYBook = labelCenterYBook + screen.pageSizeToScreenH(BOOK_UI_Y_OFFSET);
         int btnY = groupCenterYBook - btnH/2;
-        double sBook = ModSettings.getBookScale(); String scaleLabelBook = formatScaleForDisplay(sBook);
+        String scaleLabelBook = formatScaleForDisplay(ModSettings.getBookScale());
         int decX = ctrlGroupLeft; drawArrowButton(g, screen, decX, btnY, btnW, btnH, true); bookScaleDecHit = new Rect(decX, btnY, btnW, btnH);
         int midAreaX = decX + btnW + gapBtn; int midAreaW = btnW;
         int textW = screen.fixedWidthPx(scaleLabelBook, scaleTextScale, screen.getUIFont());
@@ -336,16 +334,15 @@ public class ClassBookSettingsPage {
 
     // Right column - HUD HP Bar size (second row)
     // Keep labelX the same base for every row
-    float labelHudScale = LABEL_UI_SCALE;
     // The second right row uses rowTop2 so it aligns with the party HUD toggle on the left.
-    int labelHudY = rowTop2 + (cardH - screen.linePxH(labelHudScale))/2;
+    int labelHudY = rowTop2 + (cardH - screen.linePxH(LABEL_UI_SCALE))/2;
     int labelHudX = rCardX + cardPad;
-    screen.drawStringPxBase(g, screen.getUIFont(), labelHudBar, labelHudX, labelHudY, COL_TEXT, labelHudScale, false);
+    screen.drawStringPxBase(g, screen.getUIFont(), labelHudBar, labelHudX, labelHudY, COL_TEXT, LABEL_UI_SCALE, false);
     // controls: dec, value, inc
-    int hudLabelCenterY = labelHudY + screen.linePxH(labelHudScale)/2;
+    int hudLabelCenterY = labelHudY + screen.linePxH(LABEL_UI_SCALE)/2;
     int hudGroupCenterY = hudLabelCenterY + screen.pageSizeToScreenH(BOOK_UI_Y_OFFSET);
     int hudBtnY = hudGroupCenterY - btnH/2;
-    double sHud = ModSettings.getHudScale(); String scaleLabelHud = formatScaleForDisplay(sHud);
+    String scaleLabelHud = formatScaleForDisplay(ModSettings.getHudScale());
     int hudDecX = ctrlGroupLeft; drawArrowButton(g, screen, hudDecX, hudBtnY, btnW, btnH, true); hudScaleDecHit = new Rect(hudDecX, hudBtnY, btnW, btnH);
     int hudMidAreaX = hudDecX + btnW + gapBtn; int hudMidAreaW = btnW;
     int hudTextW = screen.fixedWidthPx(scaleLabelHud, scaleTextScale, screen.getUIFont());
@@ -354,12 +351,12 @@ public class ClassBookSettingsPage {
     int hudIncX = hudMidAreaX + hudMidAreaW + gapBtn; drawArrowButton(g, screen, hudIncX, hudBtnY, btnW, btnH, false); hudScaleIncHit = new Rect(hudIncX, hudBtnY, btnW, btnH);
 
         // HUD Party size (third row)
-        float labelPartyScale = LABEL_UI_SCALE; int labelPartyY = rowTop3 + (cardH - screen.linePxH(labelPartyScale))/2; int labelPartyX = rCardX + cardPad;
-        screen.drawStringPxBase(g, screen.getUIFont(), labelPartyHudSize, labelPartyX, labelPartyY, COL_TEXT, labelPartyScale, false);
-        int partyLabelCenterY = labelPartyY + screen.linePxH(labelPartyScale)/2;
+        int labelPartyY = rowTop3 + (cardH - screen.linePxH(LABEL_UI_SCALE))/2; int labelPartyX = rCardX + cardPad;
+        screen.drawStringPxBase(g, screen.getUIFont(), labelPartyHudSize, labelPartyX, labelPartyY, COL_TEXT, LABEL_UI_SCALE, false);
+        int partyLabelCenterY = labelPartyY + screen.linePxH(LABEL_UI_SCALE)/2;
         int partyGroupCenterY = partyLabelCenterY + screen.pageSizeToScreenH(BOOK_UI_Y_OFFSET);
         int partyBtnY = partyGroupCenterY - btnH/2;
-        double sParty = ModSettings.getPartyHudScale(); String scaleLabelParty = formatScaleForDisplay(sParty);
+        String scaleLabelParty = formatScaleForDisplay(ModSettings.getPartyHudScale());
         int partyDecX = ctrlGroupLeft; drawArrowButton(g, screen, partyDecX, partyBtnY, btnW, btnH, true); partyHudScaleDecHit = new Rect(partyDecX, partyBtnY, btnW, btnH);
         int partyMidAreaX = partyDecX + btnW + gapBtn; int partyMidAreaW = btnW;
         int partyTextW = screen.fixedWidthPx(scaleLabelParty, scaleTextScale, screen.getUIFont());
@@ -368,12 +365,12 @@ public class ClassBookSettingsPage {
         int partyIncX = partyMidAreaX + partyMidAreaW + gapBtn; drawArrowButton(g, screen, partyIncX, partyBtnY, btnW, btnH, false); partyHudScaleIncHit = new Rect(partyIncX, partyBtnY, btnW, btnH);
 
         // Quest Preview size (fourth row)
-        float labelQpScale = LABEL_UI_SCALE; int labelQpY = rowTop4 + (cardH - screen.linePxH(labelQpScale))/2; int labelQpX = rCardX + cardPad;
-        screen.drawStringPxBase(g, screen.getUIFont(), labelQuestPreviewSize, labelQpX, labelQpY, COL_TEXT, labelQpScale, false);
-        int qpLabelCenterY = labelQpY + screen.linePxH(labelQpScale)/2;
+        int labelQpY = rowTop4 + (cardH - screen.linePxH(LABEL_UI_SCALE))/2; int labelQpX = rCardX + cardPad;
+        screen.drawStringPxBase(g, screen.getUIFont(), labelQuestPreviewSize, labelQpX, labelQpY, COL_TEXT, LABEL_UI_SCALE, false);
+        int qpLabelCenterY = labelQpY + screen.linePxH(LABEL_UI_SCALE)/2;
         int qpGroupCenterY = qpLabelCenterY + screen.pageSizeToScreenH(BOOK_UI_Y_OFFSET);
         int qpBtnY = qpGroupCenterY - btnH/2;
-        double sQp = ModSettings.getQuestPreviewScale(); String scaleLabelQp = formatScaleForDisplay(sQp);
+        String scaleLabelQp = formatScaleForDisplay(ModSettings.getQuestPreviewScale());
         int qpDecX = ctrlGroupLeft; drawArrowButton(g, screen, qpDecX, qpBtnY, btnW, btnH, true); questPreviewScaleDecHit = new Rect(qpDecX, qpBtnY, btnW, btnH);
         int qpMidAreaX = qpDecX + btnW + gapBtn; int qpMidAreaW = btnW;
         int qpTextW = screen.fixedWidthPx(scaleLabelQp, scaleTextScale, screen.getUIFont());
