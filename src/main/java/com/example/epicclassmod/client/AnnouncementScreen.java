@@ -171,7 +171,7 @@ public class AnnouncementScreen extends Screen {
         g.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0x66000000);
 
         // Pop-in animation
-        float t = Math.min(1f, (float)elapsed / (float)durationMs);
+        float t = Math.min(1f, (float)elapsed / durationMs);
         // Growth applies only during the first quarter of the duration; e.g. at 3600 ms it ends at
         // 900 ms, after which the scale is 1.
         float grow = (t < 0.25f) ? (1f + 0.25f * easeOutBack(t / 0.25f)) : 1f;

@@ -111,7 +111,7 @@ public class ClassSelectScreen extends Screen {
     private final int[] gridY = new int[CLASSES.length];
     private int gridBox = 0;
     private int selBtnX, selBtnY, selBtnW, selBtnH;
-    private int canBtnX, canBtnY, canBtnW, canBtnH;
+    private int cancelBtnX, cancelBtnY, cancelBtnW, cancelBtnH;
     private boolean modelDragArea = false;
     private int modelAreaX, modelAreaY, modelAreaW, modelAreaH;
 
@@ -273,8 +273,7 @@ public class ClassSelectScreen extends Screen {
         // =================== HEADER (left, above grid) ===================
         // Drawn at 1.2x, left-aligned with the grid.
         int headW = Math.round(f_96547_.m_92895_(header) * headScale);
-        int headDraw = gx0; // align exactly with gx0
-        drawScaled(g, header, headDraw, headerY, CLR_HEADER, headScale, true);
+        drawScaled(g, header, gx0, headerY, CLR_HEADER, headScale, true);
         // Accent underline under the header, as wide as the grid.
         g.m_280509_(gx0, ulY, gx0 + gridBlockW, ulY + Math.max(1, Math.round(ts * 1.4f)), CLR_ACCENT);
 
@@ -397,13 +396,13 @@ public class ClassSelectScreen extends Screen {
     }
 
     // ===================== ACTION BUTTONS (Select only) =====================
-    private void drawActionButtons(GuiGraphics g, int mx, int my, int selX, int canX, int btnW, int topY, int btnH, float ts) {
+    private void drawActionButtons(GuiGraphics g, int mx, int my, int firstColX, int secondColX, int btnW, int topY, int btnH, float ts) {
         // The button is centered on the midpoint between the left edges of the first two grid
         // columns. It is one tile wide, so it sits under the column gap.
-        selBtnX = (selX + canX) / 2;   // center the single button under the grid
+        selBtnX = (firstColX + secondColX) / 2;   // center the single button under the grid
         selBtnY = topY; selBtnW = btnW; selBtnH = btnH;
         // A zero-size cancel box means no click can ever hit it.
-        canBtnX = 0; canBtnY = 0; canBtnW = 0; canBtnH = 0; // no close button
+        cancelBtnX = 0; cancelBtnY = 0; cancelBtnW = 0; cancelBtnH = 0; // no close button
 
         boolean selHover = mx >= selBtnX && mx < selBtnX + selBtnW && my >= selBtnY && my < selBtnY + selBtnH;
 

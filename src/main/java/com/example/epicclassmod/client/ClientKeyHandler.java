@@ -78,7 +78,7 @@ public final class ClientKeyHandler {
         if (ModKeys.CAST_SPELL != null && ModKeys.CAST_SPELL.m_90859_()) {
             boolean anyFilled = false;
             // The wheel has eight slots, indices 0 to 7.
-            for (int i = 0; i < 8; i++) if (ClientSpells.slotFilled(i)) { anyFilled = true; break; }
+            for (int i = 0; i < ClientSpells.SLOTS; i++) if (ClientSpells.slotFilled(i)) { anyFilled = true; break; }
             if (!anyFilled) {
                 mc.f_91074_.m_5661_(Component.m_237115_("spell.epicclassmod.no_slot"), true);
             } else {
@@ -128,13 +128,13 @@ public final class ClientKeyHandler {
 
         // Dash: Archers use the Deadeye key, every other class the Sorcerer dash
         // key. The held movement keys are sent as a direction mask (forward if none).
-        PlayerClassData.ClassType dropType = com.example.epicclassmod.client.ClientClassState.getClassOf(
+        PlayerClassData.ClassType playerClass = com.example.epicclassmod.client.ClientClassState.getClassOf(
                 mc.f_91074_.m_20148_());
         // Exactly one binding counts per class, so an Archer pressing the Sorcerer dash key does
         // nothing here.
-        boolean dashBindPressed = (dropType != PlayerClassData.ClassType.ARCHER
+        boolean dashBindPressed = (playerClass != PlayerClassData.ClassType.ARCHER
                 && ModKeys.SORCERER_DASH != null && ModKeys.SORCERER_DASH.m_90859_())
-                || (dropType == PlayerClassData.ClassType.ARCHER
+                || (playerClass == PlayerClassData.ClassType.ARCHER
                 && ModKeys.DEADEYE != null && ModKeys.DEADEYE.m_90859_());
         if (dashBindPressed) {
             net.minecraft.client.Options opts = mc.f_91066_;

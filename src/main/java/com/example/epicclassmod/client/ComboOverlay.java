@@ -97,12 +97,9 @@ public final class ComboOverlay {
         float shakeX = (float)Math.sin(ageMs * 0.045) * shakeAmp;
         float shakeY = (float)Math.cos(ageMs * 0.060) * (shakeAmp * 0.4f);
 
-        int x = baseX;
-        int y = (int)(baseY - slideUp);
-
         // 面板区域
-        int panelLeft = x;
-        int panelTop = y;
+        int panelLeft = baseX;
+        int panelTop = (int)(baseY - slideUp);
         int panelRight = panelLeft + panelWidth;
         int panelBot = panelTop + panelHeight;
 

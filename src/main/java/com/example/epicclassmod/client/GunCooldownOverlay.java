@@ -66,7 +66,7 @@ public final class GunCooldownOverlay {
         int fillTop = bottom - fillH;
         if (fillH > 0) g.m_280509_(gx, fillTop, gx + W, bottom, GunCooldowns.KINDS[i].color);
         // 顶端发光 1px
-        if (fillH > 1) g.m_280509_(gx, fillTop, gx + W, fillTop + 1, 0x88FFFFFF & (int)0xFFFFFFFFL);
+        if (fillH > 1) g.m_280509_(gx, fillTop, gx + W, fillTop + 1, 0x88FFFFFF);
       } else {
         // 刚装填：白光逐渐淡出
         int alpha = (int)(255 * Mth.m_14036_(1f + remain / FLASH_TICKS, 0f, 1f));

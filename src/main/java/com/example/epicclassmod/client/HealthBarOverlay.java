@@ -155,7 +155,7 @@ public final class HealthBarOverlay {
         // Packs height into the high 32 bits and radius into the low 32 bits, so each (h, r) pair
         // gets its own key; both are clamped non-negative above, so the low half never
         // sign-extends into the height.
-        long key = (((long) h) << 32) | (long) r;
+        long key = (((long) h) << 32) | r;
         RowMask m = ROW_CACHE.get(key);
         if (m != null) return m;
         m = new RowMask(h, r);

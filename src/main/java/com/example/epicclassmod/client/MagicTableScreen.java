@@ -97,7 +97,7 @@ public class MagicTableScreen extends AbstractContainerScreen<MagicTableMenu> {
             Component line1 = Component.m_237115_("gui.epicclassmod.magic_table.unused1");
             Component line2 = Component.m_237115_("gui.epicclassmod.magic_table.unused2");
             // Notice box centred horizontally on the panel, 84 px below its top.
-            int cx = this.f_97735_ + Math.round(140.0f), y = this.f_97736_ + Math.round(84.0f);
+            int cx = this.f_97735_ + 140, y = this.f_97736_ + 84;
             // 16 px of padding is added to the wider of the two lines, 8 px on each side.
             int w = Math.max(this.f_96547_.m_92852_(line1), this.f_96547_.m_92852_(line2)) + 16;
             // The box runs from 6 px above the first line to 22 px below it, covering both lines,

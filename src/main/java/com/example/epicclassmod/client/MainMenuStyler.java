@@ -99,9 +99,9 @@ public final class MainMenuStyler {
         // RIGHT_MARGIN from the screen edge: 7 * 20 + 6 * 3 = 158.
         final int total = SLOTS * BOX + (SLOTS - 1) * GAP;   // 158 for 7 slots
         final int startX = w - RIGHT_MARGIN - total;       // left edge of slot 0
-        // The stride of 23 is BOX + GAP (20 + 3). On a 427-wide screen slot 0 starts at 427 - 6 -
+        // The stride is BOX + GAP (20 + 3). On a 427-wide screen slot 0 starts at 427 - 6 -
         // 158 = 263, and slot 6 starts at 263 + 138 = 401.
-        return new int[]{ startX + slot * 23, TOP_Y, BOX, BOX };
+        return new int[]{ startX + slot * (BOX + GAP), TOP_Y, BOX, BOX };
     }
 
     private static String kSingle() { return Component.m_237115_("menu.singleplayer").getString(); }
@@ -329,13 +329,13 @@ public final class MainMenuStyler {
         g.m_280246_(1f, 1f, 1f, 1f);
         // text: translate to the text's top-left, scale, then draw
         // at the LOCAL origin
-        int main = hov ? 0xFFFFE9A8 : 0xFFFFFFFF;                         // pale gold on hover, white off
+        int textColor = hov ? 0xFFFFE9A8 : 0xFFFFFFFF;                    // pale gold on hover, white off
         // The push and pop pair limits the scale to this label. Because of the translate, text at
         // local (0,0) lands on textLeft and textTop.
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(textLeft, textTop, 0);
         g.m_280168_().m_85841_(scale, scale, 1f);
-        g.m_280056_(font, label, 0, 0, main, true);
+        g.m_280056_(font, label, 0, 0, textColor, true);
         g.m_280168_().m_85849_();
     }
 

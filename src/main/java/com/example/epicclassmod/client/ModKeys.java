@@ -64,14 +64,14 @@ public final class ModKeys {
         POLYMORPH_SOUND = new KeyMapping("key.epicclassmod.polymorph_sound",
             KeyConflictContext.IN_GAME,
             KeyModifier.SHIFT,
-            InputConstants.Type.KEYSYM.m_84895_(88 /* GLFW_KEY_X */),
+            InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_X),
             "key.categories.epicclassmod");
         e.register(POLYMORPH_SOUND);
         // Polymorph revert — rebindable, default SHIFT + C, IN_GAME only.
         POLYMORPH_REVERT = new KeyMapping("key.epicclassmod.polymorph_revert",
             KeyConflictContext.IN_GAME,
             KeyModifier.SHIFT,
-            InputConstants.Type.KEYSYM.m_84895_(67 /* GLFW_KEY_C */),
+            InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_C),
             "key.categories.epicclassmod");
         e.register(POLYMORPH_REVERT);
         // Reload — bare C, unmodified.

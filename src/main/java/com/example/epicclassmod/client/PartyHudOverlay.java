@@ -26,8 +26,8 @@ public final class PartyHudOverlay {
         private static final int CLR_PORTRAIT_BORDER = 0xCCB08A4A; // ゴールドっぽい枠
         private static final int CLR_HP_BG = 0xFF2A1A1A; // 暗い赤みのグレー
         private static final int CLR_HP_FG = 0xFFE84F4F; // 赤 (HP)
-        private static final int CLR_SUB_BG = 0xFF0F1A21; // 満腹度背景（濃い色）
-        private static final int CLR_SUB_FG = 0xFF0F2F3F; // 満腹度（青系）
+        private static final int CLR_FOOD_BG = 0xFF0F1A21; // 満腹度背景（濃い色）
+        private static final int CLR_FOOD_FG = 0xFF0F2F3F; // 満腹度（青系）
 
         private PartyHudOverlay() {
         }
@@ -224,15 +224,15 @@ public final class PartyHudOverlay {
                 g.m_280509_(barX, barY, barX + (int) (barW * hpRatio), barY + barH, CLR_HP_FG);
 
                 // 満腹度バー
-                int subGap = 2;
-                int subY = barY + barH + subGap;
-                int subH = 4; // 少し細めにして収める
-                g.m_280509_(barX, subY, barX + barW, subY + subH, CLR_SUB_BG);
+                int foodGap = 2;
+                int foodY = barY + barH + foodGap;
+                int foodH = 4; // 少し細めにして収める
+                g.m_280509_(barX, foodY, barX + barW, foodY + foodH, CLR_FOOD_BG);
                 // A missing max food is taken as 20, the vanilla hunger maximum.
                 if (maxFood <= 0)
                         maxFood = 20f;
                 float ratio = Math.min(1f, food / maxFood);
-                g.m_280509_(barX, subY, barX + (int) (barW * ratio), subY + subH, CLR_SUB_FG);
+                g.m_280509_(barX, foodY, barX + (int) (barW * ratio), foodY + foodH, CLR_FOOD_FG);
 
         }
 }

@@ -93,10 +93,9 @@ public enum PartyTrackerOverlay implements IGuiOverlay {
             iconY = Mth.m_14045_(iconY, margin, screenHeight - margin);
         } else {
             // 視野外は中央を中心とした円周上に置く
-            double viewX = x1, viewZ = z1;
             // Behind the camera the icon is placed by horizontal bearing only, on a circle of
             // radius 0.35 times the shorter side.
-            double angle = Math.atan2(viewX, viewZ);        // -π..π
+            double angle = Math.atan2(x1, z1);              // -π..π
             double dirX = -Math.sin(angle);
             double dirY = -Math.cos(angle);
             double radius = Math.min(screenWidth, screenHeight) * 0.35;

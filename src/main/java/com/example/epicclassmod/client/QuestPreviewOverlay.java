@@ -252,19 +252,19 @@ public final class QuestPreviewOverlay {
         Minecraft mc = Minecraft.m_91087_();
         Font font = mc.f_91062_;
 
-        final int PANEL_MIN_WIDTH = sx(BASE_PANEL_MIN_W, s);
-        final int PAD_X = sx(BASE_PAD_X, s);
-        final int PANEL_PAD_TOP = sx(BASE_PANEL_PAD_TOP, s);
-        final int PANEL_PAD_BOTTOM = sx(BASE_PANEL_PAD_BOT, s);
-        final int EDGE_MARGIN = sx(BASE_EDGE_MARGIN, s);
+        final int PANEL_MIN_WIDTH = scaled(BASE_PANEL_MIN_W, s);
+        final int PAD_X = scaled(BASE_PAD_X, s);
+        final int PANEL_PAD_TOP = scaled(BASE_PANEL_PAD_TOP, s);
+        final int PANEL_PAD_BOTTOM = scaled(BASE_PANEL_PAD_BOT, s);
+        final int EDGE_MARGIN = scaled(BASE_EDGE_MARGIN, s);
 
-        final int ROW_GAP = sx(BASE_ROW_GAP, s);
-        final int TITLE_LINE_GAP = sx(BASE_TITLE_LINE_GAP, s);
-        final int TITLE_INDENT_PX = sx(BASE_TITLE_INDENT_PX, s);
-        final int LINE_INDENT_PX = sx(BASE_LINE_INDENT_PX, s);
-        final int QUEST_BLOCK_GAP = sx(BASE_QUEST_BLOCK_GAP, s);
-        final int BAR_W = sx(BASE_BAR_W, s);
-        final int BAR_H = Math.max(1, sx(BASE_BAR_H, s));
+        final int ROW_GAP = scaled(BASE_ROW_GAP, s);
+        final int TITLE_LINE_GAP = scaled(BASE_TITLE_LINE_GAP, s);
+        final int TITLE_INDENT_PX = scaled(BASE_TITLE_INDENT_PX, s);
+        final int LINE_INDENT_PX = scaled(BASE_LINE_INDENT_PX, s);
+        final int QUEST_BLOCK_GAP = scaled(BASE_QUEST_BLOCK_GAP, s);
+        final int BAR_W = scaled(BASE_BAR_W, s);
+        final int BAR_H = Math.max(1, scaled(BASE_BAR_H, s));
 
         final float TITLE_SCALE = (float) (BASE_TITLE_SCALE * s);
         final float LINE_SCALE = (float) (BASE_LINE_SCALE * s);
@@ -297,8 +297,8 @@ public final class QuestPreviewOverlay {
                     String line = "• " + clipPx(font, req.line, MAX_CONTENT_PX - 10, BASE_LINE_SCALE);
                     int w = scaledWidth(font, line, LINE_SCALE) + LINE_INDENT_PX;
                     // A requirement row is at least as wide as its progress bar plus indent.
-                    int barW = Math.max(BAR_W + LINE_INDENT_PX, w);
-                    contentMaxW = Math.max(contentMaxW, barW);
+                    int rowW = Math.max(BAR_W + LINE_INDENT_PX, w);
+                    contentMaxW = Math.max(contentMaxW, rowW);
                 }
             } else {
                 for (String bl : q.bodyLines) {
@@ -310,7 +310,7 @@ public final class QuestPreviewOverlay {
         }
         // Width is capped at MAX_CONTENT_PX scaled. A title of 200 px at scale 1.0 is limited to
         // 170.
-        contentMaxW = Math.min(contentMaxW, sx(MAX_CONTENT_PX, s));
+        contentMaxW = Math.min(contentMaxW, scaled(MAX_CONTENT_PX, s));
 
         int panelW = Math.max(PANEL_MIN_WIDTH, PAD_X * 2 + contentMaxW);
         // The panel never goes below the minimum width, even on a screen narrower than that.
@@ -320,7 +320,7 @@ public final class QuestPreviewOverlay {
         int panelH = PANEL_PAD_TOP + contentH + PANEL_PAD_BOTTOM;
         // Height is capped to leave a scaled 40 px of screen, with a floor of a scaled 100 px. The
         // panel is right-aligned and vertically centred.
-        int maxPanelH = Math.max(sx(100, s), sh - sx(40, s));
+        int maxPanelH = Math.max(scaled(100, s), sh - scaled(40, s));
         if (panelH > maxPanelH) panelH = maxPanelH;
 
         int x = sw - panelW - EDGE_MARGIN;
@@ -422,7 +422,7 @@ public final class QuestPreviewOverlay {
     }
 
     // ---------- helpers ----------
-    private static int sx(int v, double s) {
+    private static int scaled(int v, double s) {
         return (int) Math.round(v * s);
     }
 
@@ -528,7 +528,6 @@ public final class QuestPreviewOverlay {
     private static QuestDef find(QuestDef[] arr, String key) {
         if (arr == null || key == null || key.isEmpty()) return null;
 
-        final String k1 = key;
         // Quest keys appear both with and without a ".title" suffix. k2 is the other form:
         // "a.b.title" gives "a.b" and "a.b" gives "a.b.title", so either spelling matches a
         // definition by its key() or titleKey.
@@ -538,9 +537,9 @@ public final class QuestPreviewOverlay {
             if (q == null) continue;
 
             final String canon = q.key();
-            if (k1.equals(canon) || k2.equals(canon)) return q;
+            if (key.equals(canon) || k2.equals(canon)) return q;
 
-            if (k1.equals(q.titleKey) || k2.equals(q.titleKey)) return q;
+            if (key.equals(q.titleKey) || k2.equals(q.titleKey)) return q;
         }
         return null;
     }

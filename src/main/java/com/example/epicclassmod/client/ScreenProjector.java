@@ -30,7 +30,7 @@ public final class ScreenProjector {
         int w = mc.m_91268_().m_85445_();
         int h = mc.m_91268_().m_85446_();
         double tanHalf = Math.tan(Math.toRadians(mc.f_91066_.m_231837_().m_231551_()) / 2.0);
-        double ndcX = d.m_82526_(right) / (z * tanHalf * w / (double) h);
+        double ndcX = d.m_82526_(right) / (z * tanHalf * w / h);
         double ndcY = d.m_82526_(up) / (z * tanHalf);
         return new float[] { (float) ((ndcX + 1.0) * 0.5 * w), (float) ((1.0 - ndcY) * 0.5 * h) };
     }

@@ -15,7 +15,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.RegistryObject;
 
 /** A grid of spell scrolls; clicking one picks that spell as the reward. */
@@ -46,7 +45,7 @@ public class SpellChoiceScreen extends Screen {
             if (s.tier == EcmRarity.MYTHIC) continue; // mythic spells are not offered
             RegistryObject<Item> ro = ModItems.scrollFor(s.id);
             // Spells with no scroll item are left out of the grid.
-            if (ro != null) entries.add(new Entry(s.id, new ItemStack((ItemLike) ro.get())));
+            if (ro != null) entries.add(new Entry(s.id, new ItemStack(ro.get())));
         }
         // Rounds up, with at least one row. For example, 13 entries over 6 columns gives 3 rows.
         int rows = Math.max(1, (entries.size() + COLS - 1) / COLS);

@@ -22,8 +22,7 @@ public class SpellsPage {
     // region — 스프레드 기준 좌/우 페이지 "면 중심 x" (페이지좌표).
     private static final int L_CX = 262; // 좌페이지 면 중심 x
     /**
-     * Right-page centre sits 336 page units right of the left one; render() and the arrows use the
-     * literal 262 and 598, so moving a page means changing both places.
+     * Right-page centre sits 336 page units right of the left one.
      */
     private static final int R_CX = 598; // 우페이지 면 중심 x
     // endregion
@@ -163,13 +162,13 @@ public class SpellsPage {
         if (spreadPage < 0) spreadPage = 0;
         if (n == 0) {
             String hint = Component.m_237115_("spell.epicclassmod.none_learned").getString();
-            p.drawStringPxBase(g, font, hint, p.pageToScreenX(262) - p.fixedWidthPx(hint, 1f, font) / 2, p.pageToScreenY(SKETCH_CY), COLOR_HINT, 1f, false);
+            p.drawStringPxBase(g, font, hint, p.pageToScreenX(L_CX) - p.fixedWidthPx(hint, 1f, font) / 2, p.pageToScreenY(SKETCH_CY), COLOR_HINT, 1f, false);
             return;
         }
         int li = spreadPage * 2, ri = li + 1;
         // An odd count leaves the right page of the last spread empty.
-        if (li < n) drawSpellPage(g, p, font, 262, learned.get(li));
-        if (ri < n) drawSpellPage(g, p, font, 598, learned.get(ri));
+        if (li < n) drawSpellPage(g, p, font, L_CX, learned.get(li));
+        if (ri < n) drawSpellPage(g, p, font, R_CX, learned.get(ri));
 
         // 페이지 넘김 화살표(넘길 수 있는 쪽만, 호버 시 손가락 커서).
         boolean canPrev = spreadPage > 0, canNext = spreadPage < spreads - 1;

@@ -68,7 +68,7 @@ public final class SummonGaugeOverlay {
         } else {
             fill = 0xFF35E0B8; // 평시 청록(불투명)
         }
-        int frame = 0x80101E1A;     // 빈 게이지 바탕(반투명 어두운 색)
+        int emptyColor = 0x80101E1A;     // 빈 게이지 바탕(반투명 어두운 색)
         int outline = 0xFF0A1814;   // 테두리(거의 검정)
         int shine = 0x88FFFFFF;     // 채움 상단 하이라이트 라인(반투명 흰색)
 
@@ -79,7 +79,7 @@ public final class SummonGaugeOverlay {
         // 1) 1px 테두리
         g.m_280509_(x0 - 1, y0 - 1, x1 + 1, y1 + 1, outline);
         // 2) 빈 게이지 바탕
-        g.m_280509_(x0, y0, x1, y1, frame);
+        g.m_280509_(x0, y0, x1, y1, emptyColor);
         // 3) 채움(아래에서 ratio만큼 위로) + 상단 하이라이트 라인
         if (fillH > 0) {
             g.m_280509_(x0, fillTop, x1, y1, fill);

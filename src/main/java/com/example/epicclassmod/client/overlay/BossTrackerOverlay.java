@@ -167,7 +167,7 @@ public final class BossTrackerOverlay {
 
             RenderSystem.enableBlend();
             // Draws the full 32x32 texture scaled down to ICON_SIZE.
-            g.m_280411_(QUEST_ARROW, -12, -12, ICON_SIZE, ICON_SIZE, 0, 0, 32, 32, 32, 32);
+            g.m_280411_(QUEST_ARROW, -ICON_SIZE / 2, -ICON_SIZE / 2, ICON_SIZE, ICON_SIZE, 0, 0, 32, 32, 32, 32);
 
             g.m_280168_().m_85849_();
         } else {

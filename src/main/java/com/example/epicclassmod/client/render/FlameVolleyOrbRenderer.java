@@ -55,7 +55,7 @@ public final class FlameVolleyOrbRenderer {
     /**
      * Together with RISE_PEAK, outer orbs sit 0.10 higher and the middle one 0.45 higher.
      */
-    private static final double RISE_BASE =
+    private static final double OUTER_RISE =
             0.10; // extra height of the outermost orbs
     private static final double RISE_PEAK = 0.35;
     private static final double BOB_SPEED = 0.10; // rad/tick
@@ -175,7 +175,7 @@ public final class FlameVolleyOrbRenderer {
             // A single orb has cIdx 0; forcing ti to 0 avoids dividing by zero and gives it full
             // peak height.
             double ti = (cIdx <= 0) ? 0.0 : (i - cIdx) / cIdx; // -1 .. 1
-            double rise = RISE_BASE + RISE_PEAK * (1.0 - ti * ti); // parabola: middle tallest
+            double rise = OUTER_RISE + RISE_PEAK * (1.0 - ti * ti); // parabola: middle tallest
 
             double px = eye.f_82479_ - fwdX * BACK_DIST + rightX * lat;
             double py = eye.f_82480_ + BASE_RISE + rise + Math.sin(time + i) * BOB_AMP;

@@ -171,7 +171,7 @@ public final class GuardianWardRenderer {
             Fx f = en.getValue();
 
             // Sphere grows in over SPAWN_TICKS so it never pops into view.
-            float grow = Mth.m_14036_((f.age + pt) / (float) SPAWN_TICKS, 0f, 1f);
+            float grow = Mth.m_14036_((f.age + pt) / SPAWN_TICKS, 0f, 1f);
             // Radius spans 0.27 to 1.35 blocks; at age 4 with pt 0, grow is 0.5 and rad is 1.35 ×
             // 0.6 = 0.81.
             double rad = RADIUS * (0.2 + 0.8 * grow);   // from 20% out to full size
@@ -179,14 +179,13 @@ public final class GuardianWardRenderer {
             Vec3 c = e.m_20318_(pt).m_82520_(0, e.m_20206_() * 0.5, 0);
 
             // ---- Sphere tint: reddish at low HP, blue-white at full. ----
-            final int faceAlpha = FACE_ALPHA;
             float frac = Mth.m_14036_(f.hpFrac, 0f, 1f);
             // Lerp from the zero-HP colour to the full-HP colour; at frac 0.5 this gives roughly
             // (225, 164, 172).
             int r = (int) Mth.m_14179_(frac, 235f, 215f);   // 235 → 215
             int g = (int) Mth.m_14179_(frac, 80f, 248f);    // 80 → 248
             int b = (int) Mth.m_14179_(frac, 90f, 255f);    // 90 → 255
-            int a = (int) (faceAlpha * grow);
+            int a = (int) (FACE_ALPHA * grow);
 
             VertexConsumer vc = buffers.m_6299_(RenderType.m_110473_(SPHERE_TEX));
             sphere(vc, mat, nm, c, rad, spin, r, g, b, a);

@@ -96,7 +96,7 @@ public final class MultiZoldrakRenderer {
             double cs = Math.cos(Math.toRadians(angle)), sn = Math.sin(Math.toRadians(angle));
             Vec3 right = ru[0].m_82490_(cs).m_82549_(ru[1].m_82490_(sn));
             Vec3 up    = ru[0].m_82490_(-sn).m_82549_(ru[1].m_82490_(cs));
-            double rad = 1.55;
+            double rad = MultiZoldrakSpell.CIRCLE_R;
             for (Vec3 o : centers) {
                 // base pass with normal blending, then two additive glow passes.
                 RenderSystem.defaultBlendFunc();

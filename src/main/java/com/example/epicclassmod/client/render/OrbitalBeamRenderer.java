@@ -266,8 +266,8 @@ public final class OrbitalBeamRenderer {
         float domeGrowProgress = Mth.m_14036_((effect.age - 12) / 154.0F, 0.0F, 1.0F);
         float domeGrow = smoothStep(domeGrowProgress);
         // Fades from full to zero over ticks 166-176, matching DOME_FADE_START_TICK to
-        // DOME_FADE_END_TICK; the 10 is that span written as a literal.
-        float domeFade = 1.0F - Mth.m_14036_((effect.age - DOME_FADE_START_TICK) / 10.0F, 0.0F, 1.0F);
+        // DOME_FADE_END_TICK.
+        float domeFade = 1.0F - Mth.m_14036_((effect.age - DOME_FADE_START_TICK) / (float) (DOME_FADE_END_TICK - DOME_FADE_START_TICK), 0.0F, 1.0F);
         float domeAlpha = alpha * domeAppear * domeFade;
         if (domeAlpha > 0.01F) {
             double groundY = getGroundY(effect.x, effect.z, effect.y);

@@ -68,9 +68,9 @@ public final class PolymorphRenderer {
         float speed = player.f_267362_.m_267731_();
         // The walk position is advanced by the difference from the dummy's own value, so after
         // this call it matches the player's walk position.
-        float position = player.f_267362_.m_267756_()
+        float positionDelta = player.f_267362_.m_267756_()
                 - mob.f_267362_.m_267756_(); // 위상 보정
-        mob.f_267362_.m_267566_(position, 1.0F);
+        mob.f_267362_.m_267566_(positionDelta, 1.0F);
         mob.f_267362_.m_267771_(speed);
 
         EntityRenderDispatcher disp = Minecraft.m_91087_().m_91290_();

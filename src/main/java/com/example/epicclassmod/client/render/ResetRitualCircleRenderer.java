@@ -148,7 +148,7 @@ public final class ResetRitualCircleRenderer {
             if (!e.active) {
                 // The fade-out fraction includes the partial tick for smooth motion: with poofTick
                 // 4 and pt 0.5, k is 0.5, so alpha halves and scale becomes 1.55.
-                float k = Mth.m_14036_((e.poofTick + pt) / (float) POOF_TICKS, 0.0F, 1.0F);
+                float k = Mth.m_14036_((e.poofTick + pt) / POOF_TICKS, 0.0F, 1.0F);
                 alpha = e.alpha * (1.0F - k);
                 scale = 1.0F + POOF_EXPAND * k;
             } else {

@@ -160,7 +160,7 @@ public final class RevolverTracerRenderer {
             }
             float age = t.age + pt;
             // Example with LIFE_TICKS 6: age 4.5 gives t01 0.75 and fade (0.5)^1.4, about 0.38.
-            float t01 = Math.min(1.0F, age / (float) LIFE_TICKS);
+            float t01 = Math.min(1.0F, age / LIFE_TICKS);
             // hold full brightness ~first half, then fade out the rest
             float fade = (t01 < 0.5F) ? 1.0F : (float) Math.pow(1.0F - (t01 - 0.5F) * 2.0F, 1.4);
             // Skips tracers that are almost invisible instead of drawing near-zero alpha.
@@ -224,7 +224,7 @@ public final class RevolverTracerRenderer {
      * Draws one quad from a to b, widened by each endpoint's own side and half-width, so the two
      * ends can differ in width.
      */
-    private static void ribbon(Matrix4f m, Vec3 cam, Vec3 a, Vec3 b, Vec3 sideA, Vec3 sideB, double halfA, double halfB, int r, int g, int bl, int alpha) {
+    private static void ribbon(Matrix4f m, Vec3 cam, Vec3 a, Vec3 b, Vec3 sideA, Vec3 sideB, double halfA, double halfB, int r, int g, int blue, int alpha) {
         if (alpha <= 0) {
             return;
         }
@@ -233,10 +233,10 @@ public final class RevolverTracerRenderer {
         Vec3 wb = sideB.m_82490_(halfB);
         BufferBuilder buf = Tesselator.m_85913_().m_85915_();
         buf.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85819_);
-        vert(buf, m, cam, a.m_82546_(wa), 0.0F, 0.0F, r, g, bl, alpha);
-        vert(buf, m, cam, a.m_82549_(wa), 0.0F, 1.0F, r, g, bl, alpha);
-        vert(buf, m, cam, b.m_82549_(wb), 1.0F, 1.0F, r, g, bl, alpha);
-        vert(buf, m, cam, b.m_82546_(wb), 1.0F, 0.0F, r, g, bl, alpha);
+        vert(buf, m, cam, a.m_82546_(wa), 0.0F, 0.0F, r, g, blue, alpha);
+        vert(buf, m, cam, a.m_82549_(wa), 0.0F, 1.0F, r, g, blue, alpha);
+        vert(buf, m, cam, b.m_82549_(wb), 1.0F, 1.0F, r, g, blue, alpha);
+        vert(buf, m, cam, b.m_82546_(wb), 1.0F, 0.0F, r, g, blue, alpha);
         BufferUploader.m_231202_(buf.m_231175_());
     }
 

@@ -97,7 +97,7 @@ public final class SkywardBoomRenderer {
         VertexConsumer vc = buffers.m_6299_(RenderType.m_110473_(TEX));
 
         for (Boom b : ACTIVE) {
-            float t = Mth.m_14036_((b.age + pt) / (float) LIFE, 0.0F, 1.0F);
+            float t = Mth.m_14036_((b.age + pt) / LIFE, 0.0F, 1.0F);
             // Example: t 0.5 gives ease 0.75, so the main ring is at 0.18 + 0.82*0.75, about 0.80
             // of maxR.
             float ease = 1.0F - (1.0F - t) * (1.0F - t); // ease-out

@@ -20,7 +20,7 @@ public class SummonedArcherRenderer extends SkeletonRenderer {
     }
 
     public void render(AbstractSkeleton entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        if ((Object) entity instanceof SummonedArcherEntity archer) {
+        if (entity instanceof SummonedArcherEntity archer) {
             float p = archer.getRiseProgress(partialTick);
             if (p < 1.0F) {
                 poseStack.m_85836_();

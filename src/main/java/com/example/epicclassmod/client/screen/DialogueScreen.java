@@ -234,17 +234,17 @@ public class DialogueScreen extends Screen {
 
         this.prevBtn = this.m_142416_(new CircleIconButton(0, 0, b -> onPrevPressed(), t("gui.epicclassmod.prev", "Previous"), "〈"));
         this.nextBtn = this.m_142416_(new CircleIconButton(0, 0, b -> onNextPressed(), t("gui.epicclassmod.next", "Next"), "〉"));
-        prevBtn.setSize(24, 24);
-        nextBtn.setSize(24, 24);
+        prevBtn.setSize(SIDE_W_ICON, SIDE_H);
+        nextBtn.setSize(SIDE_W_ICON, SIDE_H);
 
         this.declineBtn = this.m_142416_(new CapsuleButton(0, 0, t("gui.epicclassmod.decline", "Decline"), b -> respond(false)));
         this.acceptBtn  = this.m_142416_(new CapsuleButton(0, 0, t("gui.epicclassmod.accept",  "Accept"),  b -> respond(true)));
         this.closeBtn   = this.m_142416_(new CapsuleButton(0, 0, t("gui.epicclassmod.close", "Close"), b -> m_7379_()));
-        declineBtn.setSize(40, 24);
-        acceptBtn.setSize(40, 24);
-        closeBtn.setSize(40, 24);
+        declineBtn.setSize(SIDE_W_CAPS, SIDE_H);
+        acceptBtn.setSize(SIDE_W_CAPS, SIDE_H);
+        closeBtn.setSize(SIDE_W_CAPS, SIDE_H);
         this.tradeBtn   = this.m_142416_(new CapsuleButton(0, 0, t("gui.epicclassmod.trade", "Trade"), b -> requestTrade()));
-        tradeBtn.setSize(40, 24);
+        tradeBtn.setSize(SIDE_W_CAPS, SIDE_H);
         tradeBtn.m_257544_(Tooltip.m_257550_(t("gui.epicclassmod.trade.tooltip", "Open merchant")));
         tradeBtn.f_93624_ = false;
 
@@ -391,25 +391,24 @@ public class DialogueScreen extends Screen {
         int[] box = computeBoxRect(viewText);
         int x = box[0], y = box[1], w = box[2], h = box[3];
 
-        int centerY = y + (h - 24) / 2;
-        int leftXOutside  = x - OUTSIDE_GAP - 24;
+        int centerY = y + (h - SIDE_H) / 2;
+        int leftXOutside  = x - OUTSIDE_GAP - SIDE_W_ICON;
         int rightXOutside = x + w + OUTSIDE_GAP;
 
         prevBtn.m_264152_(leftXOutside,  centerY);
         nextBtn.m_264152_(rightXOutside, centerY);
 
-        int cursorY = y + (h - 24) / 2;
+        int cursorY = y + (h - SIDE_H) / 2;
         if (acceptBtn.f_93624_ && declineBtn.f_93624_) {
             // The stack height counts Trade only when it is visible. For example, 24 + 6 + 24 = 54
             // without Trade, or 84 with it, centered vertically on the box.
-            int totalH = 24 + STACK_GAP + 24 + (tradeBtn.f_93624_ ? STACK_GAP + 24 : 0);
+            int totalH = SIDE_H + STACK_GAP + SIDE_H + (tradeBtn.f_93624_ ? STACK_GAP + SIDE_H : 0);
             int topY = y + (h - totalH) / 2;
             acceptBtn.m_264152_(rightXOutside, topY);
-            declineBtn.m_264152_(rightXOutside, topY + 24 + STACK_GAP);
-            if (tradeBtn.f_93624_) tradeBtn.m_264152_(rightXOutside, topY + 24 + STACK_GAP + 24 + STACK_GAP);
+            declineBtn.m_264152_(rightXOutside, topY + SIDE_H + STACK_GAP);
+            if (tradeBtn.f_93624_) tradeBtn.m_264152_(rightXOutside, topY + SIDE_H + STACK_GAP + SIDE_H + STACK_GAP);
         } else {
-            // The 6 here matches STACK_GAP.
-            if (closeBtn.f_93624_) { closeBtn.m_264152_(rightXOutside, cursorY); cursorY += 24 + 6; }
+            if (closeBtn.f_93624_) { closeBtn.m_264152_(rightXOutside, cursorY); cursorY += SIDE_H + STACK_GAP; }
             if (tradeBtn.f_93624_) { tradeBtn.m_264152_(rightXOutside, cursorY); }
         }
     }
@@ -819,7 +818,7 @@ public class DialogueScreen extends Screen {
                     top     = hovered ? 0xFF2A2418 : 0xFF201B13;
                     mid     = 0xFF342A1B;
                     bot     = 0xFF1C160F;
-                    edgeTop = 0xFF7D6538;
+                    edgeTop = COL_BRASS_DARK;
                     edgeBot = 0xFF0E0C09;
                     bevel   = 0x80C9A667;
                 }
@@ -876,7 +875,7 @@ public class DialogueScreen extends Screen {
             boolean hovered = this.m_274382_();
 
             int base   = hovered ? 0xFF2B2F36 : 0xFF22262C;   // 안쪽 채움
-            int edgeOuter = hovered ? 0xFFC9A667 : 0xFF7D6538; // 금속 외곽선
+            int edgeOuter = hovered ? COL_BRASS_LIGHT : COL_BRASS_DARK; // 금속 외곽선
             int edgeInner = hovered ? 0xFF474F5A : 0xFF3B434D; // 안쪽 음영선
 
             g.m_280509_(x, y, x + w, y + h, base);
