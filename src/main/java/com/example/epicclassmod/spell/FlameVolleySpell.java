@@ -228,9 +228,9 @@ public final class FlameVolleySpell {
         if (!(caster instanceof ServerPlayer sp)) return;
         // A throwaway channel that is never put in CHANNELS: it costs no mana, arms no cooldown
         // and has age 0, so the hover bob is fixed at its starting phase.
-        Channel tmp = new Channel(sp, level, v);
+        Channel instantChannel = new Channel(sp, level, v);
         for (int i = 0; i < v.shots; i++) {
-            fireShot(tmp, sp, i);
+            fireShot(instantChannel, sp, i);
         }
     }
 

@@ -68,7 +68,7 @@ public final class GuardianWardSpell {
         // Target was just set to the caster, so this branch cannot run while the caster check
         // above holds.
         if (target == null) {
-            PlayerMana.addMana(sp, 80.0F);
+            PlayerMana.addMana(sp, MANA);
             sp.m_5661_(Component.m_237115_("message.epicclassmod.guardian_ward.need_target"), true);
             return;
         }

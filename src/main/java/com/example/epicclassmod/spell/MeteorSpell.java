@@ -58,20 +58,20 @@ public class MeteorSpell {
     private static final List<ActiveMeteor> ACTIVE_METEORS = new CopyOnWriteArrayList<>();
     private static final List<ActiveShockwave> ACTIVE_SHOCKWAVES = new CopyOnWriteArrayList<>();
 
-    public static void castEffect(ServerLevel level, LivingEntity player) {
-        if (player == null) {
+    public static void castEffect(ServerLevel level, LivingEntity caster) {
+        if (caster == null) {
             return;
         }
 
-        Vec3 target = findTarget(level, player);
+        Vec3 target = findTarget(level, caster);
 
-        spawnCastFinishVfx(level, player);
-        spawnMeteor(level, player, target, 1);
+        spawnCastFinishVfx(level, caster);
+        spawnMeteor(level, caster, target, 1);
     }
 
-    private static Vec3 findTarget(Level level, LivingEntity player) {
-        Vec3 eye = player.m_146892_();
-        Vec3 look = PlayerAim.look(player, eye);
+    private static Vec3 findTarget(Level level, LivingEntity caster) {
+        Vec3 eye = caster.m_146892_();
+        Vec3 look = PlayerAim.look(caster, eye);
         Vec3 end = eye.m_82549_(look.m_82490_(RANGE));
 
         BlockHitResult blockHit = level.m_45547_(new ClipContext(
@@ -79,7 +79,7 @@ public class MeteorSpell {
                 end,
                 ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE,
-                player
+                caster
         ));
 
         // A miss aims at the far end of the ray, which can be mid-air 64 blocks out; the meteor
@@ -91,10 +91,10 @@ public class MeteorSpell {
         return blockHit.m_82450_();
     }
 
-    private static void spawnCastFinishVfx(ServerLevel level, LivingEntity player) {
-        Vec3 pos = player.m_20182_().m_82520_(0.0, player.m_20206_() * 0.6, 0.0);
+    private static void spawnCastFinishVfx(ServerLevel level, LivingEntity caster) {
+        Vec3 pos = caster.m_20182_().m_82520_(0.0, caster.m_20206_() * 0.6, 0.0);
 
-        level.m_5594_(null, player.m_20183_(), SoundEvents.f_11705_, SoundSource.PLAYERS, 1.4F, 0.55F);
+        level.m_5594_(null, caster.m_20183_(), SoundEvents.f_11705_, SoundSource.PLAYERS, 1.4F, 0.55F);
 
         for (int r = 0; r < 3; r++) {
             spawnCircleParticles(
@@ -111,7 +111,7 @@ public class MeteorSpell {
         level.m_8767_(ParticleTypes.f_123756_, pos.f_82479_, pos.f_82480_, pos.f_82481_, 35, 0.7, 0.5, 0.7, 0.02);
     }
 
-    private static void spawnMeteor(ServerLevel level, LivingEntity player, Vec3 target, int spellLevel) {
+    private static void spawnMeteor(ServerLevel level, LivingEntity caster, Vec3 target, int spellLevel) {
         // The circle hangs 46 blocks above the target and the meteor starts 12 above that, 58 in
         // all, so at 0.72 per tick it takes about 80 ticks to come down, well inside the 240-tick
         // limit.
@@ -166,7 +166,7 @@ public class MeteorSpell {
 
         // Registered last, so the first server tick after this cast already sees every block and
         // the circle packet has gone out.
-        ACTIVE_METEORS.add(new ActiveMeteor(level, player, target, falling, spellLevel));
+        ACTIVE_METEORS.add(new ActiveMeteor(level, caster, target, falling, spellLevel));
     }
 
     private static List<MeteorOffset> buildMeteorOffsets() {
@@ -464,7 +464,7 @@ public class MeteorSpell {
         }
     }
 
-    private static void carveCrater(ServerLevel level, Vec3 center, LivingEntity player) {
+    private static void carveCrater(ServerLevel level, Vec3 center, LivingEntity caster) {
         BlockPos origin = BlockPos.m_274446_(center);
         int radius = (int) Math.ceil(CRATER_RADIUS);
 

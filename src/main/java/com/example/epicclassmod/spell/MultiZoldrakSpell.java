@@ -199,18 +199,18 @@ public final class MultiZoldrakSpell {
 
     /** Five circle centers above and ahead of the head, laid out from the horizontal look direction. */
     public static Vec3[] circleCenters(Vec3 eye, Vec3 look) {
-        Vec3 fj = new Vec3(look.f_82479_, 0, look.f_82481_);
+        Vec3 forward = new Vec3(look.f_82479_, 0, look.f_82481_);
         // When the look is nearly vertical, the horizontal forward vector collapses toward zero
         // and can't be normalized. The layout then falls back to +Z so the crown still has a
         // direction.
-        fj = fj.m_82556_() < 1.0E-4 ? new Vec3(0, 0, 1) : fj.m_82541_();
+        forward = forward.m_82556_() < 1.0E-4 ? new Vec3(0, 0, 1) : forward.m_82541_();
         // This vector is forward rotated a quarter turn in the horizontal plane. Because of that,
         // the OFFS right offsets keep their side relative to the caster's facing.
-        Vec3 rj = new Vec3(fj.f_82481_, 0, -fj.f_82479_);            // horizontal perpendicular to facing
-        Vec3 base = eye.m_82520_(0, HEAD_UP, 0).m_82549_(fj.m_82490_(FWD));
+        Vec3 right = new Vec3(forward.f_82481_, 0, -forward.f_82479_);            // horizontal perpendicular to facing
+        Vec3 base = eye.m_82520_(0, HEAD_UP, 0).m_82549_(forward.m_82490_(FWD));
         Vec3[] out = new Vec3[N_CIRCLES];
         for (int i = 0; i < N_CIRCLES; i++)
-            out[i] = base.m_82549_(rj.m_82490_(OFFS[i][0])).m_82520_(0, OFFS[i][1], 0);
+            out[i] = base.m_82549_(right.m_82490_(OFFS[i][0])).m_82520_(0, OFFS[i][1], 0);
         return out;
     }
 
@@ -251,14 +251,14 @@ public final class MultiZoldrakSpell {
     // ---- beam fire + hit ----
 
     /**
-     * Fire one beam from {@code origin} toward {@code look}. The server clips it
+     * Fire one beam from {@code origin} toward {@code focus}. The server clips it
      * against blocks and deals {@link #BEAM_DMG} to every living target within
      * {@link #BEAM_THICK} of the clipped segment; the segment is then sent to
      * clients for rendering.
      */
-    private static void fireBeam(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 look,
+    private static void fireBeam(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 focus,
                                  DamageSource src, boolean playSound) {
-        Vec3 dir = look.m_82546_(origin);
+        Vec3 dir = focus.m_82546_(origin);
         // A circle sitting on the focus point gives a zero-length direction. The beam then falls
         // back to the caster's view vector rather than normalizing a zero vector.
         if (dir.m_82556_() < 1.0E-4) dir = caster.m_20154_();

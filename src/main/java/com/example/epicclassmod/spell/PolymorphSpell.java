@@ -68,10 +68,9 @@ public final class PolymorphSpell {
         for (String m : MOBS) if (m.equals(mob)) { valid = true; break; }
         if (!valid) return;
 
-        long duration = DURATION;
         // The expiry is an absolute game-time tick: cast at 10000 and the disguise ends at 12400,
         // which onServerTick compares against the same clock.
-        long until = sp.m_9236_().m_46467_() + duration;
+        long until = sp.m_9236_().m_46467_() + DURATION;
         PlayerSpells.setDisguise(sp, mob, until);
 
         // State is stored before it is broadcast, so the synced "until" always matches what

@@ -31,11 +31,11 @@ public final class SpellCaster
         // Only the sorcerer gets a reduction; every other class keeps the base value, floored at
         // zero so a negative base can never produce a negative cooldown.
         if (PlayerClassData.get(sp) != PlayerClassData.ClassType.SORCERER) return Math.max(0, baseTicks);
-        double red = StatBalance.cooldownMul(PlayerLevelData.getAlloc(sp, PlayerLevelData.Stat.COOLDOWN));
+        double cooldownReduction = StatBalance.cooldownMul(PlayerLevelData.getAlloc(sp, PlayerLevelData.Stat.COOLDOWN));
         // The reduction is a fraction of the base, rounded to the nearest tick. For example, a
-        // base of 200 ticks with red = 0.25 gives round(150.0) = 150; if red reaches 1.0 or more,
-        // the result is clamped to 0.
-        return Math.max(0, (int) Math.round(baseTicks * (1.0 - red)));
+        // base of 200 ticks with cooldownReduction = 0.25 gives round(150.0) = 150; if
+        // cooldownReduction reaches 1.0 or more, the result is clamped to 0.
+        return Math.max(0, (int) Math.round(baseTicks * (1.0 - cooldownReduction)));
     }
 
     public static final int ZOLDRAK_MIN_MANA     = 60;

@@ -124,8 +124,8 @@ public final class UpheavalSpell {
         // Record the surface height and material of each column once,
         // at eruption start. Columns are indexed for dx, dz = -1..1.
         int idx = 0;
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
+        for (int dx = -RADIUS; dx <= RADIUS; dx++) {
+            for (int dz = -RADIUS; dz <= RADIUS; dz++) {
                 int sx = cx + dx;
                 int sz = cz + dz;
                 // Each column finds its own surface near the target Y, so the patch follows slopes
@@ -206,8 +206,8 @@ public final class UpheavalSpell {
 
     private static void placeLayer(Eruption e, int layer) {
         int idx = 0;
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
+        for (int dx = -RADIUS; dx <= RADIUS; dx++) {
+            for (int dz = -RADIUS; dz <= RADIUS; dz++) {
                 BlockPos p = new BlockPos(e.cx + dx,
                         e.surfaceY[idx] + 1 + layer, e.cz + dz);
                 // Layer 0 sits at surfaceY+1, so each column rises from its own recorded surface.
@@ -227,7 +227,7 @@ public final class UpheavalSpell {
         // Per-layer rising particles.
         BlockState centerMat = e.mat[4];
         e.level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, centerMat),
-                e.cx + 0.5, (double)e.surfaceY[4] + 1.5 + layer, e.cz + 0.5,
+                e.cx + 0.5, e.surfaceY[4] + 1.5 + layer, e.cz + 0.5,
                 10, 0.9, 0.1, 0.9, 0.08);
     }
 
@@ -268,9 +268,9 @@ public final class UpheavalSpell {
         }
         BlockState centerMat = e.mat[4];
         e.level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, centerMat),
-                e.cx + 0.5, (double)e.surfaceY[4] + HEIGHT, e.cz + 0.5,
+                e.cx + 0.5, e.surfaceY[4] + HEIGHT, e.cz + 0.5,
                 30, 1.0, 0.5, 1.0, 0.05);
-        e.level.m_6263_(null, e.cx + 0.5, (double)e.surfaceY[4] + 1.0, e.cz + 0.5,
+        e.level.m_6263_(null, e.cx + 0.5, e.surfaceY[4] + 1.0, e.cz + 0.5,
                 SoundEvents.f_11993_, SoundSource.PLAYERS, 0.9f, 0.7f);
     }
 

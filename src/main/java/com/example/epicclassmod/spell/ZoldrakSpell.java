@@ -70,7 +70,7 @@ public class ZoldrakSpell {
     /** Suppression window after a release, in ticks (5 ticks = 250 ms). */
     private static final long SUPPRESS_TICKS = 5;
 
-    public static int maxChargeTicks() { return 120; }
+    public static int maxChargeTicks() { return MAX_CHARGE_TICKS; }
 
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
@@ -180,7 +180,7 @@ public class ZoldrakSpell {
         ZoldrakBeamPacket beamPacket = new ZoldrakBeamPacket(
                 origin.f_82479_, origin.f_82480_, origin.f_82481_,
                 end.f_82479_, end.f_82480_, end.f_82481_,
-                (float) thickness, 36, ratio);
+                (float) thickness, BEAM_LIFE_TICKS, ratio);
         // Deliver to the caster's own client and everyone tracking it.
         Entity anchor = level.m_8791_(caster.m_20148_());
         if (anchor == null) anchor = caster;

@@ -22,7 +22,7 @@ public final class GunslingerDeadeyeDash implements DashAbility {
         // 30 미만이면 발동하지 않음
         int meter = com.example.epicclassmod.passives.GunslingerPassives.deadeyeStack(sp);
         // A meter below 30 rejects the dash without spending anything.
-        if (meter < 30) return false;
+        if (meter < GunslingerPassives.DEADEYE_COST) return false;
         // 발동 성공 시에만 1회 소모
         if (!DeadeyeState.begin(sp)) return false;
         // The spend runs only after begin succeeds, so a failed start never drains the meter.
