@@ -3,7 +3,6 @@ package com.example.epicclassmod.event;
 import com.example.epicclassmod.network.ModNetwork;
 import com.example.epicclassmod.network.UpdateComboPacket;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -34,8 +33,7 @@ public final class ComboEvents {
         // Zero or negative damage neither extends nor resets the combo.
         if (dmg <= 0) return;
 
-        ServerLevel sl = (ServerLevel) sp.m_9236_();
-        long now = sl.m_46467_();
+        long now = sp.m_9236_().m_46467_();
         // With no stored tick, last reads as 0, so the first hit in an older world starts at 1.
         long last = sp.getPersistentData().m_128454_(NBT_LAST_TICK);
         int cnt   = sp.getPersistentData().m_128451_(NBT_COUNT);

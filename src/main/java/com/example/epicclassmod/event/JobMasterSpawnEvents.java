@@ -92,7 +92,7 @@ public class JobMasterSpawnEvents {
                 double d2 = sp.m_20275_(center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5);
                 // Sub NPCs are maintained only while this player is within 128 blocks of the
                 // master.
-                if (d2 <= 128 * 128) {
+                if (d2 <= SUB_ENSURE_DIST * SUB_ENSURE_DIST) {
                     ensureSubNpcs(level, center, jobId);
                 }
             }
@@ -192,7 +192,7 @@ public class JobMasterSpawnEvents {
             for (NpcQuestGiverEntity sub : subs) {
                 double d2 = sub.m_20275_(center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5);
                 // Teleport strayed sub NPCs back near the center unless they are fighting
-                if (d2 > (double) SUB_RETURN_DIST * SUB_RETURN_DIST) {
+                if (d2 > SUB_RETURN_DIST * SUB_RETURN_DIST) {
                     // A sub with a current target is left alone.
                     if (sub.m_5448_() == null) {
                         // Return point is a random offset of -3 to 3 on x and z; it falls back to

@@ -473,7 +473,7 @@ public final class MobLevelHandler {
         return min + (max - min) * (double)(cl - 1) / (double)(maxMob - 1);
     }
 
-    private record W(net.minecraft.world.item.Item item, int weight) {}
+    private record WeightedItem(net.minecraft.world.item.Item item, int weight) {}
 
     private static int tierForLevel(int lv) {
         // Tiers group mob levels 1–14, 15–27, 28–41 and 42+, matching config loot lists 1..4.
@@ -487,23 +487,23 @@ public final class MobLevelHandler {
         int tier = tierForLevel(lv);
 
         List<String> raw = ModSettings.lootTier(tier);
-        List<W> pool = new ArrayList<>();
+        List<WeightedItem> pool = new ArrayList<>();
 
         for (String spec : raw) {
-            W w = parseWeighted(spec);
+            WeightedItem w = parseWeighted(spec);
             if (w != null && w.item != null) pool.add(w);
         }
         if (pool.isEmpty()) return null;
 
         int total = 0;
         // Negative weights count as zero so they can never be picked.
-        for (W w : pool) total += Math.max(0, w.weight);
+        for (WeightedItem w : pool) total += Math.max(0, w.weight);
         if (total <= 0) return null;
 
         // Weighted pick: for weights 10 and 30, values 0..9 pick the first and 10..39 the second.
         int pick = rng.nextInt(total);
         int acc = 0;
-        for (W w : pool) {
+        for (WeightedItem w : pool) {
             acc += Math.max(0, w.weight);
             if (pick < acc) return w.item;
         }
@@ -511,7 +511,7 @@ public final class MobLevelHandler {
         return pool.get(pool.size() - 1).item;
     }
 
-    private static W parseWeighted(String spec) {
+    private static WeightedItem parseWeighted(String spec) {
         if (spec == null || spec.isBlank()) return null;
         String s = spec.trim();
 
@@ -527,7 +527,7 @@ public final class MobLevelHandler {
         if (rl == null) return null;
 
         var it = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(rl);
-        return (it == null) ? null : new W(it, weight);
+        return (it == null) ? null : new WeightedItem(it, weight);
     }
     private static int pickLevel(RandomSource rng, int maxMobLevel) {
         double r = rng.nextDouble();

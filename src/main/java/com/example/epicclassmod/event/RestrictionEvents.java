@@ -35,7 +35,7 @@ public final class RestrictionEvents {
     private static AttributeModifier makePenalty() {
         // Strong slowdown: -65% total attack speed
         return new AttributeModifier(PENALTY_UUID, "ecm_non_class_weapon_speed_penalty",
-                -0.65, AttributeModifier.Operation.MULTIPLY_TOTAL);
+                -JobWeaponRegistry.NON_CLASS_WEAPON_SPEED_PENALTY, AttributeModifier.Operation.MULTIPLY_TOTAL);
     }
 
     /** Recalculate the attack speed penalty and (server-side) enforce staff restrictions. */

@@ -102,8 +102,8 @@ public class ChooseClassPacket {
                     inv.f_35977_ = 0;
                 }
                 // Dej scroll Ohnivé kapky (flame_volley)
-                var fireball = ModItems.scrollFor("flame_volley");
-                if (fireball != null && fireball.get() != null) give(sp, new ItemStack(fireball.get()));
+                var flameVolleyScroll = ModItems.scrollFor("flame_volley");
+                if (flameVolleyScroll != null && flameVolleyScroll.get() != null) give(sp, new ItemStack(flameVolleyScroll.get()));
                 // Zajisti prázdný offhand (Sorcerer – nic navíc nechce držet)
                 clearOffhandOnce(sp);
             }

@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 
 /** C→S: hráč stiskl klávesu pro dash; dirMask nese směr. */
@@ -29,8 +28,7 @@ public final class DashKeyPacket {
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
             if (sp == null) return;
-            Level currentLevel = sp.m_9236_();
-            if (currentLevel instanceof ServerLevel level) {
+            if (sp.m_9236_() instanceof ServerLevel level) {
                 DashRegistry.tryDash(sp, level, pkt.dirMask);
             }
         });

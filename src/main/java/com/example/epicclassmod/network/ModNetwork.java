@@ -72,7 +72,7 @@ public final class ModNetwork {
     private static final int ID_SYNC_PARTY_HUD = 35;
     private static final int ID_SET_TRACKED_PARTY_TARGET = 36;
     private static final int ID_SYNC_TRACKED_PARTY_POS = 37;
-    private static final int ID_SORCERER_DASH = 38;
+    private static final int ID_DASH_KEY = 38;
     private static final int ID_SYNC_MAIN_QUEST_CHAIN = 40; // 메인 퀘스트 체인 전송(서버→클라)
     private static final int ID_REQUEST_MAIN_QUEST_CHAIN = 41; // 메인 퀘스트 체인 요청(클라→서버)
     private static final int ID_SYNC_DASH_STACK = 43; // 질풍(Dash) 스택 동기화
@@ -310,7 +310,7 @@ public final class ModNetwork {
         );
 
         // 대시 키 패킷
-        CHANNEL.registerMessage(ID_SORCERER_DASH, DashKeyPacket.class, DashKeyPacket::encode, DashKeyPacket::decode, DashKeyPacket::handle);
+        CHANNEL.registerMessage(ID_DASH_KEY, DashKeyPacket.class, DashKeyPacket::encode, DashKeyPacket::decode, DashKeyPacket::handle);
 
         // 메인 퀘스트 체인 동기화/요청 패킷 등록
         CHANNEL.registerMessage(ID_SYNC_MAIN_QUEST_CHAIN, SyncMainQuestChainPacket.class,

@@ -125,8 +125,8 @@ public class ServerQuestHandler {
             }
         }
 
-        if ("gui.epicclassmod.quest.job.sorcerer.5".equals(cKey)
-                || "gui.epicclassmod.quest.job.sorcerer.5".equals(q.titleKey)) {
+        if (SORCERER_JOB_TITLE.equals(cKey)
+                || SORCERER_JOB_TITLE.equals(q.titleKey)) {
             PlayerMana.grantQuestMana(sp, 500);
         }
 

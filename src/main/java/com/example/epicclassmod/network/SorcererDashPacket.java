@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -54,8 +53,7 @@ public class SorcererDashPacket {
             ServerPlayer sp = ctx.getSender();
             if (sp == null) return;
 
-            Level currentLevel = sp.m_9236_();
-            if (!(currentLevel instanceof ServerLevel level)) return;
+            if (!(sp.m_9236_() instanceof ServerLevel level)) return;
 
             // Non-sorcerers are ignored even if they send this packet.
             if (PlayerClassData.get(sp) != PlayerClassData.ClassType.SORCERER) return;

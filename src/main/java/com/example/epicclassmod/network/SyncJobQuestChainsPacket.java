@@ -62,10 +62,10 @@ public class SyncJobQuestChainsPacket {
     private static void writeQuest(FriendlyByteBuf buf, QuestDef q) {
         // Null keys travel as empty strings and come back as null, so an empty key cannot be told
         // apart from a missing one.
-        buf.m_130070_(nz(q.titleKey));
-        buf.m_130070_(nz(q.bodyKey));
-        buf.m_130070_(nz(q.requireHighlightKey));
-        buf.m_130070_(nz(q.metaId));
+        buf.m_130070_(nullToEmpty(q.titleKey));
+        buf.m_130070_(nullToEmpty(q.bodyKey));
+        buf.m_130070_(nullToEmpty(q.requireHighlightKey));
+        buf.m_130070_(nullToEmpty(q.metaId));
         writeNullableComp(buf, q.titleComp);
         writeNullableComp(buf, q.bodyComp);
         writeNullableComp(buf, q.requireLabelComp);
@@ -93,7 +93,7 @@ public class SyncJobQuestChainsPacket {
             // Objectives travel as ordinal, target and count; readQuest rebuilds only KILL and
             // TALK_NPC, so other types are read and skipped.
             buf.m_130130_(o.type.ordinal());
-            buf.m_130070_(nz(o.targetId));
+            buf.m_130070_(nullToEmpty(o.targetId));
             buf.m_130130_(o.count);
         }
     }
@@ -166,7 +166,7 @@ public class SyncJobQuestChainsPacket {
     }
 
     /* ===== helpers ===== */
-    private static String nz(String s) { return s == null ? "" : s; }
+    private static String nullToEmpty(String s) { return s == null ? "" : s; }
     private static String emptyToNull(String s) { return (s == null || s.isEmpty()) ? null : s; }
 
     private static void writeNullableComp(FriendlyByteBuf buf, Component c) {

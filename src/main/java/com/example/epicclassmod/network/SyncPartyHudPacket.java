@@ -15,7 +15,7 @@ public class SyncPartyHudPacket {
     public SyncPartyHudPacket(List<ClientPartyHudState.Entry> list) { this.list = list; }
     public SyncPartyHudPacket(FriendlyByteBuf buf) {
         int n = buf.m_130242_();
-        List<ClientPartyHudState.Entry> tmp = new ArrayList<>(n);
+        List<ClientPartyHudState.Entry> entries = new ArrayList<>(n);
         for (int i=0;i<n;i++){
             String name = buf.m_130136_(32);
             int lvl = buf.m_130242_();
@@ -24,9 +24,9 @@ public class SyncPartyHudPacket {
             float food= buf.readFloat(), mfood= buf.readFloat();
             boolean leader = buf.readBoolean();
             PlayerClassData.ClassType ct = buf.m_130066_(PlayerClassData.ClassType.class);
-            tmp.add(new ClientPartyHudState.Entry(name, lvl, hp,mhp, def,mdef, food,mfood, leader, ct));
+            entries.add(new ClientPartyHudState.Entry(name, lvl, hp,mhp, def,mdef, food,mfood, leader, ct));
         }
-        this.list = tmp;
+        this.list = entries;
     }
     public void encode(FriendlyByteBuf buf){
         buf.m_130130_(list.size());

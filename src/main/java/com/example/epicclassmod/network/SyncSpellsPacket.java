@@ -18,7 +18,7 @@ public record SyncSpellsPacket(List<String> known, String[] slots, int activeSlo
         buf.m_130130_(p.known.size());
         for (String s : p.known) buf.m_130070_(s);
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < PlayerSpells.SLOTS; i++) {
             String v = (p.slots != null && i < p.slots.length && p.slots[i] != null) ? p.slots[i] : "";
             buf.m_130070_(v);
         }
@@ -30,8 +30,8 @@ public record SyncSpellsPacket(List<String> known, String[] slots, int activeSlo
         List<String> k = new ArrayList<>();
         for (int i = 0; i < n; i++) k.add(buf.m_130277_());
 
-        String[] s = new String[8];
-        for (int i = 0; i < 8; i++) {
+        String[] s = new String[PlayerSpells.SLOTS];
+        for (int i = 0; i < PlayerSpells.SLOTS; i++) {
             s[i] = buf.m_130277_();
         }
         int active = buf.m_130242_();
