@@ -37,7 +37,7 @@ public final class JobWeaponRegistry {
     private static final EnumMap<ClassType, Set<ResourceLocation>> DISALLOWED = new EnumMap<>(ClassType.class);
 
     // Shared materials for EF swords
-    private static final List<String> EF_MATS_WSGD = List.of("wooden","stone","golden","iron","diamond","netherite");
+    private static final List<String> EF_MATERIALS = List.of("wooden","stone","golden","iron","diamond","netherite");
 
     // Revolvers (ECM) – non-primary weapon for everyone except archer
     private static final List<String> REVOLVERS = List.of(
@@ -73,7 +73,7 @@ public final class JobWeaponRegistry {
         );
 
         // Disallow EF dagger/greatsword/longsword/spear (wooden..netherite)
-        disallowEpicFightVariants(ClassType.WARRIOR, EF_MATS_WSGD,
+        disallowEpicFightVariants(ClassType.WARRIOR, EF_MATERIALS,
                 "dagger", "greatsword", "longsword", "spear");
         
         // ===========================
@@ -94,7 +94,7 @@ public final class JobWeaponRegistry {
         // Disallow EF dagger/spear/tachi (wooden..netherite)
         // KEEP: minecraft:*_axe (todos) e todas as variantes EF de longsword (todos os materiais)
         disallowEpicFightVariants(ClassType.PALADIN,
-                EF_MATS_WSGD,
+                EF_MATERIALS,
                 "spear", "tachi", "dagger");
         
         // ============================
@@ -116,7 +116,7 @@ public final class JobWeaponRegistry {
 
         // Disallow EF dagger/longsword/spear/tachi (wooden..netherite)
         disallowEpicFightVariants(ClassType.BERSERKER,
-                EF_MATS_WSGD,
+                EF_MATERIALS,
                 "dagger", "longsword", "spear", "tachi");
 
         // ===========================
@@ -139,7 +139,7 @@ public final class JobWeaponRegistry {
 
         // Disallow EF greatsword/longsword/spear/tachi (wooden..netherite)
         disallowEpicFightVariants(ClassType.REAPER,
-                EF_MATS_WSGD,
+                EF_MATERIALS,
                 "greatsword", "longsword", "spear", "tachi");
         
         // ===========================
@@ -165,7 +165,7 @@ public final class JobWeaponRegistry {
 
         // Disallow EF dagger/longsword/greatsword/spear/tachi (wooden..netherite)
         disallowEpicFightVariants(ClassType.ARCHER,
-                EF_MATS_WSGD,
+                EF_MATERIALS,
                 "dagger", "longsword", "greatsword", "spear", "tachi");
         
         // ===========================
@@ -192,7 +192,7 @@ public final class JobWeaponRegistry {
 
         // Disallow EF dagger/longsword/greatsword/spear/tachi (wooden..netherite)
         disallowEpicFightVariants(ClassType.SORCERER,
-                EF_MATS_WSGD,
+                EF_MATERIALS,
                 "dagger", "longsword", "greatsword", "spear", "tachi");
         // ===========================
         // Revolvers: disallowed for EVERYONE except ARCHER

@@ -120,7 +120,7 @@ public final class PlayerSpells {
             // A list shorter than SLOTS is padded with empty slots; entries past SLOTS are saved
             // as items but get no slot id.
             ItemStack s = i < items.size() ? items.get(i) : ItemStack.f_41583_;
-            String id = (s.m_41720_() instanceof SpellScrollItem sp) ? sp.spellId() : "";
+            String id = (s.m_41720_() instanceof SpellScrollItem scroll) ? scroll.spellId() : "";
             slots.add(StringTag.m_129297_(id));
         }
         p.getPersistentData().m_128365_(K_SLOTS, slots);

@@ -69,8 +69,7 @@ public final class BerserkerPassives {
     private static SoundEvent sound(String maybeKey, String fallbackKey) {
         SoundEvent s = ForgeRegistries.SOUND_EVENTS.getValue(rl(maybeKey));
         if (s != null) return s;
-        SoundEvent fb = ForgeRegistries.SOUND_EVENTS.getValue(rl(fallbackKey));
-        return fb != null ? fb : null;
+        return ForgeRegistries.SOUND_EVENTS.getValue(rl(fallbackKey));
     }
 
     private static boolean unlocked(ServerPlayer sp, int slot) {
@@ -722,7 +721,7 @@ public final class BerserkerPassives {
 
                 double phase = now * BLOODPULL_SWIRL_SPEED;
                 for (int p = 0; p < BLOODPULL_TRAIL_POINTS; p++) {
-                    double tt = (double) p / (double) BLOODPULL_TRAIL_POINTS; // 0..1
+                    double tt = (double) p / BLOODPULL_TRAIL_POINTS; // 0..1
                     // Trail points run 0.12 to 0.47 blocks behind the droplet. The radius shrinks
                     // from 0.14 toward a quarter of that at the tail.
                     double back = 0.12 + tt * 0.35;
@@ -807,7 +806,7 @@ public final class BerserkerPassives {
         double cz = sp.m_20189_();
 
         for (int i = 0; i < points; i++) {
-            double a = phase + (Math.PI * 2.0) * ((double) i / (double) points);
+            double a = phase + (Math.PI * 2.0) * ((double) i / points);
             double wobble = 0.05 * Math.sin(a * 4.0);
 
             double px = cx + Math.cos(a) * (r + wobble);
@@ -930,8 +929,7 @@ public final class BerserkerPassives {
         else if (lv >= 30) mult = 2;
         else mult = 1;
 
-        int max = PULL_UNIT * mult;
-        return Math.min(PULL_MAX_CAP, max);
+        return Math.min(PULL_MAX_CAP, PULL_UNIT * mult);
     }
 
     // =========================================================
@@ -1072,7 +1070,7 @@ public final class BerserkerPassives {
 
     private static void spawnRopeRing(ServerLevel level, double cx, double y, double cz, double r, int points, double phase) {
         for (int i = 0; i < points; i++) {
-            double a = phase + (Math.PI * 2.0) * ((double) i / (double) points);
+            double a = phase + (Math.PI * 2.0) * ((double) i / points);
             double wobble = 0.04 * Math.sin(a * 3.0);
 
             double x = cx + Math.cos(a) * (r + wobble);

@@ -111,8 +111,7 @@ public final class GunslingerPassives {
             sp.getPersistentData().m_128473_(NBT_DE_SIG);
             syncStack(sp);
         } else {
-            var data = sp.getPersistentData();
-            data.m_128473_(NBT_DE_STACK);
+            sp.getPersistentData().m_128473_(NBT_DE_STACK);
             syncOff(sp);
         }
     }

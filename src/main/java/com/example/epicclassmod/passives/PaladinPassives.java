@@ -262,7 +262,7 @@ public final class PaladinPassives {
         if (cur < STACK_COST) return false;
 
         // Require a player or villager in front
-        LivingEntity target = pickPlayerTarget(level, sp);
+        LivingEntity target = pickPlayerOrVillagerTarget(level, sp);
         if (target == null) {
             level.m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), SoundEvents.f_12209_.m_203334_(), SoundSource.PLAYERS, 0.5f, 0.7f);
             return false;
@@ -312,7 +312,7 @@ public final class PaladinPassives {
         return true;
     }
 
-    private static LivingEntity pickPlayerTarget(ServerLevel level, ServerPlayer sp) {
+    private static LivingEntity pickPlayerOrVillagerTarget(ServerLevel level, ServerPlayer sp) {
         Vec3 eye = sp.m_146892_();
         Vec3 look = sp.m_20252_(1.0F);
         Vec3 end = eye.m_82549_(look.m_82490_(DASH_RANGE));

@@ -90,7 +90,7 @@ public final class SorcererPassives {
         // with a floor of 1, so 200 ticks becomes 190 and 1 tick stays 1.
         if (inst.m_19544_() == MobEffects.f_19614_ || inst.m_19544_() == MobEffects.f_19615_) {
             int old = inst.m_19557_();
-            int neu = Math.max(1, (int) Math.floor(old * SORC_DURATION_SCALE));
+            int newDuration = Math.max(1, (int) Math.floor(old * SORC_DURATION_SCALE));
 
             // The Added event fires before the incoming effect is stored, so the swap runs as a
             // server task once the original add has finished.
@@ -105,7 +105,7 @@ public final class SorcererPassives {
                     // being merged with the longer one already applied.
                     sp.m_21195_(inst.m_19544_());
                     sp.m_7292_(new MobEffectInstance(
-                            inst.m_19544_(), neu, inst.m_19564_(),
+                            inst.m_19544_(), newDuration, inst.m_19564_(),
                             inst.m_19571_(), inst.m_19572_(), inst.m_19575_()
                     ));
                 } finally {

@@ -53,7 +53,7 @@ public final class WarriorPassives {
     // 戰士閃現資源：只存「戰士」自己的閃現層數（擊中=+1、HUD用）
     private static final String NBT_WAR_BLINK_STACK = "ecm_war_blink_stack";
     private static final String NBT_WAR_BLINK_LAST_SIG = "ecm_war_blink_last_sig"; // stack(hi16) + max(lo16)
-    private static final int HUD_OFF_SIG = 0x80000000;
+    private static final int HUD_OFF_SIG = Integer.MIN_VALUE;
 
     // 戰士閃現
     private static final int BLINK_COST_STACKS = 6;          // 一次閃現消耗層數
@@ -499,8 +499,8 @@ public final class WarriorPassives {
     private static void syncWarriorHudOffIfChanged(ServerPlayer sp) {
         // 用 sentinel 值只送一次 OFF，避免每次 tick 都塞包
         int last = sp.getPersistentData().m_128441_(NBT_WAR_BLINK_LAST_SIG) ? sp.getPersistentData().m_128451_(NBT_WAR_BLINK_LAST_SIG) : 0;
-        // HUD_OFF_SIG is 0x80000000, the same bit pattern as Integer.MIN_VALUE; once stored, later
-        // OFF calls send nothing until a real signature overwrites it.
+        // HUD_OFF_SIG is Integer.MIN_VALUE; once stored, later OFF calls send nothing until a real
+        // signature overwrites it.
         if (last == HUD_OFF_SIG) return;
         sendDashOff(sp);
         sp.getPersistentData().m_128405_(NBT_WAR_BLINK_LAST_SIG, HUD_OFF_SIG);
@@ -533,7 +533,7 @@ public final class WarriorPassives {
     }
 
     private static void spawnAfterimage(ServerLevel level, ServerPlayer sp, Vec3 pos) {
-        double halfWidth = (double) sp.m_20205_() / 2.0 + 0.15;
+        double halfWidth = sp.m_20205_() / 2.0 + 0.15;
         double height = sp.m_20206_();
 
         int verticalSteps = 10;

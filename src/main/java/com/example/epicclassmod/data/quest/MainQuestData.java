@@ -7,7 +7,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -31,7 +30,7 @@ public final class MainQuestData {
                     new QuestReward(new ItemStack(Items.f_42503_, 1)),
                     new QuestReward(new ItemStack(Items.f_42427_, 1)),
                     new QuestReward(new ItemStack(Items.f_42428_, 1)),
-                    new QuestReward(new ItemStack((ItemLike) ModItems.JOB_QUEST_BOOK.get(), 1)),
+                    new QuestReward(new ItemStack(ModItems.JOB_QUEST_BOOK.get(), 1)),
                     new QuestReward(stackOf("rohcurrency:ether_100", 1)),
                     QuestReward.xp(100),
                     QuestReward.maxHealth(2)
@@ -80,7 +79,7 @@ public final class MainQuestData {
                     new QuestReward(new ItemStack(Items.f_42578_, 1)),
                     new QuestReward(new ItemStack(Items.f_271133_, 1)),
                     new QuestReward(new ItemStack(Items.f_276594_, 1)),
-                    new QuestReward(new ItemStack((ItemLike) ModItems.MAGIC_TABLE_ITEM.get(), 1)),
+                    new QuestReward(new ItemStack(ModItems.MAGIC_TABLE_ITEM.get(), 1)),
                     new QuestReward(stackOf("rohcurrency:ether_100", 4)),
                     QuestReward.xp(500),
                     QuestReward.maxHealth(2)
@@ -141,7 +140,7 @@ public final class MainQuestData {
                     "gui.epicclassmod.quest.main.8",
                     "gui.epicclassmod.quest.main.8.body",
                     "gui.epicclassmod.quest.main.8.require",
-                    new QuestReward(new ItemStack((ItemLike) ModItems.ANCIENT_JOURNEY.get(), 1)),
+                    new QuestReward(new ItemStack(ModItems.ANCIENT_JOURNEY.get(), 1)),
                     new QuestReward(stackOf("rohcurrency:ether_500", 1)),
                     QuestReward.xp(1400),
                     QuestReward.maxHealth(2)

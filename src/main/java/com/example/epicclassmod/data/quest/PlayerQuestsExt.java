@@ -17,6 +17,6 @@ public final class PlayerQuestsExt {
     /** Whether the player is below the sub-quest cap of 4. */
     public static boolean canAcceptMoreSub(ServerPlayer sp) {
         // With 4 sub-quests accepted this returns false; other accepted keys do not count.
-        return countSub(sp) < 4;
+        return countSub(sp) < QuestConstants.SUB_ACCEPT_LIMIT;
     }
 }

@@ -310,8 +310,8 @@ public final class QuestCatalog {
         new QuestDef("gui.epicclassmod.quest.job.sorcerer.1",
                 "gui.epicclassmod.quest.job.sorcerer.1.body",
                 "gui.epicclassmod.quest.job.sorcerer.1.require",
-                new QuestReward(ecmSpellBook("bind")),
-                new QuestReward(ecmSpellBook("upheaval")),
+                new QuestReward(ecmSpellScroll("bind")),
+                new QuestReward(ecmSpellScroll("upheaval")),
                 QuestReward.xp(400),
                 currency("rohcurrency:ether_100", 3))
             .req(new ItemStack(Items.f_42517_, 4))
@@ -321,8 +321,8 @@ public final class QuestCatalog {
         new QuestDef("gui.epicclassmod.quest.job.sorcerer.2",
                 "gui.epicclassmod.quest.job.sorcerer.2.body",
                 "gui.epicclassmod.quest.job.sorcerer.2.require",
-                new QuestReward(ecmSpellBook("ice_volley")),
-                new QuestReward(ecmSpellBook("poison_volley")),
+                new QuestReward(ecmSpellScroll("ice_volley")),
+                new QuestReward(ecmSpellScroll("poison_volley")),
                 QuestReward.xp(700),
                 currency("rohcurrency:ether_500", 1))
             .req(new ItemStack(Items.f_42100_))
@@ -332,7 +332,7 @@ public final class QuestCatalog {
         new QuestDef("gui.epicclassmod.quest.job.sorcerer.3",
                 "gui.epicclassmod.quest.job.sorcerer.3.body",
                 "gui.epicclassmod.quest.job.sorcerer.3.require",
-                new QuestReward(ecmSpellBook("zoldrak")),
+                new QuestReward(ecmSpellScroll("zoldrak")),
                 QuestReward.xp(1400),
                 currency("rohcurrency:ether_500", 1),
                 currency("rohcurrency:ether_100", 4))
@@ -453,8 +453,8 @@ public final class QuestCatalog {
     }
 
     /** 按物品 id 发放对应面额货币；mod 缺失时返回空占位。 */
-    private static QuestReward currency(String hookId, int count) {
-        ResourceLocation rl = ResourceLocation.m_135820_(hookId);
+    private static QuestReward currency(String itemId, int count) {
+        ResourceLocation rl = ResourceLocation.m_135820_(itemId);
         if (rl != null) {
             Item item = ForgeRegistries.ITEMS.getValue(rl);
             if (item != null && item != Items.f_41852_) {
@@ -471,7 +471,7 @@ public final class QuestCatalog {
     // ================ 物品构造 ================
 
     /** 生成本 mod 注册的法术卷轴；未注册时退回原版物品。 */
-    private static ItemStack ecmSpellBook(String id) {
+    private static ItemStack ecmSpellScroll(String id) {
         // scrollFor may return null for an id it has not registered. In that case a plain vanilla
         // item is given instead of failing.
         RegistryObject<Item> ro = ModItems.scrollFor(id);

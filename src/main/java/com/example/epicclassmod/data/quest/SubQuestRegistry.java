@@ -231,8 +231,8 @@ public final class SubQuestRegistry {
     }
 
     @SuppressWarnings("unused")
-    private static ItemStack modItemOr(String rl, ItemStack fallback) {
-        ResourceLocation id = ResourceLocation.m_135820_(rl);
+    private static ItemStack modItemOr(String itemId, ItemStack fallback) {
+        ResourceLocation id = ResourceLocation.m_135820_(itemId);
         if (id != null) {
             Item it = ForgeRegistries.ITEMS.getValue(id);
             if (it != null) return new ItemStack(it);

@@ -11,7 +11,7 @@ public final class PassiveUtil {
     public static boolean trackMovementAndIsMoving(ServerPlayer sp, String nbtKey, double thresholdSq) {
         // A missing key reads back as an empty string here, which counts as moving on the first
         // tick.
-        String lastKey = sp.getPersistentData().m_128461_(nbtKey);
+        String lastPos = sp.getPersistentData().m_128461_(nbtKey);
         double lx;
         double ly;
         double lz;
@@ -19,11 +19,11 @@ public final class PassiveUtil {
         double y = sp.m_20186_();
         double z = sp.m_20189_();
         // The position is stored as "x|y|z" text and parsed back on the next call.
-        String curKey = x + "|" + y + "|" + z;
+        String curPos = x + "|" + y + "|" + z;
 
         boolean moving = true;
-        if (!lastKey.isEmpty()) {
-            String[] p = lastKey.split("\\|");
+        if (!lastPos.isEmpty()) {
+            String[] p = lastPos.split("\\|");
             // A malformed stored value with other than three parts is left as moving and is
             // overwritten below.
             if (p.length == 3) {
@@ -43,7 +43,7 @@ public final class PassiveUtil {
         }
         // Always overwritten, so the comparison is always against the previous call and never
         // against a fixed anchor.
-        sp.getPersistentData().m_128359_(nbtKey, curKey);
+        sp.getPersistentData().m_128359_(nbtKey, curPos);
         return moving;
     }
 
