@@ -591,7 +591,7 @@ public final class ConsoleHost {
 
     private static int keyCode(String name) {
         return switch (name.toLowerCase()) {
-            case "enter" -> 257; case "escape", "esc" -> 256; case "tab" -> 258; case "backspace" -> 259;
+            case "enter" -> 257; case "escape", "esc" -> KEY_ESCAPE; case "tab" -> 258; case "backspace" -> 259;
             case "right" -> 262; case "left" -> 263; case "down" -> 264; case "up" -> 265;
             case "space" -> 32; case "shift" -> KEY_SHIFT; case "control", "ctrl" -> 341;
             default -> {

@@ -244,13 +244,13 @@ public final class Config {
         // is not enforced by the validator; toArray pads or keeps extra entries instead.
         HP_MULT = B
                 .comment("HP multiplier per level (55 entries)")
-                .defineList("hpMult", default55(1.0), o -> o instanceof Double);
+                .defineList("hpMult", perLevelDefault(1.0), o -> o instanceof Double);
         AD_MULT = B
                 .comment("Attack Damage multiplier per level (55 entries)")
-                .defineList("adMult", default55(1.0), o -> o instanceof Double);
+                .defineList("adMult", perLevelDefault(1.0), o -> o instanceof Double);
         LEVEL_PROB = B
                 .comment("Spawn probability per level (55 entries, will be normalized)")
-                .defineList("levelProb", default55Prob(), o -> o instanceof Double);
+                .defineList("levelProb", perLevelDefaultProb(), o -> o instanceof Double);
         XP_MULT = B
                 .comment(
                         "Global multiplier for XP gained from killing leveled mobs.",
@@ -603,16 +603,16 @@ public final class Config {
         // Mob target filter
         ModSettings.setMobTargetMode(MOBTARGET_MODE.get());
         ModSettings.setMobWhitelist(MOBTARGET_WHITELIST.get());
-        List<? extends String> cfg = MOBTARGET_BLACKLIST.get();
+        List<? extends String> blacklist = MOBTARGET_BLACKLIST.get();
         // A null blacklist is passed on as an empty list, so the setter never sees null.
-        ModSettings.setMobBlacklist(cfg == null ? List.of() : cfg);
+        ModSettings.setMobBlacklist(blacklist == null ? List.of() : blacklist);
 
-        ModSettings.setHpMult(toArray(HP_MULT.get(), 55, 1.0));
-        ModSettings.setAdMult(toArray(AD_MULT.get(), 55, 1.0));
+        ModSettings.setHpMult(toArray(HP_MULT.get(), ModSettings.MOB_LEVELS, 1.0));
+        ModSettings.setAdMult(toArray(AD_MULT.get(), ModSettings.MOB_LEVELS, 1.0));
         // Unlike hpMult and adMult, levelProb is always normalized to sum to 1, so users may enter
         // relative weights. A short list is padded with 1/55 before normalizing, so the padding
         // takes part in the weighting.
-        ModSettings.setLevelProb(normalize(toArray(LEVEL_PROB.get(), 55, 1.0 / 55.0)));
+        ModSettings.setLevelProb(normalize(toArray(LEVEL_PROB.get(), ModSettings.MOB_LEVELS, 1.0 / ModSettings.MOB_LEVELS)));
         ModSettings.setXpMult(XP_MULT.get());
 
         // The spec already limits both values to [0, 1]. The clamp keeps the bounds held even if
@@ -718,14 +718,13 @@ public final class Config {
     /**
      * This returns a mutable list of 55 copies of v, used as the default for the per-level lists.
      */
-    private static List<Double> default55(double v){
+    private static List<Double> perLevelDefault(double v){
         ArrayList<Double> a=new ArrayList<>();
-        for(int i=0;i<55;i++) a.add(v);
+        for(int i=0;i<ModSettings.MOB_LEVELS;i++) a.add(v);
         return a;
     }
-    private static List<Double> default55Prob(){
+    private static List<Double> perLevelDefaultProb(){
         // This gives 55 equal weights of 1/55 ≈ 0.01818, which sum to 1.
-        double u=1.0/55.0;
-        return default55(u);
+        return perLevelDefault(1.0/ModSettings.MOB_LEVELS);
     }
 }

@@ -34,18 +34,18 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.network.NetworkHooks;
 
 /**
- * Six-block table driven by a main part (PART 0); every other block stores its index into FP so
- * that it can locate the main part.
+ * Six-block table driven by a main part (PART 0); every other block stores its index into
+ * PART_OFFSETS so that it can locate the main part.
  */
 public class MagicTableBlock extends HorizontalDirectionalBlock {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
     /**
-     * PART indexes FP, so its range 0..5 must match FP's length.
+     * PART indexes PART_OFFSETS, so its range 0..5 must match PART_OFFSETS's length.
      */
     public static final IntegerProperty PART = IntegerProperty.m_61631_("part", 0, 5);
 
     // Relative {dx, dz} offsets of the six parts from the main part, for a north-facing table
-    private static final int[][] FP = {
+    private static final int[][] PART_OFFSETS = {
         {0, 0}, {-1, 0}, {1, 0}, {0, 1}, {-1, 1}, {1, 1}
     };
 
@@ -77,11 +77,11 @@ public class MagicTableBlock extends HorizontalDirectionalBlock {
     }
 
     /**
-     * Inverts the placement offset. A part placed at main+rotate(FP[part]) subtracts that same
-     * offset to get back to main.
+     * Inverts the placement offset. A part placed at main+rotate(PART_OFFSETS[part]) subtracts
+     * that same offset to get back to main.
      */
     private static BlockPos mainOf(BlockPos pos, Direction facing, int part) {
-        BlockPos off = rotate(facing, FP[part][0], FP[part][1]);
+        BlockPos off = rotate(facing, PART_OFFSETS[part][0], PART_OFFSETS[part][1]);
         return pos.m_121996_(off);
     }
 
@@ -94,7 +94,7 @@ public class MagicTableBlock extends HorizontalDirectionalBlock {
         BlockPos main = ctx.m_8083_();
         // Placement is rejected when any of the six footprint cells, other than the clicked one,
         // cannot be replaced.
-        for (int[] rel : FP) {
+        for (int[] rel : PART_OFFSETS) {
             BlockPos c = main.m_121955_(rotate(facing, rel[0], rel[1]));
             if (!level.m_8055_(c).m_60629_(ctx) && !c.equals(main))
                 return null;
@@ -113,8 +113,8 @@ public class MagicTableBlock extends HorizontalDirectionalBlock {
         // Only the main part spawns the others, so setting parts 1..5 here does not recurse.
         if (state.m_61143_(PART) != 0) return;
         Direction facing = state.m_61143_(FACING);
-        for (int i = 1; i < FP.length; i++) {
-            BlockPos c = pos.m_121955_(rotate(facing, FP[i][0], FP[i][1]));
+        for (int i = 1; i < PART_OFFSETS.length; i++) {
+            BlockPos c = pos.m_121955_(rotate(facing, PART_OFFSETS[i][0], PART_OFFSETS[i][1]));
             // Flag 3 both notifies neighbours and sends the change to clients.
             level.m_7731_(c, state.m_61124_(PART, i), 3);
         }
@@ -128,7 +128,7 @@ public class MagicTableBlock extends HorizontalDirectionalBlock {
         if (!state.m_60713_(newState.m_60734_())) {
             Direction facing = state.m_61143_(FACING);
             BlockPos main = mainOf(pos, facing, state.m_61143_(PART));
-            for (int[] rel : FP) {
+            for (int[] rel : PART_OFFSETS) {
                 BlockPos c = main.m_121955_(rotate(facing, rel[0], rel[1]));
                 BlockState cs = level.m_8055_(c);
                 // Only blocks of this type are removed, and the block being removed is excluded,
@@ -159,9 +159,9 @@ public class MagicTableBlock extends HorizontalDirectionalBlock {
             // The menu is built server-side from the player's stored table items, up to 8 of them,
             // copied into a fresh container.
             NetworkHooks.openScreen(sp, new SimpleMenuProvider((id, inv, p) -> {
-                SimpleContainer c = new SimpleContainer(8);
+                SimpleContainer c = new SimpleContainer(MagicTableMenu.TABLE_SLOTS);
                 NonNullList<ItemStack> items = PlayerSpells.getTableItems(p);
-                for (int i = 0; i < items.size() && i < 8; i++) c.m_6836_(i, items.get(i));
+                for (int i = 0; i < items.size() && i < MagicTableMenu.TABLE_SLOTS; i++) c.m_6836_(i, items.get(i));
                 return new MagicTableMenu(id, inv, c);
             }, Component.m_237115_("block.epicclassmod.magic_table")));
         }

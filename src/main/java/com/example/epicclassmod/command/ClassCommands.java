@@ -325,17 +325,16 @@ public class ClassCommands {
                                                 return 0;
                                             }
 
-                                            final int fx = x, fy = y, fz = z;
-                                            final String fid = id;
+                                            final int fy = y;
                                             // The destination is the block centre (+0.5 on x and
                                             // z) one block above the stored Y, keeping the
                                             // player's current yaw and pitch; e.g. a saved (10,
                                             // 64, -3) becomes (10.5, 65, -2.5).
-                                            pl.m_8999_(level, fx + 0.5, fy + 1, fz + 0.5,
+                                            pl.m_8999_(level, x + 0.5, fy + 1, z + 0.5,
                                                     pl.m_146908_(), pl.m_146909_());
 
                                             ctx.getSource().m_288197_(() -> Component.m_237110_
-                                                    ("command.ecm.jobnpc.tp.success", fid, fx, fy, fz), true);
+                                                    ("command.ecm.jobnpc.tp.success", id, x, fy, z), true);
                                             return 1;
                                         })))
                 )
@@ -609,37 +608,37 @@ public class ClassCommands {
          * server restart and is never removed on logout; clear is the only thing that deletes an
          * entry.
          */
-        private static final Map<UUID, Integer> COUNT = new HashMap<>();
-        private static final Map<UUID, String> PNAME = new HashMap<>();
+        private static final Map<UUID, Integer> FAKE_MEMBER_COUNTS = new HashMap<>();
+        private static final Map<UUID, String> PARTY_NAMES = new HashMap<>();
 
         /**
          * begin always resets the fake member count to 0, even when a mock party already exists
          * for this player.
          */
         static void begin(ServerPlayer sp, String partyName) {
-            COUNT.put(sp.m_20148_(), 0);
-            PNAME.put(sp.m_20148_(), partyName == null ? "My Party" : partyName);
+            FAKE_MEMBER_COUNTS.put(sp.m_20148_(), 0);
+            PARTY_NAMES.put(sp.m_20148_(), partyName == null ? "My Party" : partyName);
         }
         static void set(ServerPlayer sp, int n) {
-            COUNT.put(sp.m_20148_(), n);
+            FAKE_MEMBER_COUNTS.put(sp.m_20148_(), n);
             // putIfAbsent keeps a name chosen by begin and only fills in the default when none was
             // set.
-            PNAME.putIfAbsent(sp.m_20148_(), "My Party");
+            PARTY_NAMES.putIfAbsent(sp.m_20148_(), "My Party");
         }
         static int inc(ServerPlayer sp) {
             // Calling next without begin starts counting from 0, so the first call yields 1 fake
             // member and the default party name.
-            int v = COUNT.getOrDefault(sp.m_20148_(), 0) + 1;
-            COUNT.put(sp.m_20148_(), v);
-            PNAME.putIfAbsent(sp.m_20148_(), "My Party");
+            int v = FAKE_MEMBER_COUNTS.getOrDefault(sp.m_20148_(), 0) + 1;
+            FAKE_MEMBER_COUNTS.put(sp.m_20148_(), v);
+            PARTY_NAMES.putIfAbsent(sp.m_20148_(), "My Party");
             return v;
         }
         static void clear(ServerPlayer sp) {
-            COUNT.remove(sp.m_20148_());
-            PNAME.remove(sp.m_20148_());
+            FAKE_MEMBER_COUNTS.remove(sp.m_20148_());
+            PARTY_NAMES.remove(sp.m_20148_());
         }
         static String getPartyName(ServerPlayer sp) {
-            return PNAME.getOrDefault(sp.m_20148_(), "My Party");
+            return PARTY_NAMES.getOrDefault(sp.m_20148_(), "My Party");
         }
         static List<String> buildMembers(ServerPlayer sp, int fakeCount) {
             List<String> list = new java.util.ArrayList<>();

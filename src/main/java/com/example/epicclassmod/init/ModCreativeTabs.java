@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
@@ -28,37 +27,37 @@ public final class ModCreativeTabs {
      */
     public static final RegistryObject<CreativeModeTab> MAIN = TABS.register("main", () -> CreativeModeTab.builder()
             .m_257941_(Component.m_237115_("itemGroup.epicclassmod"))
-            .m_257737_(() -> new ItemStack((ItemLike) ModItems.WOODEN_STAFF.get()))
+            .m_257737_(() -> new ItemStack(ModItems.WOODEN_STAFF.get()))
             .m_257501_((parameters, output) -> {
                 // The item order in this lambda is the order shown in the tab. Each .get() runs
                 // only when the contents are built, after the item registry objects exist.
-                output.m_246326_((ItemLike) ModItems.WOODEN_STAFF.get());
-                output.m_246326_((ItemLike) ModItems.PALADIN_WING_SHIELD.get());
-                output.m_246326_((ItemLike) ModItems.PALADIN_LONGSWORD.get());
-                output.m_246326_((ItemLike) ModItems.WESTERN_REVOLVER.get());
-                output.m_246326_((ItemLike) ModItems.NAVY_REVOLVER.get());
-                output.m_246326_((ItemLike) ModItems.FANG_REVOLVER.get());
-                output.m_246326_((ItemLike) ModItems.ROSETHORN_REVOLVER.get());
-                output.m_246326_((ItemLike) ModItems.HORN_HAT.get());
-                output.m_246326_((ItemLike) ModItems.GLOWING_HORNS.get());
-                output.m_246326_((ItemLike) ModItems.MAGE_HELMET.get());
-                output.m_246326_((ItemLike) ModItems.MAGE_CHESTPLATE.get());
-                output.m_246326_((ItemLike) ModItems.MAGE_LEGGINGS.get());
-                output.m_246326_((ItemLike) ModItems.MAGE_BOOTS.get());
-                output.m_246326_((ItemLike) ModItems.WHITE_GOLD_MAGE_HELMET.get());
-                output.m_246326_((ItemLike) ModItems.WHITE_GOLD_MAGE_CHESTPLATE.get());
-                output.m_246326_((ItemLike) ModItems.WHITE_GOLD_MAGE_LEGGINGS.get());
-                output.m_246326_((ItemLike) ModItems.WHITE_GOLD_MAGE_BOOTS.get());
-                output.m_246326_((ItemLike) ModItems.ANCIENT_JOURNEY.get());
-                output.m_246326_((ItemLike) ModItems.JOB_CHANGE_TICKET.get());
-                output.m_246326_((ItemLike) ModItems.CHARACTER_RESET_TICKET.get());
-                output.m_246326_((ItemLike) ModItems.ELENIA_LOW.get());
-                output.m_246326_((ItemLike) ModItems.ELENIA_MID.get());
-                output.m_246326_((ItemLike) ModItems.ELENIA_HIGH.get());
-                output.m_246326_((ItemLike) ModItems.LIFE_POWDER.get());
-                output.m_246326_((ItemLike) ModItems.MANALITH.get());
-                output.m_246326_((ItemLike) ModItems.EXPERIENCE_SCROLL.get());
-                output.m_246326_((ItemLike) ModItems.MAGIC_TABLE_ITEM.get());
+                output.m_246326_(ModItems.WOODEN_STAFF.get());
+                output.m_246326_(ModItems.PALADIN_WING_SHIELD.get());
+                output.m_246326_(ModItems.PALADIN_LONGSWORD.get());
+                output.m_246326_(ModItems.WESTERN_REVOLVER.get());
+                output.m_246326_(ModItems.NAVY_REVOLVER.get());
+                output.m_246326_(ModItems.FANG_REVOLVER.get());
+                output.m_246326_(ModItems.ROSETHORN_REVOLVER.get());
+                output.m_246326_(ModItems.HORN_HAT.get());
+                output.m_246326_(ModItems.GLOWING_HORNS.get());
+                output.m_246326_(ModItems.MAGE_HELMET.get());
+                output.m_246326_(ModItems.MAGE_CHESTPLATE.get());
+                output.m_246326_(ModItems.MAGE_LEGGINGS.get());
+                output.m_246326_(ModItems.MAGE_BOOTS.get());
+                output.m_246326_(ModItems.WHITE_GOLD_MAGE_HELMET.get());
+                output.m_246326_(ModItems.WHITE_GOLD_MAGE_CHESTPLATE.get());
+                output.m_246326_(ModItems.WHITE_GOLD_MAGE_LEGGINGS.get());
+                output.m_246326_(ModItems.WHITE_GOLD_MAGE_BOOTS.get());
+                output.m_246326_(ModItems.ANCIENT_JOURNEY.get());
+                output.m_246326_(ModItems.JOB_CHANGE_TICKET.get());
+                output.m_246326_(ModItems.CHARACTER_RESET_TICKET.get());
+                output.m_246326_(ModItems.ELENIA_LOW.get());
+                output.m_246326_(ModItems.ELENIA_MID.get());
+                output.m_246326_(ModItems.ELENIA_HIGH.get());
+                output.m_246326_(ModItems.LIFE_POWDER.get());
+                output.m_246326_(ModItems.MANALITH.get());
+                output.m_246326_(ModItems.EXPERIENCE_SCROLL.get());
+                output.m_246326_(ModItems.MAGIC_TABLE_ITEM.get());
                 // Add all spell scrolls grouped by tier
                 for (EcmRarity tier : EcmRarity.values()) {
                     for (EcmSpell s : EcmSpell.values()) {
@@ -66,7 +65,7 @@ public final class ModCreativeTabs {
                             RegistryObject<Item> ro = ModItems.scrollFor(s.id);
                             // A spell with no scroll registered gives null and is skipped rather
                             // than failing the tab build.
-                            if (ro != null) output.m_246326_((ItemLike) ro.get());
+                            if (ro != null) output.m_246326_(ro.get());
                         }
                     }
                 }

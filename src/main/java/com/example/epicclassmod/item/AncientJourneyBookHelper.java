@@ -13,7 +13,6 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -27,7 +26,7 @@ public final class AncientJourneyBookHelper {
         // Empty stacks are ignored so no tag is created on them.
         if (stack.m_41619_()) return;
         final boolean isBook  = stack.m_150930_(Items.f_42615_);
-        final boolean isToken = stack.m_150930_((Item) ModItems.ANCIENT_JOURNEY.get());
+        final boolean isToken = stack.m_150930_(ModItems.ANCIENT_JOURNEY.get());
         // Only the vanilla book item or this mod's journey token is filled; any other stack is
         // left untouched.
         if (!isBook && !isToken) return;

@@ -349,14 +349,14 @@ public final class DeadeyeState {
         // Runs once per tick at END, after the players have ticked.
         if (event.phase != TickEvent.Phase.END || event.getServer() == null) return;
         // safety net: a held revolver still flagged for deadeye without an active aim gets its flag and slow cleared
-        for (ServerPlayer all : event.getServer().m_6846_().m_11314_()) {
+        for (ServerPlayer player : event.getServer().m_6846_().m_11314_()) {
             // Players in ACTIVE are handled by the aim loop below; this only catches flags left
             // over, for example on a stack restored after logout.
-            if (ACTIVE.containsKey(all.m_20148_())) continue;
-            ItemStack held = all.m_21205_();
+            if (ACTIVE.containsKey(player.m_20148_())) continue;
+            ItemStack held = player.m_21205_();
             if (held.m_41720_() instanceof WesternRevolverItem && RevolverAmmo.isDeadeye(held)) {
                 RevolverAmmo.setDeadeye(held, false);
-                removeSlow(all);
+                removeSlow(player);
             }
         }
         tickVolleys();

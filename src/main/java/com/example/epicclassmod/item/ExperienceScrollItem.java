@@ -40,9 +40,9 @@ public class ExperienceScrollItem extends Item {
         if (level.f_46443_) return InteractionResultHolder.m_19092_(stack, true);
         if (!(player instanceof ServerPlayer sp)) return InteractionResultHolder.m_19098_(stack);
 
-        // 6000 ticks is 5 minutes; the return value is the time actually added, and 0 or less
-        // means the cap was reached.
-        int added = XpBoostData.grant(sp, 6000);
+        // DURATION_TICKS is 5 minutes; the return value is the time actually added, and 0 or
+        // less means the cap was reached.
+        int added = XpBoostData.grant(sp, XpBoostData.DURATION_TICKS);
         if (added <= 0) {
             // Boost already at its cap: report it and leave the scroll in hand.
             sp.m_5661_(Component.m_237110_("msg.epicclassmod.xp_boost_capped", 15)
@@ -50,8 +50,9 @@ public class ExperienceScrollItem extends Item {
             return InteractionResultHolder.m_19100_(stack);
         }
         int remaining = XpBoostData.getRemaining(sp);
-        // The 2 is the boost multiplier shown to the player; keep it the same as the tooltip's.
-        sp.m_5661_(Component.m_237110_("msg.epicclassmod.xp_boost_start", 2,
+        // MULTIPLIER is the boost multiplier shown to the player; keep it the same as the
+        // tooltip's.
+        sp.m_5661_(Component.m_237110_("msg.epicclassmod.xp_boost_start", XpBoostData.MULTIPLIER,
                         XpBoostData.formatTime(remaining))
                 .m_130940_(ChatFormatting.GREEN), false);
         level.m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(),
@@ -66,9 +67,9 @@ public class ExperienceScrollItem extends Item {
 
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        // The arguments 2 and 5 are the multiplier and the minutes for one scroll; keep them in
-        // step with the grant above.
-        tooltip.add(Component.m_237110_("item.epicclassmod.experience_scroll.desc", 2, 5)
+        // The arguments MULTIPLIER and 5 are the multiplier and the minutes for one scroll; keep
+        // them in step with the grant above.
+        tooltip.add(Component.m_237110_("item.epicclassmod.experience_scroll.desc", XpBoostData.MULTIPLIER, 5)
                 .m_130940_(ChatFormatting.GRAY));
         tooltip.add(Component.m_237110_("item.epicclassmod.experience_scroll.desc2", 15)
                 .m_130940_(ChatFormatting.DARK_GRAY));

@@ -56,8 +56,8 @@ public final class GunslingerSidekick {
      */
     public static void hit(final ServerPlayer sp) {
         if (sp == null || !(sp.m_9236_() instanceof ServerLevel level)) return;
-        Vec3 flatLook = PlayerAim.look(sp, sp.m_146892_());
-        Vec3 fwd = new Vec3(flatLook.f_82479_, 0, flatLook.f_82481_);
+        Vec3 look = PlayerAim.look(sp, sp.m_146892_());
+        Vec3 fwd = new Vec3(look.f_82479_, 0, look.f_82481_);
         // Looking straight up or down leaves almost no horizontal part; normalizing that would
         // give an unstable direction, so nothing is hit.
         if (fwd.m_82556_() < 1.0E-4) return;
@@ -66,10 +66,10 @@ public final class GunslingerSidekick {
         Vec3 origin = sp.m_20182_();
         // The box centre sits half the reach ahead at mid-body height; with REACH 2.6 that is 1.3
         // blocks forward.
-        Vec3 reach = origin.m_82549_(fwd.m_82490_(REACH * 0.5)).m_82520_(0, sp.m_20206_() * 0.5, 0);
+        Vec3 boxCenter = origin.m_82549_(fwd.m_82490_(REACH * 0.5)).m_82520_(0, sp.m_20206_() * 0.5, 0);
         // The half-widths of 1.82 blocks horizontally and 1.3 vertically put the box out to 3.12
         // blocks ahead, past REACH, so the distance test below does the real cut.
-        AABB box = new AABB(reach, reach).m_82377_(REACH * 0.7, 1.3, REACH * 0.7);
+        AABB box = new AABB(boxCenter, boxCenter).m_82377_(REACH * 0.7, 1.3, REACH * 0.7);
         float dmg = (float) sp.m_21133_(Attributes.f_22281_) * DAMAGE_MULT;
 
         boolean hitAny = false;
@@ -81,11 +81,11 @@ public final class GunslingerSidekick {
             Vec3 toE = e.m_20191_().m_82399_().m_82546_(origin);
             Vec3 flat = new Vec3(toE.f_82479_, 0, toE.f_82481_);
             // Horizontal distance only, so a target standing higher or lower is still in reach.
-            double d2 = flat.m_82553_();
-            if (d2 > REACH) continue;
+            double dist = flat.m_82553_();
+            if (dist > REACH) continue;
             // A target whose centre is right on top of the player has no direction and skips the
             // cone test, so it is always hit.
-            if (d2 > 1.0E-4 && flat.m_82490_(1.0 / d2).m_82526_(fwd) < CONE_DOT) continue;
+            if (dist > 1.0E-4 && flat.m_82490_(1.0 / dist).m_82526_(fwd) < CONE_DOT) continue;
             // Bare damage (ignore i-frames) + cone knockback.
             e.f_19802_ = 0;
             e.m_6469_(level.m_269111_().m_269075_(sp), dmg);

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -81,7 +80,7 @@ public final class HeadshotAim {
                 new int[] { Math.max(1, EfCombat.headshotAimTicks() - CHAIN_EARLY_TICKS) },
                 new int[] { TIMEOUT_TICKS }, new int[] { -1 }));
         sp.m_9236_().m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(),
-                (SoundEvent) SoundEvents.f_12490_.m_203334_(), SoundSource.PLAYERS, 0.35F, 1.6F);
+                SoundEvents.f_12490_.m_203334_(), SoundSource.PLAYERS, 0.35F, 1.6F);
     }
 
     /** True while this player has an active aim. */
@@ -183,7 +182,7 @@ public final class HeadshotAim {
                 sendTarget(sp, id);
                 if (id >= 0) {
                     sp.m_9236_().m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(),
-                            (SoundEvent) SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.3F, 2.0F);
+                            SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.3F, 2.0F);
                 }
             }
         }

@@ -82,13 +82,13 @@ public class JobQuestBookItem extends Item {
                 // Players with no class get a message and the book stays unused.
                 return InteractionResultHolder.m_19092_(stack, false);
             }
-            final QuestDef[] arr = QuestCatalog.getJobQuests(toJobClass(cls));
+            final QuestDef[] jobQuests = QuestCatalog.getJobQuests(toJobClass(cls));
             // Without a quest line there is nothing to unlock; the call fails quietly and the book
             // stays unused.
-            if (arr == null || arr.length == 0 || arr[0] == null) {
+            if (jobQuests == null || jobQuests.length == 0 || jobQuests[0] == null) {
                 return InteractionResultHolder.m_19092_(stack, false);
             }
-            final String firstKey = arr[0].key();
+            final String firstKey = jobQuests[0].key();
             final CompoundTag pd = sp.getPersistentData();
             // The flag is per base class, so a player who changes class can unlock that class's
             // line with another book.

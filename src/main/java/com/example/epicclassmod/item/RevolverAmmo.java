@@ -11,7 +11,7 @@ import net.minecraft.world.item.ItemStack;
 public final class RevolverAmmo {
 
     public static final int DEFAULT_MAX = 12;
-    private static final String TAG = "ecm_ammo";
+    private static final String TAG_AMMO = "ecm_ammo";
     /** Set while a reload is in progress. */
     private static final String TAG_RELOADING = "ecm_reloading";
     /** Set while the player is aiming. */
@@ -37,17 +37,17 @@ public final class RevolverAmmo {
         CompoundTag tag = stack.m_41783_();
         // A missing tag reads as full, so a fresh stack can fire before any write; an explicit 0
         // still reads as empty.
-        if (tag == null || !tag.m_128441_(TAG)) return max;
+        if (tag == null || !tag.m_128441_(TAG_AMMO)) return max;
         // The stored value is clamped again on read, because capacity can differ from the one in
         // force when it was written.
-        return Mth.m_14045_(tag.m_128451_(TAG), 0, max);
+        return Mth.m_14045_(tag.m_128451_(TAG_AMMO), 0, max);
     }
 
     /** Writes the ammo count, clamped to [0, capacity(stack)]. */
     public static void set(ItemStack stack, int count) {
         // Creates the tag if absent. For example, set(stack, -3) stores 0 and set(stack, 99) on a
         // 12-round gun stores 12.
-        stack.m_41784_().m_128405_(TAG, Mth.m_14045_(count, 0, capacity(stack)));
+        stack.m_41784_().m_128405_(TAG_AMMO, Mth.m_14045_(count, 0, capacity(stack)));
     }
 
     /** Spend one round. Returns true if a round was available. */

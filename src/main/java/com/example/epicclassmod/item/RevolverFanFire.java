@@ -53,7 +53,7 @@ public final class RevolverFanFire {
         /** Ticks left before the windup times out without a heartbeat; decremented in {@link #onServerTick}. */
         int keepAlive;
         /** Ticks left in the shot-window. Decremented in {@link #onServerTick}. */
-        int shotsLeft;
+        int shotWindowTicksLeft;
         /** True once the shot-window has started. */
         boolean firing;
 
@@ -142,7 +142,7 @@ public final class RevolverFanFire {
         EfCombat.playFanShots(sp);
         GunCooldowns.start(sp, GunCooldowns.Kind.RAMPAGE);
         aim.firing = true;
-        aim.shotsLeft = EfCombat.fanShotsTicks(sp);
+        aim.shotWindowTicksLeft = EfCombat.fanShotsTicks(sp);
         aim.chainLeft = 0; // windup done
     }
 
@@ -187,12 +187,12 @@ public final class RevolverFanFire {
             // Keep the body turned with the head while fanning.
             if (!sp.m_20159_()) sp.m_5618_(sp.m_6080_());
 
-            // Shot-window: count down until shotsLeft hits zero, then end.
+            // Shot-window: count down until shotWindowTicksLeft hits zero, then end.
             if (aim.firing) {
-                aim.shotsLeft--;
+                aim.shotWindowTicksLeft--;
                 // The countdown starts at fanShotsTicks, so a value of 0 or less ends the fan on
                 // the first tick.
-                if (aim.shotsLeft <= 0) {
+                if (aim.shotWindowTicksLeft <= 0) {
                     it.remove();
                     release(sp, aim);
                 }

@@ -155,7 +155,7 @@ public final class RevolverShot {
 		// The count is read before consume, as in shoot, so the last-round bonus sees the round
 		// being fired.
 		float mult = GunslingerPassives
-				.isLastRound(player, RevolverAmmo.get(stack)) ? 1.15f : 1.0f;
+				.isLastRound(player, RevolverAmmo.get(stack)) ? GunslingerPassives.LAST_CHAMBER_BONUS : 1.0f;
 		RevolverAmmo.consume(stack);
 		LivingEntity target = RevolverVolleyTargets.pick(player);
 		Vec3 muzzle = originOverride != null ? originOverride : muzzle(player, leftHand);
@@ -201,7 +201,7 @@ public final class RevolverShot {
 		// The last-round check must read the count before consume, or the final round would be
 		// judged after the chamber is already empty.
 		float mult = GunslingerPassives
-				.isLastRound(player, RevolverAmmo.get(stack)) ? 1.15f : 1.0f;
+				.isLastRound(player, RevolverAmmo.get(stack)) ? GunslingerPassives.LAST_CHAMBER_BONUS : 1.0f;
 		RevolverAmmo.consume(stack);
 
 		Vec3 eye = player.m_146892_();

@@ -130,9 +130,9 @@ public class WoodenStaffItem extends Item {
         //  - everything else: its mana cost
         EcmSpell spellMeta = EcmSpell.byId(id);
         if (level.f_46443_ && !isVolley(id)) {
-            // 60 is the Zoldrak entry cost. It matches the 60 subtracted in the affordable-ratio
-            // formula in m_5929_.
-            int need = charge ? 60 : (spellMeta != null ? spellMeta.manaCost : 0);
+            // ZOLDRAK_MIN_MANA (60) is the Zoldrak entry cost, the same minimum subtracted in the
+            // affordable-ratio formula in m_5929_.
+            int need = charge ? SpellCaster.ZOLDRAK_MIN_MANA : (spellMeta != null ? spellMeta.manaCost : 0);
             // Compare against the effective cost rather than the raw one.
             if (ClientManaState.mana + 0.001f < ClientManaState.effectiveCost(need)) {
                 player.m_5661_(Component.m_237115_("message.epicclassmod.cast.no_mana"), true);
@@ -235,7 +235,7 @@ public class WoodenStaffItem extends Item {
             float mana = PlayerMana.getMana(player);
             // Each full charge costs 150 mana on top of the 60 entry cost. For example, 135 mana
             // gives (135-60)/150 = 0.5 max.
-            float maxAfford = (mana - 60.0f) / 150.0f;
+            float maxAfford = (mana - SpellCaster.ZOLDRAK_MIN_MANA) / (SpellCaster.ZOLDRAK_MAX_MANA - SpellCaster.ZOLDRAK_MIN_MANA);
             ratio = Math.min(ratio, net.minecraft.util.Mth.m_14036_(maxAfford, 0f, 1f));
 
             // Broadcast the charge ratio to the holder and trackers.

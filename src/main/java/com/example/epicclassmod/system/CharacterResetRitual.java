@@ -255,8 +255,8 @@ public final class CharacterResetRitual {
         if (until <= 0L) return;
         // The comparison is inclusive, so a landing exactly on the deadline tick still takes no
         // damage.
-        boolean oob = sp.m_9236_().m_46467_() <= until;
-        if (oob) {
+        boolean inNoFallWindow = sp.m_9236_().m_46467_() <= until;
+        if (inNoFallWindow) {
             // 기록된 틱 이내의 낙하는 데미지 0.
             e.setDistance(0f);
             e.setDamageMultiplier(0f);

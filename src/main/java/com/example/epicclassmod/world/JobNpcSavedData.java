@@ -45,10 +45,10 @@ public class JobNpcSavedData extends SavedData {
         });
         tag.m_128365_("uuid", uu);
 
-        CompoundTag sp = new CompoundTag();
+        CompoundTag spawnedTag = new CompoundTag();
         // Only jobs present in the spawned map are written; null values are saved as false.
-        spawned.forEach((cls, v) -> sp.m_128379_(cls.name(), Boolean.TRUE.equals(v)));
-        tag.m_128365_("spawned", sp);
+        spawned.forEach((cls, v) -> spawnedTag.m_128379_(cls.name(), Boolean.TRUE.equals(v)));
+        tag.m_128365_("spawned", spawnedTag);
 
         return tag;
     }
@@ -76,10 +76,10 @@ public class JobNpcSavedData extends SavedData {
                 d.npcUuid.put(c, uu.m_128342_(c.name()));
             }
         }
-        CompoundTag sp = tag.m_128469_("spawned");
+        CompoundTag spawnedTag = tag.m_128469_("spawned");
         for (JobClass c : JobClass.values()) {
             // Every job gets an entry after loading; a missing key reads as false.
-            d.spawned.put(c, sp.m_128471_(c.name()));
+            d.spawned.put(c, spawnedTag.m_128471_(c.name()));
         }
         return d;
     }
@@ -139,11 +139,11 @@ public class JobNpcSavedData extends SavedData {
      */
     public void migrateNpcPosToOriginIfNeeded(JobClass c) {
         BlockPos pos = npcPos.get(c);
-        boolean sp = isNpcSpawned(c);
+        boolean spawned = isNpcSpawned(c);
         BlockPos ori = origins.get(c);
         // Only migrates when all three hold, so an already spawned NPC or an existing origin is
         // never overwritten; repeated calls do nothing after the first move.
-        if (!sp && pos != null && ori == null) {
+        if (!spawned && pos != null && ori == null) {
             origins.put(c, pos);
             npcPos.remove(c);
             m_77762_();

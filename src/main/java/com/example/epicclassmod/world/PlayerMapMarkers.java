@@ -35,7 +35,7 @@ public final class PlayerMapMarkers {
      * A plain HashMap keyed by player UUID; entries stay until clearForDisconnect, and nothing
      * here locks it.
      */
-    private static final Map<UUID, List<Marker>> DATA = new HashMap<>();
+    private static final Map<UUID, List<Marker>> MARKERS = new HashMap<>();
 
     /**
      * 设置 / 覆盖某种类型标记
@@ -44,7 +44,7 @@ public final class PlayerMapMarkers {
      */
     public static void set(ServerPlayer sp, String type, double x, double y, double z) {
         UUID id = sp.m_20148_();
-        List<Marker> list = DATA.computeIfAbsent(id, k -> new ArrayList<>());
+        List<Marker> list = MARKERS.computeIfAbsent(id, k -> new ArrayList<>());
 
         for (int i = 0; i < list.size(); i++) {
             Marker m = list.get(i);
@@ -60,14 +60,14 @@ public final class PlayerMapMarkers {
     }
 
     public static List<Marker> get(ServerPlayer sp) {
-        List<Marker> list = DATA.get(sp.m_20148_());
+        List<Marker> list = MARKERS.get(sp.m_20148_());
         if (list == null) return List.of();
         // Returns an immutable snapshot; the stored list itself is never handed out.
         return List.copyOf(list);
     }
 
     public static void clearForDisconnect(ServerPlayer sp) {
-        DATA.remove(sp.m_20148_());
+        MARKERS.remove(sp.m_20148_());
     }
 
     private static final int MAX = 5;

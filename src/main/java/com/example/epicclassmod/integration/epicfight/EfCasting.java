@@ -70,7 +70,7 @@ public final class EfCasting {
     private static int introTicks() {
         // Divided by 1.15 so the countdown is shorter than the clip's stored length.
         float seconds = ((StaticAnimation) EfCombat.SORCERER_CASTING.get()).getTotalTime()
-            / 1.15F;
+            / EfCombat.CAST_SPEED;
         // A 2.3 s intro gives 2.0 s, 40 ticks, minus 2 early ticks, 38; very short clips still
         // wait one tick.
         return Math.max((int) (seconds * 20F) - CHAIN_EARLY_TICKS, 1);

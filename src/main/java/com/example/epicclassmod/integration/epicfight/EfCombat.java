@@ -108,8 +108,7 @@ public final class EfCombat {
      * loop. Per-direction settings would need separate factories.
      */
     private static StaticAnimation dashAnim(AnimationManager.AnimationAccessor<StaticAnimation> acc) {
-        StaticAnimation anim = new StaticAnimation(0.05F, false, acc, Armatures.BIPED);
-        return anim;
+        return new StaticAnimation(0.05F, false, acc, Armatures.BIPED);
     }
 
     /** dir 1 plays the back dash, anything else the front dash. */
@@ -358,7 +357,7 @@ public final class EfCombat {
     }
 
     // Client-only: composite layer at highest priority.
-    private static void addSkywardClientProperties(StaticAnimation anim) {
+    private static void addFullBodyClientProperties(StaticAnimation anim) {
         // No joint mask is set, so this composite layer overrides the whole body at the highest
         // priority. The same helper also serves the headshot, berserker and reset-float clips.
         anim.addProperty(ClientAnimationProperties.LAYER_TYPE,
@@ -483,7 +482,7 @@ public final class EfCombat {
         if (entitypatch.getOriginal() instanceof ServerPlayer sp) RevolverThrow.begin(sp);
     };
     /** One event per thrown shot, each passing its shot index. */
-    private static final AnimationEvent.Event[] THROW_SHOTS = new AnimationEvent.Event[6];
+    private static final AnimationEvent.Event[] THROW_SHOTS = new AnimationEvent.Event[RevolverThrow.SHOTS];
 
     static {
         for (int i = 0; i < THROW_SHOTS.length; i++) {
@@ -538,7 +537,7 @@ public final class EfCombat {
         // With less than MANA_PER_SWING, the swing fires no bolt and spends no mana. The swing
         // animation still plays normally.
         if (PlayerMana.getMana(sp) < MANA_PER_SWING) return;
-        PlayerMana.consume(sp, (float) MANA_PER_SWING);
+        PlayerMana.consume(sp, MANA_PER_SWING);
         // Sent after consume so the client receives the reduced value, not the pre-swing value.
         ModNetwork.sendTo(sp, new SyncManaPacket(PlayerMana.getMana(sp), PlayerMana.getMaxMana(sp)));
         double yaw = Math.toRadians(sp.m_146908_());
@@ -585,7 +584,7 @@ public final class EfCombat {
                     a.addProperty(AnimationProperty.StaticAnimationProperty.PLAY_SPEED_MODIFIER,
                             (AnimationProperty.PlaybackSpeedModifier) (self, patch, speed, elapsed, partial) -> {
                                 var p = patch.getOriginal() instanceof Player pl ? pl : null;
-                                return GunslingerPassives.has(p, 0) ? speed * 1.15F : speed;
+                                return GunslingerPassives.has(p, GunslingerPassives.SLOT_QUICK_DRAW) ? speed * GunslingerPassives.QUICK_DRAW_SPEED : speed;
                             });
                     // 0.45 matches the end of the hit window given above.
                     a.addEvents(AnimationEvent.InTimeEvent.create(0.45F, SHOOT_LEFT, AnimationEvent.Side.SERVER));
@@ -666,13 +665,13 @@ public final class EfCombat {
                     a.addEvents(events); return a; });
         REVOLVER_HEADSHOT = builder.nextAccessor("biped/combat/revolver_headshot",
                 acc -> { var a = new StaticAnimation(0.12F, false, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a); return a; });
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a); return a; });
         REVOLVER_HEADSHOT_HOLD = builder.nextAccessor("biped/combat/revolver_headshot_hold",
                 acc -> { var a = new StaticAnimation(0.1F, true, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a); return a; });
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a); return a; });
         REVOLVER_HEADSHOT_2 = builder.nextAccessor("biped/combat/revolver_headshot_2",
                 acc -> { var a = new BasicAttackAnimation(0.05F, 0.05F, 0.1F, 0.7F, null, biped.toolL, acc, Armatures.BIPED);
-                    a.addEvents(AnimationEvent.InTimeEvent.create(0.08F, HEADSHOT_FIRE, AnimationEvent.Side.SERVER)); return a; });
+                    a.addEvents(AnimationEvent.InTimeEvent.create(HEADSHOT_FIRE_AT, HEADSHOT_FIRE, AnimationEvent.Side.SERVER)); return a; });
         REVOLVER_DEADEYE = builder.nextAccessor("biped/combat/revolver_deadeye",
                 acc -> { var a = new StaticAnimation(0.1F, false, acc, Armatures.BIPED);
                     a.addProperty(AnimationProperty.StaticAnimationProperty.PLAY_SPEED_MODIFIER,
@@ -734,7 +733,7 @@ public final class EfCombat {
         EPIC_GUN_COMBO3 = builder.nextAccessor("biped/combat/epic_gun_combo3",
                 acc -> {
                     // Airborne finisher: a left-hand, then a right-hand shot.
-                    var a = new BasicAttackAnimation(0.08F, 0.22F, 0.2833F, 0.52F, 0.71F, null, biped.toolL, acc, Armatures.BIPED);
+                    var a = new BasicAttackAnimation(0.08F, 0.22F, 0.2833F, 0.52F, EPIC_COMBO3_RECOVERY, null, biped.toolL, acc, Armatures.BIPED);
                     a.addProperty(AnimationProperty.ActionAnimationProperty.MOVE_VERTICAL, true);
                     a.addProperty(AnimationProperty.ActionAnimationProperty.MOVE_ON_LINK, true);
                     a.addProperty(AnimationProperty.ActionAnimationProperty.NO_GRAVITY_TIME,
@@ -774,7 +773,7 @@ public final class EfCombat {
         REVOLVER_AIR = builder.nextAccessor("biped/combat/revolver_air",
                 acc -> {
                     var a = new DashAttackAnimation(
-                            0.10F, 0.05F, 0.25F, 0.35F, 1.70F, null, biped.toolL, acc, Armatures.BIPED);
+                            0.10F, 0.05F, 0.25F, 0.35F, AIR_RECOVERY, null, biped.toolL, acc, Armatures.BIPED);
                     a.addProperty(AnimationProperty.ActionAnimationProperty.MOVE_VERTICAL, true);
                     a.addProperty(AnimationProperty.ActionAnimationProperty.MOVE_ON_LINK, true);
                     // Gravity is off from 0 to 1.28 s of clip time, past the last shot at 1.00 s
@@ -808,31 +807,31 @@ public final class EfCombat {
                     if (FMLEnvironment.dist.isClient()) addCastingClientProperties(a); return a; });
         SKYWARD_CHARGE = builder.nextAccessor("biped/combat/superjump",
                 acc -> { var a = new StaticAnimation(0.15F, false, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a);
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a);
                     return a; });
         SKYWARD_CHARGE_HOLD = builder.nextAccessor("biped/combat/superjump_hold",
                 acc -> { var a = new StaticAnimation(0.15F, true, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a);
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a);
                     return a; });
         SKYWARD_DIVE = builder.nextAccessor("biped/combat/landing_dive",
                 acc -> { var a = new StaticAnimation(0.1F, true, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a);
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a);
                     return a; });
         SKYWARD_LANDING_SRC = builder.nextAccessor("biped/combat/landing",
                 acc -> new StaticAnimation(0.05F, false, acc, Armatures.BIPED));
         SKYWARD_LANDING = builder.nextAccessor("biped/combat/landing_hold",
                 acc -> { var a = new StaticAnimation(0.05F, true, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a);
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a);
                     return a; });
         SORCERER_DASH_FRONT = builder.nextAccessor("biped/combat/sorcerer_dash_front", EfCombat::dashAnim);
         SORCERER_DASH_BACK = builder.nextAccessor("biped/combat/sorcerer_dash_back", EfCombat::dashAnim);
         BERSERKER_ACTIVATE = builder.nextAccessor("biped/combat/berserker_activate",
                 acc -> { var a = new StaticAnimation(0.05F, false, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a);
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a);
                     return a; });
         RESET_FLOAT = builder.nextAccessor("biped/combat/reset_float",
                 acc -> { var a = new StaticAnimation(0.40F, true, acc, Armatures.BIPED);
-                    if (FMLEnvironment.dist.isClient()) addSkywardClientProperties(a);
+                    if (FMLEnvironment.dist.isClient()) addFullBodyClientProperties(a);
                     return a; });
     }
 

@@ -224,7 +224,7 @@ public class LightSwordEntity extends Entity {
     /**
      * 16384 is 128 squared, so the sword renders up to 128 blocks away.
      */
-    @Override public boolean m_6783_(double distance) { return distance < 16384; }
+    @Override public boolean m_6783_(double distanceSq) { return distanceSq < 16384; }
     @Override public boolean m_20068_() { return true; }
     @Override public boolean m_142391_() { return false; }
 

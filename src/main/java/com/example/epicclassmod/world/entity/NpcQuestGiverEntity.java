@@ -308,8 +308,8 @@ public class NpcQuestGiverEntity extends AbstractVillager implements IEntityAddi
      * An unparsable id or an item that isn't registered leaves the main hand empty rather than
      * failing.
      */
-    private void giveMain(String rl) {
-        ResourceLocation id = ResourceLocation.m_135820_(rl);
+    private void giveMain(String itemId) {
+        ResourceLocation id = ResourceLocation.m_135820_(itemId);
         if (id == null) return;
         Item item = ForgeRegistries.ITEMS.getValue(id);
         if (item == null) return;

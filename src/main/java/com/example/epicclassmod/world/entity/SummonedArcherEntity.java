@@ -38,7 +38,7 @@ public class SummonedArcherEntity extends Skeleton {
     }
 
     /** 0→1 재생(부활 렌더) */
-    public float getRiseProgress(float partial) { return Mth.m_14036_((this.f_19797_ + partial) / (float) RISE_TICKS, 0f, 1f); }
+    public float getRiseProgress(float partial) { return Mth.m_14036_((this.f_19797_ + partial) / RISE_TICKS, 0f, 1f); }
 
     /** 1분 수명 + 오너 기준 위상 이동 */
     @Override

@@ -50,7 +50,7 @@ public class SummonedKnightEntity extends Zombie {
     public float getRiseProgress(float pt) {
         // Tick count plus partial tick over RISE_TICKS, clamped; at tick 8 with pt 0 this gives
         // 0.5, and from tick 16 on it stays 1.
-        return Mth.m_14036_((this.f_19797_ + pt) / (float) RISE_TICKS, 0.0F, 1.0F);
+        return Mth.m_14036_((this.f_19797_ + pt) / RISE_TICKS, 0.0F, 1.0F);
     }
 
     @Override
