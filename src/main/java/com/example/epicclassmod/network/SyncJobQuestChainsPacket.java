@@ -64,7 +64,7 @@ public class SyncJobQuestChainsPacket {
         // apart from a missing one.
         buf.m_130070_(nullToEmpty(q.titleKey));
         buf.m_130070_(nullToEmpty(q.bodyKey));
-        buf.m_130070_(nullToEmpty(q.requireHighlightKey));
+        buf.m_130070_(nullToEmpty(q.requireLabelKey));
         buf.m_130070_(nullToEmpty(q.metaId));
         writeNullableComp(buf, q.titleComp);
         writeNullableComp(buf, q.bodyComp);

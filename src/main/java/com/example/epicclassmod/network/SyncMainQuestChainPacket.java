@@ -55,7 +55,7 @@ public class SyncMainQuestChainPacket {
     private static Component safeRequireLabelComp(QuestDef q){
         if (q == null) return Component.m_237119_();
         if (q.requireLabelComp != null) return q.requireLabelComp;
-        return q.requireHighlightKey != null && !q.requireHighlightKey.isEmpty() ? Component.m_237115_(q.requireHighlightKey) : Component.m_237119_();
+        return q.requireLabelKey != null && !q.requireLabelKey.isEmpty() ? Component.m_237115_(q.requireLabelKey) : Component.m_237119_();
     }
 
     /* ===== Component encode/decode ===== */

@@ -14,7 +14,7 @@ public class QuestDef {
      */
     public final String titleKey;             // 文字列キー（旧API用）
     public final String bodyKey;              // 説明キー（旧API用）
-    public final String requireHighlightKey;  // 要求ラベルキー（旧API用）
+    public final String requireLabelKey;  // 要求ラベルキー（旧API用）
 
     /** 報酬一覧 */
     public final List<QuestReward> rewards = new ArrayList<>();
@@ -50,7 +50,7 @@ public class QuestDef {
     ) {
         this.titleKey = t;
         this.bodyKey = b;
-        this.requireHighlightKey = r;
+        this.requireLabelKey = r;
         this.titleComp = tComp;
         this.bodyComp = bComp;
         this.requireLabelComp = rComp;
@@ -151,11 +151,11 @@ public class QuestDef {
         if (this.requireLabelComp != null && !this.requireLabelComp.getString().isEmpty()) {
             return this.requireLabelComp.getString();
         }
-        if (this.requireHighlightKey != null && !this.requireHighlightKey.isEmpty()) {
+        if (this.requireLabelKey != null && !this.requireLabelKey.isEmpty()) {
             Language lang = Language.m_128107_();
-            return lang.m_6722_(this.requireHighlightKey)
-                    ? Component.m_237115_(this.requireHighlightKey).getString()
-                    : this.requireHighlightKey;
+            return lang.m_6722_(this.requireLabelKey)
+                    ? Component.m_237115_(this.requireLabelKey).getString()
+                    : this.requireLabelKey;
         }
         // Unlike title and body, an absent label yields "" so no label line is drawn.
         return "";
@@ -177,7 +177,7 @@ public class QuestDef {
 
     public Component displayRequireLabelComponent() {
         if (this.requireLabelComp != null && !this.requireLabelComp.getString().isEmpty()) return this.requireLabelComp;
-        if (this.requireHighlightKey != null && !this.requireHighlightKey.isEmpty()) return Component.m_237115_(this.requireHighlightKey);
+        if (this.requireLabelKey != null && !this.requireLabelKey.isEmpty()) return Component.m_237115_(this.requireLabelKey);
         return Component.m_237119_();
     }
 }
