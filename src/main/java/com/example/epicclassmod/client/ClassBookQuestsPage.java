@@ -1521,20 +1521,6 @@ private static QuestDef safeGet(QuestDef[] arr, int idx) {
         }
     }
 
-    /**
-     * Overwrites the whole stored list with the current cache; null and empty keys are left out.
-     */
-    private static void saveCompletedToPlayer(Player p) {
-        if (p == null) return;
-        CompoundTag tag = p.getPersistentData();
-        ListTag list = new ListTag();
-        for (String k : COMPLETED_GLOBAL) {
-            if (k == null || k.isEmpty()) continue;
-            list.add(StringTag.m_129297_(k));
-        }
-        tag.m_128365_(NBT_COMPLETED_KEY, list);
-    }
-
     // Sub quests are not added to the completed set
     public static void markCompletedServerSide(Player p, QuestDef q) {
         if (q == null) return;
