@@ -76,5 +76,18 @@ class JobMasterTest {
         String out = host.run("use");
         assertTrue(out.contains("[screen] DialogueScreen"), out);
         assertTrue(JobQuestProgress.isTalkDone(dev, talk) && ServerQuestHandler.readCompletedKeys(dev).contains(talk));
+        host.run("close");
+
+        // A book first used without a class gets the position once a class is chosen.
+        host.run("/class reset");
+        dev.m_150109_().m_6836_(8, new ItemStack(ModItems.ANCIENT_JOURNEY.get()));
+        host.run("slot 8");
+        host.run("use");
+        host.run("/class open");
+        host.run("key enter");
+        host.run("use");
+        host.run("close");
+        host.run("use");
+        assertTrue(host.run("screen").replaceAll("\\s", "").contains(coords));
     }
 }

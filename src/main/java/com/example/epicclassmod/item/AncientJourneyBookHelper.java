@@ -37,9 +37,8 @@ public final class AncientJourneyBookHelper {
         CompoundTag tag = stack.m_41784_();
         tag.m_128359_("title", "Ancient Journey");
         tag.m_128359_("author", sp.m_36316_().getName());
-        // Marks the book as resolved, and TAG_KEY flags the stack as a journey book.
+        // Marks the book as resolved.
         tag.m_128379_("resolved", true);
-        tag.m_128379_(TAG_KEY, true);
 
         ListTag pages = new ListTag();
         PlayerClassData.ClassType classType = PlayerClassData.get(sp);
@@ -85,6 +84,8 @@ public final class AncientJourneyBookHelper {
         Component page = Component.m_237110_(key, origin.m_123341_(), origin.m_123342_(), origin.m_123343_());
         pages.add(StringTag.m_129297_(Component.Serializer.m_130703_(page)));
         tag.m_128365_("pages", pages);
+        // TAG_KEY marks a journey book that holds the position; the fallback pages leave it unset.
+        tag.m_128379_(TAG_KEY, true);
     }
 
     /**

@@ -47,8 +47,10 @@ public class AncientJourneyItem extends Item {
             return InteractionResultHolder.m_19092_(stack, true);
         }
 
-        // Filling happens only once on the server; later uses just open the filled pages.
-        if (!hasPages && player instanceof ServerPlayer sp) {
+        // The server fills the book until it holds the structure's position; later uses just open
+        // the filled pages.
+        boolean located = hasPages && stack.m_41783_().m_128471_(AncientJourneyBookHelper.TAG_KEY);
+        if (!located && player instanceof ServerPlayer sp) {
             AncientJourneyBookHelper.fillForPlayer(sp, stack);
             sp.m_5661_(
                     Component.m_237115_("item.epicclassmod.ancient_journey.ready")

@@ -37,6 +37,8 @@ public class TeleportToMarkerPacket {
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
+            // A spot outside the world border is refused before any eye is taken.
+            if (!player.m_284548_().getWorldBorder().m_61937_(BlockPos.m_274561_(msg.x, 0, msg.z))) return;
 
             if (!consumeEnderEyes(player, TELEPORT_COST)) {
                 return;

@@ -107,7 +107,7 @@ public final class PolymorphSpell {
     /** Returns a target movement speed for each disguise mob. */
     public static double targetSpeed(String mob) {
         // Values are absolute movement speeds, not multipliers; applyMobSpeed turns them into a
-        // flat offset from the player's current value.
+        // flat offset from the player's base value.
         return switch (mob) {
             case "zombie"   -> 0.075; // slower than player base
             case "creeper"  -> 0.090;
@@ -129,9 +129,8 @@ public final class PolymorphSpell {
         if (speed.m_22111_(SPEED_MOD_ID) != null) speed.m_22120_(SPEED_MOD_ID);
         // ADDITION of the difference between the mob's speed and the base value.
         double target = targetSpeed(mob);
-        // The delta comes from the current total, which includes other modifiers such as sprint or
-        // potions, so the result equals the target only while those stay unchanged. With a total
-        // of 0.100, "zombie" adds -0.025.
+        // The delta comes from the base value, so sprint or potions still scale the disguise's
+        // speed and leave it when they end. With a base of 0.100, "zombie" adds -0.025.
         double current = speed.m_22115_();
         double delta = target - current;
         speed.m_22118_(new AttributeModifier(SPEED_MOD_ID,

@@ -4,12 +4,12 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.item.BowItem;
 
 /** With a bow in hand: closes in until the target is in range and seen, then shoots every interval. */
-public class RangedBowAttackGoal<T extends Mob & RangedAttackMob> extends Goal {
+public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Goal {
     private final T mob;
     private final double speedModifier;
     private final int attackIntervalMin;

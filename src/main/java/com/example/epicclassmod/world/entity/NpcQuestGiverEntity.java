@@ -26,7 +26,7 @@ import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
-import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
+import net.minecraft.world.entity.ai.goal.RangedAttackGoal;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
@@ -71,7 +71,7 @@ public class NpcQuestGiverEntity extends AbstractVillager implements IEntityAddi
      * instance is never registered twice.
      */
     private MeleeAttackGoal meleeGoal;
-    private RangedBowAttackGoal<NpcQuestGiverEntity> bowGoal;
+    private RangedAttackGoal bowGoal;
     private ReturnToRestrictionCenterGoal returnHomeSubGoal;
 
     /**
@@ -93,7 +93,7 @@ public class NpcQuestGiverEntity extends AbstractVillager implements IEntityAddi
     protected void m_8099_() {
         if (subStrollGoal == null) subStrollGoal = new WaterAvoidingRandomStrollGoal(this, 0.65D);
         if (meleeGoal == null) meleeGoal = new MeleeAttackGoal(this, 1.05D, true);
-        if (bowGoal == null) bowGoal = new RangedBowAttackGoal<>(this, 1.05D, 20, 16.0F);
+        if (bowGoal == null) bowGoal = new RangedAttackGoal(this, 1.05D, 20, 16.0F);
         if (returnHomeSubGoal == null) returnHomeSubGoal = new ReturnToRestrictionCenterGoal(this, 1.1D, 12.0D);
 
         // 기본 시야
