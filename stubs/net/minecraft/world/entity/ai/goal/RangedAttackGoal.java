@@ -13,7 +13,7 @@ public class RangedAttackGoal extends Goal {
     private final RangedAttackMob shooter;
     private final double speedModifier;
     private final int attackInterval;
-    private final float attackRadius;
+    private final float attackRadiusSqr;
     private int attackTime = -1;
 
     public RangedAttackGoal(RangedAttackMob shooter, double speedModifier, int attackInterval, float attackRadius) {
@@ -22,7 +22,7 @@ public class RangedAttackGoal extends Goal {
         this.shooter = shooter;
         this.speedModifier = speedModifier;
         this.attackInterval = attackInterval;
-        this.attackRadius = attackRadius;
+        this.attackRadiusSqr = attackRadius * attackRadius;
         m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
@@ -43,13 +43,12 @@ public class RangedAttackGoal extends Goal {
         LivingEntity t = mob.m_5448_();
         if (t == null) return;
         boolean seen = mob.m_142582_(t);
-        double d = Math.sqrt(mob.m_20280_(t));
-        if (d > attackRadius || !seen) mob.m_21573_().m_5624_(t, speedModifier);
+        double d = mob.m_20280_(t);
+        if (d > attackRadiusSqr || !seen) mob.m_21573_().m_5624_(t, speedModifier);
         else mob.m_21573_().m_26573_();
         mob.m_21563_().m_24960_(t, 30f, 30f);
-        if (--attackTime <= 0 && seen && d <= attackRadius) {
-            // Nearer targets get a weaker shot.
-            shooter.m_6504_(t, (float) Math.max(0.1, d / attackRadius));
+        if (--attackTime <= 0 && seen && d <= attackRadiusSqr) {
+            shooter.m_6504_(t, 1.0f);
             attackTime = attackInterval;
         }
     }
